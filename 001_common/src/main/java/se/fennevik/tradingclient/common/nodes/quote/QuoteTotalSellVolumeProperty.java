@@ -1,0 +1,29 @@
+package se.fennevik.tradingclient.common.nodes.quote;
+
+import org.openide.util.Lookup;
+
+import se.fennevik.cf.fms.service.PrivateQuoteWrap;
+import se.fennevik.tradingclient.common.nodes.AbstractVolumeProperty;
+
+/**
+ * Total sell volume read from the PrivateQuoteWrap; the W variant with the same ID reads from an
+ * EditableQuoteNode instead.
+ */
+class QuoteTotalSellVolumeProperty extends AbstractVolumeProperty<PrivateQuoteWrap> {
+
+    /*
+     * Package private constructor
+     */
+    QuoteTotalSellVolumeProperty(Lookup lookup) {
+        super(QuoteID.TOTAL_SELL_VOLUME, PrivateQuoteWrap.class, lookup);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Long getValue() {
+        return getWrap().getTotalSellVolume();
+    }
+
+}
