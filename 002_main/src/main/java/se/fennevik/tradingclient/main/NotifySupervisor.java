@@ -40,11 +40,11 @@ public class NotifySupervisor {
     private final PrivateChannelListener listener = new MyPrivateChannelListener();
 
     /**
-     * Cancelled trades go through EventColeaser with 1000, so they reach CancelledTradesNotifier
-     * as a collection of lists rather than as one notification each.
+     * Cancelled trades go through EventColeaser with 1000, so they reach the top-level
+     * CancelledTradesNotifier as one list per batch rather than as one notification each.
      */
     private final EventColeaser<PrivateTradeWrap> cancelledTradesColeaser =
-            new EventColeaser<PrivateTradeWrap>(1000, new CancelledTradesNotifier());
+            new EventColeaser<PrivateTradeWrap>(1000, new se.fennevik.tradingclient.main.CancelledTradesNotifier());
 
 
     /**
@@ -141,7 +141,7 @@ public class NotifySupervisor {
 
     }
 
-    private class CancelledTradesNotifier implements EventColeaser.EventNotifier<PrivateTradeWrap> {
+    private class CancelledTradesNotifier {
 
         public void notify(final Collection<List<PrivateTradeWrap>> collectedEvents) {
 

@@ -1278,7 +1278,7 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
                     // sentEntityCount is replaced by the handler's map. The zeroed map below is
                     // used only when sending is declined.
                     sentEntityCount = importHandler.sendInputData(definitions, getTCOMSSettingsPanel().getAdvancedTCOMSSettingsData(), TCImportPanel.this);
-                    setProgress(1.0);
+                    TCImportPanel.this.setProgress(1.0);
                 } else {
                     // A declined or closed dialog, where JOptionPane returns -1, skips sending.
                     // Every count then reads 0 for createResultLogInfo.
@@ -1343,7 +1343,7 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
                 // The reported count is the number of nodes found, whether or not the delete
                 // action ran.
                 deletedEntityCount = nodes.size();
-                setProgress(1.0);
+                TCImportPanel.this.setProgress(1.0);
 
                 return null;
             }

@@ -179,6 +179,18 @@ public abstract class TCNewPanel<T extends TCAbstractNode> extends TCComponent {
 
 	public abstract void reset();
 
+	/**
+	 * Panels with an instrument search field override this; by default nothing.
+	 */
+	public void resetSearchInstrumentInput() {
+	}
+
+	/**
+	 * Typed binding for subclasses; by default nothing.
+	 */
+	protected void bindInterfaceToNode(T editNode) {
+	}
+
 	private static Cursor createLockCursor() {
 		// Returns null when the image is not found. The hotspot is the image's top-left corner.
 		Cursor cursor = null;

@@ -18,7 +18,7 @@ import se.fennevik.tradingclient.main.windows.NewTradeReportTopComponent;
  */
 public class NewTradeFromOrderbookNode extends NewFromOrderbookNode {
 
-	private final static String ICON_PATH = "se/fennevik/netbeasn/tc/resources/trade_panel.png";
+	private final static String ICON_PATH = "se/fennevik/tradingclient/main/resources/trade_panel.png";
 	private final static Icon ICON_TRADE = ImageUtilities.loadImageIcon(ICON_PATH, false);
 
 	/**

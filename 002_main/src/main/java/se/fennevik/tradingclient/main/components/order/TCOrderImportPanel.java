@@ -13,6 +13,7 @@ import se.fennevik.tradingclient.common.nodes.TCAbstractNode;
 import se.fennevik.tradingclient.common.nodes.actions.DeleteOrderAction;
 import se.fennevik.tradingclient.common.nodes.actions.OrderActionManager;
 import se.fennevik.tradingclient.common.nodes.order.EditableOrderNode;
+import se.fennevik.tradingclient.common.nodes.order.ImportOrderDefinition;
 import se.fennevik.tradingclient.common.nodes.order.OrderNode;
 import se.fennevik.tradingclient.main.components.TCImportPanel;
 import se.fennevik.tradingclient.main.components.util.AdvancedTCOMSSettingsPanel;
@@ -41,7 +42,7 @@ public class TCOrderImportPanel extends TCImportPanel<EditableOrderNode>
         // work of turning rows into orders.
         super(new AdvancedTCOMSSettingsPanel(), new TCOMSOrderImportHandler());
         // Starts empty; holds the order definitions built from the imported file.
-        definitions = new ArrayList<EditableOrderNode>();
+        definitions = new ArrayList<ImportOrderDefinition>();
     }
 
     @Override

@@ -1,0 +1,36 @@
+// Stand-in for the maker's library (se.fennevik.cf.fms.service), written from the project's call sites.
+package se.fennevik.cf.fms.service;
+
+import se.fennevik.cf.scs.Channel;
+
+/**
+ * A read-only view of a model object. Each update of an object gives a new wrap instance, so
+ * callers tell a newer version by identity.
+ */
+public abstract class MarketModelWrap {
+
+    private final String sourceChannel;
+
+    /** @param source the channel the object came from; null for objects built by the client */
+    protected MarketModelWrap(Channel source) {
+        this.sourceChannel = source == null ? null : source.getChannelID();
+    }
+
+    /** The id of the channel the object came from; null for objects built by the client. */
+    public String getSourceChannel() {
+        return sourceChannel;
+    }
+
+    /** One-line description for logs. */
+    public abstract String toLogString();
+
+    /** Description shown to users. */
+    public String toPresentationString() {
+        return toLogString();
+    }
+
+    @Override
+    public String toString() {
+        return toLogString();
+    }
+}

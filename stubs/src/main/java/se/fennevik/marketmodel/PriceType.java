@@ -1,0 +1,6 @@
+// Stand-in for the maker's library (se.fennevik.marketmodel), written from the project's call sites.
+package se.fennevik.marketmodel;
+
+public enum PriceType {
+    PER_UNIT, PERCENTAGE
+}
