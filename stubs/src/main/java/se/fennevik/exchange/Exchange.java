@@ -218,11 +218,14 @@ final class Exchange {
         }
     }
 
-    /** The trade as a participant sees it: own side known, relation to a manual report set. */
+    /**
+     * The trade as a participant sees it: the counter side is the other party's side (unless the
+     * participant is on both sides); for a manual report, whether it reported it or is asked to accept it.
+     */
     private PrivateTrade forParticipant(PrivateTrade t, String participant) {
         PrivateTrade c = t.copy();
         Side own = side(t, participant);
-        if (t.getMatchType() == PrivateTrade.MatchType.AUTOMATIC && own != null) {
+        if (own != null && !participant.equals(t.getSide(own.opposite()).getParticipantId())) {
             c.setCounterSide(own.opposite());
         }
         if (t.getTradeReportId() != null && t.getTradeId() == null) {
@@ -659,10 +662,10 @@ final class Exchange {
         t.setTradeState(PrivateTrade.TradeState.NEW);
         t.setTradeType(PrivateTrade.TradeType.REGULAR_TRADE);
         t.setOrderCategory(in.o != null ? PrivateTrade.OrderCategory.ORDER : PrivateTrade.OrderCategory.QUOTE);
-        long now = System.currentTimeMillis() * 1000;
-        t.setTradeTime(now);
+        long now = System.currentTimeMillis();
+        t.setTradeTime(now * 1000);
         t.setExecutionTime(now);
-        t.setReportingTime(now);
+        t.setReportingTime(now * 1000);
         t.setActiveSide(in.side);
         in.tradeSide(t.getSide(in.side));
         r.tradeSide(t.getSide(r.side));
@@ -712,7 +715,7 @@ final class Exchange {
             if (t.getMatchType() != PrivateTrade.MatchType.TWO_PARTY_MANUAL || otherParticipant.equals(s.participant)) {
                 t.setTradeId(id("T"));
                 t.setTradeState(PrivateTrade.TradeState.NEW);
-                t.setExecutionTime(now);
+                t.setExecutionTime(now / 1000);
                 newTrade(t, s, m.reqId);
                 return;
             }
@@ -748,7 +751,7 @@ final class Exchange {
             PrivateTrade done = t.copy();
             done.setTradeId(id("T"));
             done.setTradeState(PrivateTrade.TradeState.NEW);
-            done.setExecutionTime(System.currentTimeMillis() * 1000);
+            done.setExecutionTime(System.currentTimeMillis());
             newTrade(done, null, 0);
         } else {
             throw new Refused(NOT_OWNER, m.request + " on trade report " + t.getTradeReportId() + " is not allowed for " + s.participant);

@@ -39,7 +39,7 @@ public class PrivateOrder implements Serializable {
     private String origClientOrderId;
     private String orderBookId;
     private Side side;
-    private OrderStatus status;
+    private OrderStatus status = OrderStatus.NEW;
     private OrderType orderType;
     private TimeInForce timeInForce;
     private Integer price;
@@ -50,7 +50,7 @@ public class PrivateOrder implements Serializable {
     private Long displayVolume;
     private RefreshMethod refreshMethod;
     private RefreshWhen refreshWhen;
-    private Long expireTime;
+    private Long expireTime = 0L;
     private Long timestamp;
     private String account;
     private String participantId;

@@ -7,6 +7,7 @@ import java.net.URL;
 import javax.swing.JOptionPane;
 
 import org.openide.LifecycleManager;
+import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,7 +28,14 @@ public class WebstartLifecycleManager extends LifecycleManager {
 	public WebstartLifecycleManager() {
 		super();
 		// Taken once at construction, so later changes to the default manager are not picked up.
-		delegate = LifecycleManager.getDefault();
+		// This manager is registered ahead of the platform's, so the delegate is the first other one.
+		LifecycleManager other = null;
+		for (Lookup.Item<LifecycleManager> item : Lookup.getDefault().lookupResult(LifecycleManager.class).allItems()) {
+			if (other == null && item.getType() != WebstartLifecycleManager.class) {
+				other = item.getInstance();
+			}
+		}
+		delegate = other;
 	}
 
 	@Override

@@ -92,7 +92,7 @@ abstract class LeafChannel extends AbstractChannel {
 
     @Override
     public String[] getFullStatus() {
-        return new String[]{id + ": " + status, "Server: " + server, "User: " + config.getUser(),
+        return new String[]{id + ": " + status, "Server: " + server, "User: " + service.credentials(this).getUser(),
             "Messages received: " + received};
     }
 
@@ -149,7 +149,7 @@ abstract class LeafChannel extends AbstractChannel {
 
     private void run(String password) {
         fire(l -> l.connecting(this));
-        log(Level.INFO, "Connecting, user {0}", config.getUser());
+        log(Level.INFO, "Connecting, user {0}", service.credentials(this).getUser());
         String template = service.fastTemplate;
         if (template != null && !template.trim().isEmpty()) {
             TcFastConfigLoader fast = new TcFastConfigLoader(template);
@@ -265,7 +265,7 @@ abstract class LeafChannel extends AbstractChannel {
             in = true;
             service.getServerTime().update(m.time);
             loggedIn(m);
-            log(Level.INFO, "Logged in as {0} on {1}", config.getUser(), server);
+            log(Level.INFO, "Logged in as {0} on {1}", service.credentials(this).getUser(), server);
             setState(ChannelState.LOGGED_IN, "Logged in");
             fire(l -> l.loggedIn(this));
             setState(ChannelState.SYNCHRONIZING, "Synchronizing");

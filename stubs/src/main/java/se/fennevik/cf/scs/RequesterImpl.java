@@ -77,7 +77,7 @@ final class RequesterImpl implements Requester {
         status = Status.PENDING;
         channel.pending.put(reqId, this);
         callbacks.forEach(c -> AbstractChannel.safe(() -> c.requestSent(this, status)));
-        channel.log(Level.INFO, "Request {0} {1} {2}", getRequestID(), type, msg.what);
+        channel.log(Level.FINE, "Request {0} {1} {2}", getRequestID(), type, msg.what);
         if (!channel.send(msg) && channel.pending.remove(reqId) != null) {
             fail(NOT_CONNECTED, "Private channel " + channel.getChannelID() + " is not connected");
         }
@@ -94,7 +94,7 @@ final class RequesterImpl implements Requester {
         if (m.kind == Msg.Kind.ACCEPTED) {
             status = Status.SUCCESSFUL;
             long t = System.currentTimeMillis() - sentAt;
-            channel.log(Level.INFO, "Request {0} accepted", getRequestID());
+            channel.log(Level.FINE, "Request {0} accepted", getRequestID());
             callbacks.forEach(c -> AbstractChannel.safe(() -> c.requestSuccessful(this, status, t)));
         } else {
             channel.log(Level.WARNING, "Request {0} refused: {1} {2}", getRequestID(), Integer.toString(m.code), m.text);

@@ -7,7 +7,7 @@ import java.util.List;
 import se.fennevik.cf.fms.service.ChannelConfig;
 
 /** Connection settings of one channel. */
-public class SCSChannelConfig {
+public class SCSChannelConfig extends ChannelConfig {
 
     private String id;
     private List<ChannelConfig.Address> addresses;

@@ -184,9 +184,10 @@ public abstract class TCAbstractNode extends AbstractNode {
    /**
     * Throws IllegalArgumentException for an unknown id.
     */
-   public Object getPropertyValue(PropID pn) {
-      TCAbstractProperty property = getProperty(pn);
-      return (property).getValue();
+   @SuppressWarnings("unchecked")
+   public <T> T getPropertyValue(PropID pn) {
+      TCAbstractProperty<?> property = getProperty(pn);
+      return (T) (property).getValue();
    }
 
    /**
@@ -231,12 +232,13 @@ public abstract class TCAbstractNode extends AbstractNode {
       return properties.containsKey(id);
    }
 
-   public TCAbstractProperty<?> getProperty(PropID id) {
+   @SuppressWarnings("unchecked")
+   public <P extends TCAbstractProperty<?>> P getProperty(PropID id) {
       if (!sheetCreated) {
          // force creation of properties set.
          getSheet();
       }
-      TCAbstractProperty<?> p = properties.get(id);
+      P p = (P) properties.get(id);
       if (p == null) {
          throw new IllegalArgumentException("No property found with identifier " + id + " node was " + toString());
       }
@@ -342,6 +344,13 @@ public abstract class TCAbstractNode extends AbstractNode {
          sb.append(',');
       }
       return sb.toString();
+   }
+
+   /**
+    * Word the list nodes add to their display name, such as " Trades".
+    */
+   protected String getDisplayNameType() {
+      return "";
    }
 
    public boolean ignoreFilters() {

@@ -1,5 +1,7 @@
 package se.fennevik.tradingclient.common.nodes;
 
+import org.openide.nodes.Children;
+
 /**
  * Used when the ChildSupplier is a TableNode.<br>
  * And is thus used for defining a interface for the Table Top Node so that the
@@ -13,4 +15,9 @@ public interface TableTopNode {
     * Returns the template node, not a row of the table.
     */
    public TCAbstractNode getTemplateNode();
+
+   /**
+    * The table's rows; every implementor is a Node.
+    */
+   public Children getChildren();
 }

@@ -28,7 +28,7 @@ class TopNodeHolder extends AbstractNode {
       Node onlyChild = children.getNodeAt(0);
       setDisplayName(onlyChild.getDisplayName());
       setName(onlyChild.getName());
-      setIconBaseWithExtension("se.fennevik.tradingclient.common/nodes/market_view.png");
+      setIconBaseWithExtension("se/fennevik/tradingclient/common/resources/market_view.png");
    }
 
    /**

@@ -78,7 +78,7 @@ public abstract class ClearCacheLookup {
         }
 
         private void refresh() {
-            Collection<MarketModelWrap> objects = delegate.lookupAll(MarketModelWrap.class);
+            Collection<? extends MarketModelWrap> objects = delegate.lookupAll(MarketModelWrap.class);
             NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
             if (service == null) {
                 log.error("No NGMConnection service available, data may be corrupted please restart");

@@ -2,6 +2,8 @@ package se.fennevik.tradingclient.main.settings;
 
 import java.util.prefs.Preferences;
 
+import org.openide.util.Lookup;
+
 import se.fennevik.tradingclient.common.actions.ConfirmManager;
 
 /**
@@ -11,6 +13,13 @@ import se.fennevik.tradingclient.common.actions.ConfirmManager;
 public final class ConfirmOptionsPanelController extends AbstractPanelController implements ConfirmManager {
 
     private ConfirmPanel panel;
+
+    /**
+     * The ConfirmManager registered in the default lookup; the Options page uses the same instance.
+     */
+    public static ConfirmOptionsPanelController getDefault() {
+        return (ConfirmOptionsPanelController) Lookup.getDefault().lookup(ConfirmManager.class);
+    }
 
     /**
      * Created on first use and reused afterwards.

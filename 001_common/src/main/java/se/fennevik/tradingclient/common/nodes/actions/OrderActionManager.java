@@ -44,7 +44,8 @@ public class OrderActionManager implements LookupListener {
     
     private enum Actions {
         ACTIVATE,
-        DELETE
+        DELETE,
+        SUSPEND
     }
     
     private OrderActionManager() {
@@ -59,6 +60,7 @@ public class OrderActionManager implements LookupListener {
         actionMap = new EnumMap<Actions, OrderAction>(Actions.class);
         actionMap.put(Actions.ACTIVATE, new ActivateOrderAction(this));
         actionMap.put(Actions.DELETE, new DeleteOrderAction(this));
+        actionMap.put(Actions.SUSPEND, new SuspendOrderAction(this));
         
         //Listen to what happens in the GUI
         globalSelection = Utilities.actionsGlobalContext();
@@ -94,8 +96,8 @@ public class OrderActionManager implements LookupListener {
     
     /**
      * Activate is enabled if any selected order allows it. The loop stops at the first order that
-     * enables Activate, so Delete is judged only on orders up to and including that one. Both
-     * actions also require the channel to be up.
+     * enables Activate, so Delete and Suspend are judged only on orders up to and including that
+     * one. All three actions also require the channel to be up.
      */
     @Override
     public void resultChanged(final LookupEvent ev) {
@@ -105,14 +107,19 @@ public class OrderActionManager implements LookupListener {
         }
         boolean enableActivate = false;
         boolean enableDelete = false;
+        boolean enableSuspend = false;
         final OrderAction activateAct = actionMap.get(Actions.ACTIVATE);
         final OrderAction delAct = actionMap.get(Actions.DELETE);
+        final OrderAction suspendAct = actionMap.get(Actions.SUSPEND);
         for (OrderNode oNode : lkpInfo.allInstances()) {
             if (!enableActivate) {
                 enableActivate = activateAct.isOrderEnabled(oNode);
             }
             if (!enableDelete) {
                 enableDelete = delAct.isOrderEnabled(oNode);
+            }
+            if (!enableSuspend) {
+                enableSuspend = suspendAct.isOrderEnabled(oNode);
             }
             if (enableActivate) {
                 break;
@@ -123,11 +130,13 @@ public class OrderActionManager implements LookupListener {
 
         final boolean ea = enableActivate && channelUp; 
         final boolean ed = enableDelete && channelUp; 
+        final boolean es = enableSuspend && channelUp;
         final Runnable r = new Runnable() {
             @Override
             public void run() {
                 activateAct.setEnabled(ea);
                 delAct.setEnabled(ed);
+                suspendAct.setEnabled(es);
             }
         };
         // setEnabled is applied on the event dispatch thread.
@@ -209,6 +218,10 @@ public class OrderActionManager implements LookupListener {
 
 	public static DeleteOrderAction getDeleteAction() {
 		return (DeleteOrderAction) (getInstance().actionMap.get(Actions.DELETE));
+	}
+
+	public static SuspendOrderAction getSuspendAction() {
+		return (SuspendOrderAction) (getInstance().actionMap.get(Actions.SUSPEND));
 	}
 	
     private boolean isChannelUp() {

@@ -28,10 +28,10 @@ public class OrderAttributeActionTradeSide extends EditableOrderNodeActionAdapte
                                          TradeSideID.SideType sideType) {
         super(node);
         orderAttribute = orderAttributeType;
+        propId = sideType.getOrderAttributes();
         initializeActionConstants(OrderAttributeProperty.orderAttributeToString(orderAttributeType),
                 "Set " + SheetName.ORDER_ATTRIBUTE + " " + getName(),
                 isSelected(orderAttributeType));
-        propId = sideType.getOrderAttributes();
     }
 
     @Override

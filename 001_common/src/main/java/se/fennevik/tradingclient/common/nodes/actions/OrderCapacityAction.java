@@ -18,10 +18,19 @@ public class OrderCapacityAction extends EditableOrderNodeActionAdapter {
     private final static Logger log = LoggerFactory.getLogger(OrderCapacity.class.getName());
     private static final long serialVersionUID = 1L;
      private final OrderCapacity orderCapacity;
+     private final TradeSideID.SideType side;
      
     public OrderCapacityAction(TCAbstractNode node, OrderCapacity orderCapacity) {
+        this(node, orderCapacity, TradeSideID.SideType.REPORTER);
+    }
+
+    /**
+     * @param side the trade side whose capacity an outbox node sets; order nodes ignore it
+     */
+    public OrderCapacityAction(TCAbstractNode node, OrderCapacity orderCapacity, TradeSideID.SideType side) {
         super(node);
          this.orderCapacity = orderCapacity;
+         this.side = side;
          putValue(NAME, orderCapacity.name());
        
     }
@@ -38,7 +47,7 @@ public class OrderCapacityAction extends EditableOrderNodeActionAdapter {
                 if (node instanceof EditableOrderNode) {
                     node.setPropertyValue(OrderID.ORDER_CAPACITY, orderCapacity.name());
                 } else if (node instanceof EditOutboxNode) {
-                    node.setPropertyValue(TradeSideID.ORDER_CAPACITY_REPORTER, orderCapacity);
+                    node.setPropertyValue(side.getOrderCapacity(), orderCapacity);
                 }
             } 
         } else {

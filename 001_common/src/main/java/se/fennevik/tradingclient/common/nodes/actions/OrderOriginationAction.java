@@ -18,10 +18,19 @@ public class OrderOriginationAction extends EditableOrderNodeActionAdapter {
     private final static Logger log = LoggerFactory.getLogger(OrderOrigination.class.getName());
     private static final long serialVersionUID = 1L;
      private final OrderOrigination orderOrigination;
+     private final TradeSideID.SideType side;
      
     public OrderOriginationAction(TCAbstractNode node, OrderOrigination orderOrigination) {
+        this(node, orderOrigination, TradeSideID.SideType.REPORTER);
+    }
+
+    /**
+     * @param side the trade side whose origination an outbox node sets; order nodes ignore it
+     */
+    public OrderOriginationAction(TCAbstractNode node, OrderOrigination orderOrigination, TradeSideID.SideType side) {
         super(node);
          this.orderOrigination = orderOrigination;
+         this.side = side;
          putValue(NAME, orderOrigination.name());
        
     }
@@ -38,14 +47,14 @@ public class OrderOriginationAction extends EditableOrderNodeActionAdapter {
                 if (node instanceof EditableOrderNode) {
                     node.setPropertyValue(OrderID.ORDER_ORIGINATION, "DEA");
                 } else if (node instanceof EditOutboxNode) {
-                    node.setPropertyValue(TradeSideID.ORDER_ORIGINATION_REPORTER, orderOrigination);
+                    node.setPropertyValue(side.getOrderOrigination(), orderOrigination);
                 }   
             } else {
                 // Deselecting clears the origination to null.
                 if (node instanceof EditableOrderNode) {
                     node.setPropertyValue(OrderID.ORDER_ORIGINATION, null);
                 } else if (node instanceof EditOutboxNode) {
-                    node.setPropertyValue(TradeSideID.ORDER_ORIGINATION_REPORTER, null);
+                    node.setPropertyValue(side.getOrderOrigination(), null);
                 } 
             }
         } 

@@ -21,7 +21,6 @@ import se.fennevik.tradingclient.common.nodes.SheetName;
 import se.fennevik.tradingclient.common.nodes.TCAbstractNode;
 import se.fennevik.tradingclient.common.nodes.order.EditableOrderNode;
 import se.fennevik.tradingclient.common.nodes.order.PartyIDProperty;
-import se.fennevik.tradingclient.common.nodes.quote.EditableQuoteNode;
 import se.fennevik.tradingclient.common.util.PartyIdEventType;
 
 /**
@@ -115,8 +114,8 @@ public class PartyIDAction extends AbstractAction {
 		if (node instanceof EditableOrderNode) {
 			return ((EditableOrderNode) node).getName();
 		} else {
-			// Any node that is not an EditableOrderNode is cast to EditableQuoteNode.
-			return ((EditableQuoteNode) node).getName();
+			// Quote and trade report nodes name themselves the same way.
+			return node.getName();
 		}
 	}
 }

@@ -20,17 +20,25 @@ import se.fennevik.cf.scs.PrivateChannel;
 import se.fennevik.cf.scs.RequestCallback;
 import se.fennevik.cf.scs.RequestType;
 import se.fennevik.cf.scs.Requester;
+import se.fennevik.marketmodel.OrderAttributeType;
 import se.fennevik.marketmodel.OrderCapacity;
 import se.fennevik.marketmodel.OrderOrigination;
+import se.fennevik.marketmodel.OrderRestriction;
+import se.fennevik.marketmodel.PartyId;
+import se.fennevik.marketmodel.PartyIds;
+import se.fennevik.marketmodel.PartyRole;
 import se.fennevik.marketmodel.PrivateTrade;
 import se.fennevik.marketmodel.Side;
 import se.fennevik.tradingclient.common.TCUtilities;
+import se.fennevik.tradingclient.common.actions.OrderRestrictionAction;
 import se.fennevik.tradingclient.common.nodes.PriceEditNode;
 import se.fennevik.tradingclient.common.nodes.PricePropertyW;
 import se.fennevik.tradingclient.common.nodes.SendNode;
 import se.fennevik.tradingclient.common.nodes.SheetName;
+import se.fennevik.tradingclient.common.nodes.actions.OrderAttributeActionTradeSide;
 import se.fennevik.tradingclient.common.nodes.actions.OrderCapacityAction;
 import se.fennevik.tradingclient.common.nodes.actions.OrderOriginationAction;
+import se.fennevik.tradingclient.common.nodes.actions.PartyIDAction;
 import se.fennevik.tradingclient.common.nodes.actions.SendActionDelegate;
 import se.fennevik.tradingclient.common.nodes.market.LotSizeProperty;
 import se.fennevik.tradingclient.common.nodes.market.MinTradeVolumeProperty;
@@ -38,6 +46,7 @@ import se.fennevik.tradingclient.common.nodes.market.OrderbookDisplayNamePropert
 import se.fennevik.tradingclient.common.nodes.market.PriceTypeProperty;
 import se.fennevik.tradingclient.common.nodes.market.TickRuleProperty;
 import se.fennevik.tradingclient.common.nodes.market.TradedCurrencyProperty;
+import se.fennevik.tradingclient.common.nodes.order.EditableOrderNode;
 import se.fennevik.tradingclient.common.util.RequestReplySupport;
 import se.fennevik.util.NativeSystemTime;
 
@@ -70,6 +79,34 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
      * Action id name for {@link se.fennevik.tradingclient.common.nodes.actions.OrderOriginationAction}
      */
     public final static String OO_DEA_ACTION = "OO." + OrderOrigination.DEA;
+    /**
+     * Per-side action ids: the order capacity, origination, restriction, attribute and party id
+     * actions of each side are registered under these ids (see addSideActions).
+     */
+    public final static String OC_DEALING_ON_OWN_ACCOUNT_ACTION_REPORTER = "OC." + OrderCapacity.DEALING_ON_OWN_ACCOUNT + "_REPORTER";
+    public final static String OC_MATCHED_PRINCIPAL_TRADING_ACTION_REPORTER = "OC." + OrderCapacity.MATCHED_PRINCIPAL_TRADING + "_REPORTER";
+    public final static String OC_OTHER_ACTION_REPORTER = "OC." + OrderCapacity.OTHER + "_REPORTER";
+    public final static String OO_DEA_ACTION_REPORTER = OO_DEA_ACTION + "_REPORTER";
+    public final static String OR_PRICE_STABILIZATION_ACTION_REPORTER = EditableOrderNode.OR_PRICE_STABILIZATION_ACTION + "_REPORTER";
+    public final static String OR_ISSUER_HOLDING_ACTION_REPORTER = EditableOrderNode.OR_ISSUER_HOLDING_ACTION + "_REPORTER";
+    public final static String OA_LIQUIDITY_PROVISION_ACTIVITY_ORDER_ACTION_REPORTER = EditableOrderNode.OA_LIQUIDITY_PROVISION_ACTIVITY_ORDER_ACTION + "_REPORTER";
+    public final static String OA_RISK_REDUCTION_ORDER_REPORTER = EditableOrderNode.OA_RISK_REDUCTION_ORDER + "_REPORTER";
+    public final static String OA_SYSTEMATIC_INTERNALIZER_ORDER_ACTION_REPORTER = EditableOrderNode.OA_SYSTEMATIC_INTERNALIZER_ORDER_ACTION + "_REPORTER";
+    public final static String PI_CLIENT_ID_ACTION_REPORTER = EditableOrderNode.PI_CLIENT_ID_ACTION + "_REPORTER";
+    public final static String PI_EXECUTION_TRADER_ACTION_REPORTER = EditableOrderNode.PI_EXECUTION_TRADER_ACTION + "_REPORTER";
+    public final static String PI_INVESTMENT_DECISION_ACTION_REPORTER = EditableOrderNode.PI_INVESTMENT_DECISION_ACTION + "_REPORTER";
+    public final static String OC_DEALING_ON_OWN_ACCOUNT_ACTION_COUNTERPARTY = "OC." + OrderCapacity.DEALING_ON_OWN_ACCOUNT + "_COUNTERPARTY";
+    public final static String OC_MATCHED_PRINCIPAL_TRADING_ACTION_COUNTERPARTY = "OC." + OrderCapacity.MATCHED_PRINCIPAL_TRADING + "_COUNTERPARTY";
+    public final static String OC_OTHER_ACTION_COUNTERPARTY = "OC." + OrderCapacity.OTHER + "_COUNTERPARTY";
+    public final static String OO_DEA_ACTION_COUNTERPARTY = OO_DEA_ACTION + "_COUNTERPARTY";
+    public final static String OR_PRICE_STABILIZATION_ACTION_COUNTERPARTY = EditableOrderNode.OR_PRICE_STABILIZATION_ACTION + "_COUNTERPARTY";
+    public final static String OR_ISSUER_HOLDING_ACTION_COUNTERPARTY = EditableOrderNode.OR_ISSUER_HOLDING_ACTION + "_COUNTERPARTY";
+    public final static String OA_LIQUIDITY_PROVISION_ACTIVITY_ORDER_ACTION_COUNTERPARTY = EditableOrderNode.OA_LIQUIDITY_PROVISION_ACTIVITY_ORDER_ACTION + "_COUNTERPARTY";
+    public final static String OA_RISK_REDUCTION_ORDER_COUNTERPARTY = EditableOrderNode.OA_RISK_REDUCTION_ORDER + "_COUNTERPARTY";
+    public final static String OA_SYSTEMATIC_INTERNALIZER_ORDER_COUNTERPARTY = EditableOrderNode.OA_SYSTEMATIC_INTERNALIZER_ORDER_ACTION + "_COUNTERPARTY";
+    public final static String PI_CLIENT_ID_ACTION_COUNTERPARTY = EditableOrderNode.PI_CLIENT_ID_ACTION + "_COUNTERPARTY";
+    public final static String PI_EXECUTION_TRADER_ACTION_COUNTERPARTY = EditableOrderNode.PI_EXECUTION_TRADER_ACTION + "_COUNTERPARTY";
+    public final static String PI_INVESTMENT_DECISION_ACTION_COUNTERPARTY = EditableOrderNode.PI_INVESTMENT_DECISION_ACTION + "_COUNTERPARTY";
 
     private static int instanceCount = 1; // used for trade ids so they stay human readable
     private final RequestReplySupport rrSupport = new RequestReplySupport();
@@ -157,10 +194,8 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 	addAction(SELL_ACTIVE_ACTION, new ReporterSideAction(Side.SELL));
 	addAction(EXCHANGE_GRANTED_ACTION, new ToogleExchangeGranted());
 	addAction(TWO_PARTY_MANUAL, new TwoPartyManual());
-	addAction(OC_DEALING_ON_OWN_ACCOUNT_ACTION, new OrderCapacityAction(this, OrderCapacity.DEALING_ON_OWN_ACCOUNT));
-	addAction(OC_MATCHED_PRINCIPAL_TRADING_ACTION, new OrderCapacityAction(this, OrderCapacity.MATCHED_PRINCIPAL_TRADING));
-	addAction(OC_OTHER_ACTION, new OrderCapacityAction(this, OrderCapacity.OTHER));
-	addAction(OO_DEA_ACTION, new OrderOriginationAction(this, OrderOrigination.DEA));
+	addSideActions(TradeSideID.SideType.REPORTER);
+	addSideActions(TradeSideID.SideType.COUNTERPARTY);
 	if (addDefaults) {
 	    String myTraderGroupID = TCUtilities.getLocalName();
 	    // If setTraderGroupId rejects the local name, both side ids are set to that name instead.
@@ -200,6 +235,33 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 		}
 	    }
 	});
+    }
+
+    /**
+     * Registers one side's order capacity, origination, restriction, attribute and party id actions
+     * under the base action id plus "_" and the side, the per-side ids above.
+     */
+    private void addSideActions(TradeSideID.SideType side) {
+	String s = "_" + side;
+	addAction(OC_DEALING_ON_OWN_ACCOUNT_ACTION + s, new OrderCapacityAction(this, OrderCapacity.DEALING_ON_OWN_ACCOUNT, side));
+	addAction(OC_MATCHED_PRINCIPAL_TRADING_ACTION + s, new OrderCapacityAction(this, OrderCapacity.MATCHED_PRINCIPAL_TRADING, side));
+	addAction(OC_OTHER_ACTION + s, new OrderCapacityAction(this, OrderCapacity.OTHER, side));
+	addAction(OO_DEA_ACTION + s, new OrderOriginationAction(this, OrderOrigination.DEA, side));
+	addAction(EditableOrderNode.OR_PRICE_STABILIZATION_ACTION + s, new OrderRestrictionAction(this, OrderRestriction.ISSUE_PRICE_STABILIZATION, side.getOrderRestrictions()));
+	addAction(EditableOrderNode.OR_ISSUER_HOLDING_ACTION + s, new OrderRestrictionAction(this, OrderRestriction.ISSUER_HOLDING, side.getOrderRestrictions()));
+	addAction(EditableOrderNode.OA_LIQUIDITY_PROVISION_ACTIVITY_ORDER_ACTION + s, new OrderAttributeActionTradeSide(this, OrderAttributeType.LIQUIDITY_PROVISION_ACTIVITY_ORDER, side));
+	addAction(EditableOrderNode.OA_RISK_REDUCTION_ORDER + s, new OrderAttributeActionTradeSide(this, OrderAttributeType.RISK_REDUCTION_ORDER, side));
+	addAction(EditableOrderNode.OA_SYSTEMATIC_INTERNALIZER_ORDER_ACTION + s, new OrderAttributeActionTradeSide(this, OrderAttributeType.SYSTEMATIC_INTERNALIZER_ORDER, side));
+	addAction(EditableOrderNode.PI_CLIENT_ID_ACTION + s, new PartyIDAction(this, PartyRole.CLIENT_ID, side.getPartyIds()));
+	addAction(EditableOrderNode.PI_EXECUTION_TRADER_ACTION + s, new PartyIDAction(this, PartyRole.EXECUTING_TRADER, side.getPartyIds()));
+	addAction(EditableOrderNode.PI_INVESTMENT_DECISION_ACTION + s, new PartyIDAction(this, PartyRole.INVESTMENT_DECISION_MAKER, side.getPartyIds()));
+    }
+
+    /**
+     * Party ids of one side, by its PARTY_IDS_REPORTER or PARTY_IDS_COUNTERPARTY id.
+     */
+    public PartyIds<PartyId.ShortCode> getPartyIds(TradeSideID partyIdsID) {
+	return getPropertyValue(partyIdsID);
     }
 
     @Override
@@ -285,6 +347,9 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 	addProperty(s, new OrderCapacityPropertyW(mySide, TradeSideID.ORDER_CAPACITY_REPORTER, this));
 	addProperty(s, new OrderOriginationPropertyW(mySide, TradeSideID.ORDER_ORIGINATION_REPORTER, this));
 	addProperty(s, new ParticipantIDProperty(mySide, TradeSideID.PARTICIPANT_ID_REPORTER));
+	addProperty(s, new OrderRestrictionPropertyW(mySide, TradeSideID.ORDER_RESTRICTIONS_REPORTER, this));
+	addProperty(s, new OrderAttributesPropertyW(mySide, TradeSideID.ORDER_ATTRIBUTES_REPORTER, this));
+	addProperty(s, new PartyIDPropertyW(mySide, TradeSideID.PARTY_IDS_REPORTER, this));
 
 	// add visible counterside properties
 	Lookup otherSide = Lookups.singleton(counterpartTradeSide);
@@ -292,6 +357,11 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 	addProperty(s, new TraderGroupIDPropertyW(otherSide, TradeSideID.TRADER_GROUP_ID_COUNTERPARTY, this));
 	addProperty(s, new TraderIDPropertyW(otherSide, TradeSideID.TRADER_ID_COUNTERPARTY, this));
 	addProperty(s, new ParticipantIDProperty(otherSide, TradeSideID.PARTICIPANT_ID_COUNTERPARTY));
+	addProperty(s, new OrderCapacityPropertyW(otherSide, TradeSideID.ORDER_CAPACITY_COUNTERPARTY, this));
+	addProperty(s, new OrderOriginationPropertyW(otherSide, TradeSideID.ORDER_ORIGINATION_COUNTERPARTY, this));
+	addProperty(s, new OrderRestrictionPropertyW(otherSide, TradeSideID.ORDER_RESTRICTIONS_COUNTERPARTY, this));
+	addProperty(s, new OrderAttributesPropertyW(otherSide, TradeSideID.ORDER_ATTRIBUTES_COUNTERPARTY, this));
+	addProperty(s, new PartyIDPropertyW(otherSide, TradeSideID.PARTY_IDS_COUNTERPARTY, this));
 	addProperty(s, new TradeTypePropertyW(lkl, this));
 	addProperty(s, new OrderCategoryPropertyW(lkl, this));
 	addProperty(s, new SecondaryTradeTypePropertyW(lkl, this));

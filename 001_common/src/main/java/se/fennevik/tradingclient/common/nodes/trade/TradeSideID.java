@@ -69,6 +69,22 @@ public class TradeSideID extends PropID {
 		public TradeSideID getOrderOrigination() {
 			return TradeSideID.getID(this, FieldName.ORDER_ORIGINATION);
 		}
+
+		/**
+		 * Only REPORTER and COUNTERPARTY have order restriction, order attribute and party id IDs;
+		 * the other sides return null.
+		 */
+		public TradeSideID getOrderRestrictions() {
+			return TradeSideID.getID(this, FieldName.ORDER_RESTRICTIONS);
+		}
+
+		public TradeSideID getOrderAttributes() {
+			return TradeSideID.getID(this, FieldName.ORDER_ATTRIBUTES);
+		}
+
+		public TradeSideID getPartyIds() {
+			return TradeSideID.getID(this, FieldName.PARTY_IDS);
+		}
 	}
 
 	public static enum FieldName {
@@ -85,7 +101,10 @@ public class TradeSideID extends PropID {
 		LOT,
 		TRADE_REPORT_ID,
 		ORDER_CAPACITY,
-		ORDER_ORIGINATION;
+		ORDER_ORIGINATION,
+		ORDER_RESTRICTIONS,
+		ORDER_ATTRIBUTES,
+		PARTY_IDS;
 	}
 	/**
 	 * Side to field to ID registry. Field initializers run in textual order, so this must stay
@@ -173,6 +192,9 @@ public class TradeSideID extends PropID {
 	public static final TradeSideID CLIENT_ORDER_ID_REPORTER = new TradeSideID(FieldName.CLIENT_ORDER_ID, SideType.REPORTER);
 	public static final TradeSideID LOT_REPORTER = new TradeSideID(FieldName.LOT, SideType.REPORTER);
 	public static final TradeSideID TRADE_REPORT_ID_REPORTER = new TradeSideID(FieldName.TRADE_REPORT_ID, SideType.REPORTER);
+	public static final TradeSideID ORDER_RESTRICTIONS_REPORTER = new TradeSideID(FieldName.ORDER_RESTRICTIONS, SideType.REPORTER);
+	public static final TradeSideID ORDER_ATTRIBUTES_REPORTER = new TradeSideID(FieldName.ORDER_ATTRIBUTES, SideType.REPORTER);
+	public static final TradeSideID PARTY_IDS_REPORTER = new TradeSideID(FieldName.PARTY_IDS, SideType.REPORTER);
 
 	/**
 	 * Counterparty attributes
@@ -190,6 +212,9 @@ public class TradeSideID extends PropID {
 	public static final TradeSideID CLIENT_ORDER_ID_COUNTERPARTY = new TradeSideID(FieldName.CLIENT_ORDER_ID, SideType.COUNTERPARTY);
 	public static final TradeSideID LOT_COUNTERPARTY = new TradeSideID(FieldName.LOT, SideType.COUNTERPARTY);
 	public static final TradeSideID TRADE_REPORT_ID_COUNTERPARTY = new TradeSideID(FieldName.TRADE_REPORT_ID, SideType.COUNTERPARTY);
+	public static final TradeSideID ORDER_RESTRICTIONS_COUNTERPARTY = new TradeSideID(FieldName.ORDER_RESTRICTIONS, SideType.COUNTERPARTY);
+	public static final TradeSideID ORDER_ATTRIBUTES_COUNTERPARTY = new TradeSideID(FieldName.ORDER_ATTRIBUTES, SideType.COUNTERPARTY);
+	public static final TradeSideID PARTY_IDS_COUNTERPARTY = new TradeSideID(FieldName.PARTY_IDS, SideType.COUNTERPARTY);
 	
 	/**
 	 * Neutral attributes

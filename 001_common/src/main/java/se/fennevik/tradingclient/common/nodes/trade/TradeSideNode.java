@@ -19,7 +19,7 @@ public class TradeSideNode extends TCAbstractNode {
 		// The property objects get this lookup and fetch their TradeSide from it, so both objects
 		// must go in here.
 		super(Children.LEAF, Lookups.fixed(side,marketSide));
-		setIconBaseWithExtension("se.fennevik.tradingclient.common/trade/resources/instrument.png");
+		setIconBaseWithExtension("se/fennevik/tradingclient/common/resources/instrument.png");
 		// marketSide must not be null, since its toString gives the display name.
 		setDisplayName(marketSide.toString());
 	}
