@@ -47,7 +47,8 @@ public class DataModel {
     /** the last event of every object, for the local cache */
     private final Map<String, Msg> latest = new LinkedHashMap<>();
     private final Set<String> whiteList = new HashSet<>();
-    private volatile boolean state;
+    /** false only while a channel replaces its part (clear and snapshot load) */
+    private volatile boolean state = true;
     private final DataModelDelegate delegate = list -> {
         synchronized (DataModel.this) {
             whiteList.clear();
@@ -125,7 +126,6 @@ public class DataModel {
             }
         }
         latest.put(e.what + ":" + (e.key != null ? e.key : id(w)), e);
-        state = true;
         return w;
     }
 
@@ -151,6 +151,11 @@ public class DataModel {
         return String.valueOf(w);
     }
 
+    /** Marks the start (false) and the end (true) of a snapshot load. */
+    void setState(boolean state) {
+        this.state = state;
+    }
+
     /** Drops the private (orders, quotes, trades, reports) or the public (segments, instruments) part. */
     synchronized boolean clear(boolean publicPart) {
         boolean had;
@@ -171,7 +176,6 @@ public class DataModel {
         }
         boolean pub = publicPart;
         latest.values().removeIf(m -> (m.what == Msg.What.SEGMENT || m.what == Msg.What.INSTRUMENT) == pub);
-        state = !latest.isEmpty();
         return had;
     }
 

@@ -77,7 +77,7 @@ abstract class LeafChannel extends AbstractChannel {
 
     @Override
     public boolean isSynchronized(boolean history) {
-        return state == ChannelState.READY || (history && everSynchronized && service.getDataModel().hasState());
+        return state == ChannelState.READY || (history && everSynchronized);
     }
 
     @Override
@@ -299,6 +299,7 @@ abstract class LeafChannel extends AbstractChannel {
                 }
             }
         } catch (IOException | ClassNotFoundException | RuntimeException e) {
+            service.getDataModel().setState(true);
             if (userLogout) {
                 why = DisconnectReason.USER_REQUEST;
                 text = "Disconnected by the user";

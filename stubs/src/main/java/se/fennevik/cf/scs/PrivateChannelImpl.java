@@ -82,12 +82,15 @@ final class PrivateChannelImpl extends LeafChannel implements PrivateChannel {
 
     @Override
     void snapshot(List<Msg> events) {
-        if (service.getDataModel().clear(false)) {
-            modelCleared();
-        }
+        service.getDataModel().setState(false);
+        boolean had = service.getDataModel().clear(false);
         List<MarketModelWrap> wraps = new ArrayList<>();
         for (Msg e : events) {
             wraps.add(service.getDataModel().apply(e, this));
+        }
+        service.getDataModel().setState(true);
+        if (had) {
+            modelCleared();
         }
         for (Msg.What what : new Msg.What[]{Msg.What.ORDER, Msg.What.QUOTE, Msg.What.TRADE, Msg.What.REPORT}) {
             int last = -1;

@@ -84,9 +84,8 @@ final class PublicChannelImpl extends LeafChannel implements PublicChannel {
 
     @Override
     void snapshot(List<Msg> events) {
-        if (service.getDataModel().clear(true)) {
-            modelCleared();
-        }
+        service.getDataModel().setState(false);
+        boolean had = service.getDataModel().clear(true);
         List<SegmentWrap> segments = new ArrayList<>();
         List<InstrumentWrap> instruments = new ArrayList<>();
         for (Msg e : events) {
@@ -96,6 +95,10 @@ final class PublicChannelImpl extends LeafChannel implements PublicChannel {
             } else if (w != null) {
                 instruments.add((InstrumentWrap) w);
             }
+        }
+        service.getDataModel().setState(true);
+        if (had) {
+            modelCleared();
         }
         for (int i = 0; i < segments.size(); i++) {
             deliver(UpdateOp.ADD, null, segments.get(i), i == segments.size() - 1 ? EventType.LAST_SNAPSHOT : EventType.SNAPSHOT);
