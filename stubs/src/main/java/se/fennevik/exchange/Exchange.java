@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import se.fennevik.cf.fms.common.UpdateOp;
+import se.fennevik.cf.fms.service.QuoteKey;
 import se.fennevik.cf.scs.RequestType;
 import se.fennevik.cf.scs.UserSecurityFinancialStatus;
 import se.fennevik.exchange.Msg.What;
@@ -442,7 +443,7 @@ final class Exchange {
             q.setTradedSellVolume(0L);
             q.setTimestamp(System.currentTimeMillis());
             quotes.put(q.getQuoteId(), q);
-            quoteKeys.put(q.getQuoteId(), m.key);
+            quoteKeys.put(q.getQuoteId(), m.key != null ? m.key : new QuoteKey(q.getQuoteId()));
             seq.put(q.getQuoteId(), next++);
             sendQuote(q, UpdateOp.ADD, s, m.reqId);
             match(i, null, q, Side.BUY);

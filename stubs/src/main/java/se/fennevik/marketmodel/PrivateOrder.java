@@ -46,7 +46,8 @@ public class PrivateOrder implements Serializable {
     private Integer averagePrice;
     private Long orderVolume;
     private Long availVolume;
-    private Long tradedVolume;
+    /** 0 for an order not yet traded (the order form subtracts it from the volume) */
+    private Long tradedVolume = 0L;
     private Long displayVolume;
     private RefreshMethod refreshMethod;
     private RefreshWhen refreshWhen;
@@ -83,7 +84,7 @@ public class PrivateOrder implements Serializable {
         o.status = null;
         o.averagePrice = null;
         o.availVolume = null;
-        o.tradedVolume = null;
+        o.tradedVolume = 0L;
         o.timestamp = null;
         return o;
     }

@@ -5,9 +5,11 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * Checks that a FAST template file can be read: an XML document whose root element is
@@ -46,7 +48,9 @@ public class TcFastConfigLoader {
         try (InputStream is = in) {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
-            Element root = f.newDocumentBuilder().parse(is).getDocumentElement();
+            DocumentBuilder b = f.newDocumentBuilder();
+            b.setErrorHandler(new DefaultHandler());
+            Element root = b.parse(is).getDocumentElement();
             String name = root.getLocalName() != null ? root.getLocalName() : root.getNodeName();
             if (!"templates".equals(name) || root.getElementsByTagNameNS("*", "template").getLength() == 0) {
                 errorType = ErrorType.NOT_FAST_TEMPLATE;

@@ -14,6 +14,7 @@ import org.openide.windows.WindowManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.fennevik.tradingclient.common.editors.SendablePanel;
 import se.fennevik.tradingclient.common.nodes.order.OrderNode;
 import se.fennevik.tradingclient.main.components.order.TCNewOrderPanel;
 
@@ -22,7 +23,7 @@ import se.fennevik.tradingclient.main.components.order.TCNewOrderPanel;
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
 @TopComponent.Description(preferredID = NewOrderPanelTopComponent.PREFERRED_ID, iconBase = NewOrderPanelTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
-public final class NewOrderPanelTopComponent extends TopComponent implements ExplorerManager.Provider {
+public final class NewOrderPanelTopComponent extends TopComponent implements ExplorerManager.Provider, SendablePanel {
 
     private static NewOrderPanelTopComponent instance;
     private static final Logger log = LoggerFactory.getLogger(NewOrderPanelTopComponent.class.getName());
@@ -91,6 +92,14 @@ public final class NewOrderPanelTopComponent extends TopComponent implements Exp
     @Override
     public ExplorerManager getExplorerManager() {
         return manager;
+    }
+
+    /**
+     * The price editor of the panel enables the send button through the activated window.
+     */
+    @Override
+    public void enableSendButton(boolean enabled) {
+        newOrderPanel.enableSendButton(enabled);
     }
 
     void writeProperties(Properties p) {

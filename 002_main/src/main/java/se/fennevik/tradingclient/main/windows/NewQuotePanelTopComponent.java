@@ -14,6 +14,7 @@ import org.openide.windows.WindowManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.fennevik.tradingclient.common.editors.SendablePanel;
 import se.fennevik.tradingclient.common.nodes.quote.QuoteNode;
 import se.fennevik.tradingclient.main.components.quote.TCEditQuotePanel;
 
@@ -22,7 +23,7 @@ import se.fennevik.tradingclient.main.components.quote.TCEditQuotePanel;
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
 @TopComponent.Description(preferredID = NewQuotePanelTopComponent.PREFERRED_ID, iconBase = NewQuotePanelTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
-public final class NewQuotePanelTopComponent extends TopComponent implements ExplorerManager.Provider {
+public final class NewQuotePanelTopComponent extends TopComponent implements ExplorerManager.Provider, SendablePanel {
 
     private static NewQuotePanelTopComponent instance;
     private static final Logger log = LoggerFactory.getLogger(NewQuotePanelTopComponent.class.getName());
@@ -91,6 +92,14 @@ public final class NewQuotePanelTopComponent extends TopComponent implements Exp
     @Override
     public ExplorerManager getExplorerManager() {
         return manager;
+    }
+
+    /**
+     * The price editor of the panel enables the send button through the activated window.
+     */
+    @Override
+    public void enableSendButton(boolean enabled) {
+        editQuotePanel.enableSendButton(enabled);
     }
 
     void writeProperties(Properties p) {

@@ -14,6 +14,7 @@ import org.openide.windows.WindowManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import se.fennevik.tradingclient.common.editors.SendablePanel;
 import se.fennevik.tradingclient.common.nodes.trade.EditOutboxNode;
 import se.fennevik.tradingclient.main.components.trade.TCNewTradeReportPanel;
 
@@ -22,7 +23,7 @@ import se.fennevik.tradingclient.main.components.trade.TCNewTradeReportPanel;
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
 @TopComponent.Description(preferredID = NewTradeReportTopComponent.PREFERRED_ID, iconBase = NewTradeReportTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
-public final class NewTradeReportTopComponent extends TopComponent implements ExplorerManager.Provider {
+public final class NewTradeReportTopComponent extends TopComponent implements ExplorerManager.Provider, SendablePanel {
 
     private static NewTradeReportTopComponent instance;
     private static final Logger log = LoggerFactory.getLogger(NewTradeReportTopComponent.class.getName());
@@ -90,6 +91,14 @@ public final class NewTradeReportTopComponent extends TopComponent implements Ex
     @Override
     public ExplorerManager getExplorerManager() {
         return manager;
+    }
+
+    /**
+     * The price editor of the panel enables the send button through the activated window.
+     */
+    @Override
+    public void enableSendButton(boolean enabled) {
+        newTradeReportPanel.enableSendButton(enabled);
     }
 
     void writeProperties(Properties p) {

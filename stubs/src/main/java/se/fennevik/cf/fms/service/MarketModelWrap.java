@@ -11,12 +11,16 @@ public abstract class MarketModelWrap {
 
     private final String sourceChannel;
 
-    /** @param source the channel the object came from; null for objects built by the client */
+    /**
+     * @param source the channel the object came from; null for objects built by the client (their
+     *        source channel is "": the project's list templates and segment placeholders are
+     *        client-built wraps that ClearCacheLookup only takes with a non-null source)
+     */
     protected MarketModelWrap(Channel source) {
-        this.sourceChannel = source == null ? null : source.getChannelID();
+        this.sourceChannel = source == null ? "" : source.getChannelID();
     }
 
-    /** The id of the channel the object came from; null for objects built by the client. */
+    /** The id of the channel the object came from; "" for objects built by the client. */
     public String getSourceChannel() {
         return sourceChannel;
     }
