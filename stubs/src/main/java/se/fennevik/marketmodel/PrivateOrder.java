@@ -40,8 +40,8 @@ public class PrivateOrder implements Serializable {
     private String orderBookId;
     private Side side;
     private OrderStatus status = OrderStatus.NEW;
-    private OrderType orderType;
-    private TimeInForce timeInForce;
+    private OrderType orderType = OrderType.LIMIT;
+    private TimeInForce timeInForce = TimeInForce.SESSION;
     private Integer price;
     private Integer averagePrice;
     private Long orderVolume;
@@ -61,10 +61,10 @@ public class PrivateOrder implements Serializable {
     private OrderOrigination orderOrigination;
     private UnmanagedOrderAction unmanagedOrderAction;
     private Boolean sweepOrderbook = Boolean.FALSE;
-    private OrderCapacity orderCapacity;
-    private long refreshVolumeLow;
-    private long refreshVolumeHigh;
-    private long refreshVolumeMinIncr;
+    private OrderCapacity orderCapacity = OrderCapacity.DEALING_ON_OWN_ACCOUNT;
+    private long refreshVolumeLow = -1;
+    private long refreshVolumeHigh = -1;
+    private long refreshVolumeMinIncr = -1;
     private EnumSet<OrderRestriction> restrictions = EnumSet.noneOf(OrderRestriction.class);
     private EnumMap<OrderAttributeType, String> orderAttributes = new EnumMap<>(OrderAttributeType.class);
     private PartyIds<PartyId.ShortCode> partyIds = PartyIds.shortCodes().build();

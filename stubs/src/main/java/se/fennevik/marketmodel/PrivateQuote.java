@@ -14,7 +14,7 @@ public class PrivateQuote implements Serializable {
     private static final long serialVersionUID = 1L;
     private String quoteId;
     private String orderBookId;
-    private QuoteStatus status;
+    private QuoteStatus status = QuoteStatus.ACCEPTED;
     private Integer buyPrice;
     private Integer sellPrice;
     private Long totalBuyVolume;

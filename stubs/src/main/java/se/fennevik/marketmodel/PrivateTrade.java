@@ -252,7 +252,7 @@ public class PrivateTrade implements Serializable {
     private Integer price;
     private Long volume;
     private MatchType matchType;
-    private TradeState tradeState;
+    private TradeState tradeState = TradeState.NEW;
     private TradeType tradeType;
     private SecondaryTradeType secondaryTradeType;
     private OrderCategory orderCategory;

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -21,6 +22,7 @@ import se.fennevik.tradingclient.main.components.instrument.TCEditInstrumentPane
  * Window with the panel for modifying an instrument. The panel shows the root node
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//InstrumentEditorTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = InstrumentEditorTopComponent.PREFERRED_ID, iconBase = InstrumentEditorTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class InstrumentEditorTopComponent extends TopComponent implements ExplorerManager.Provider {
 

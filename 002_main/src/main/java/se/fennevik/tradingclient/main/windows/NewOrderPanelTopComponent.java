@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -22,6 +23,7 @@ import se.fennevik.tradingclient.main.components.order.TCNewOrderPanel;
  * Window with the panel for entering a new order or modifying one. The panel shows the root node
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//NewOrderPanelTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = NewOrderPanelTopComponent.PREFERRED_ID, iconBase = NewOrderPanelTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class NewOrderPanelTopComponent extends TopComponent implements ExplorerManager.Provider, SendablePanel {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -22,6 +23,7 @@ import se.fennevik.tradingclient.main.components.quote.TCEditQuotePanel;
  * Window with the panel for entering a new quote or modifying one. The panel shows the root node
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//NewQuotePanelTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = NewQuotePanelTopComponent.PREFERRED_ID, iconBase = NewQuotePanelTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class NewQuotePanelTopComponent extends TopComponent implements ExplorerManager.Provider, SendablePanel {
 

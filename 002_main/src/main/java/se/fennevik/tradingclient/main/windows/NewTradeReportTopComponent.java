@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -22,6 +23,7 @@ import se.fennevik.tradingclient.main.components.trade.TCNewTradeReportPanel;
  * Window with the panel for entering a new trade report. The panel shows the root node
  * of the window's ExplorerManager and is grayed out while the private channel is not connected.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//NewTradeReportTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = NewTradeReportTopComponent.PREFERRED_ID, iconBase = NewTradeReportTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class NewTradeReportTopComponent extends TopComponent implements ExplorerManager.Provider, SendablePanel {
 

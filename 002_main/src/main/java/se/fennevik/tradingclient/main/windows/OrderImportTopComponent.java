@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -12,6 +13,7 @@ import se.fennevik.tradingclient.main.components.order.TCOrderImportPanel;
  * Window which provides a panel for importing a list of orders from a given
  * source.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//OrderImportTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = OrderImportTopComponent.PREFERRED_ID, iconBase = OrderImportTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class OrderImportTopComponent extends TopComponent {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,6 +17,7 @@ import se.fennevik.tradingclient.main.docs.ContextBasedComponent;
 /**
  * Window that displays and enables working with a list of orders.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//OrderListTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = OrderListTopComponent.PREFERRED_ID, iconBase = OrderListTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ONLY_OPENED)
 public final class OrderListTopComponent extends ListTopComponent implements ContextBasedComponent {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -13,6 +14,7 @@ import se.fennevik.tradingclient.main.components.quote.excelImport.TCQuoteImport
  * Window which provides a panel for importing a table of quotes from a given
  * source.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//QuoteImportPanelTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = QuoteImportPanelTopComponent.PREFERRED_ID, iconBase = QuoteImportPanelTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class QuoteImportPanelTopComponent extends TopComponent {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -15,6 +16,7 @@ import se.fennevik.tradingclient.main.components.quote.TCQuoteTable;
  * With PERSISTENCE_ONLY_OPENED, the window system saves this window only if it is open at
  * shutdown. Closed quote windows are not restored.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//QuoteListTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = QuoteListTopComponent.PREFERRED_ID, iconBase = QuoteListTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ONLY_OPENED)
 public final class QuoteListTopComponent extends ListTopComponent {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -12,6 +13,7 @@ import se.fennevik.tradingclient.main.components.trade.TCTradeImportPanel;
  * Window which provides a panel for importing a list of trades from a given
  * source.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//TradeImportTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = "TradeImportTopComponent", iconBase = "se/fennevik/tradingclient/main/resources/trade_report_panel.png", persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class TradeImportTopComponent extends TopComponent {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -14,6 +15,7 @@ import se.fennevik.tradingclient.main.components.trade.TCTradeTable;
 /**
  * Window which provides a view of a list of trades.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//TradeListTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = TradeListTopComponent.PREFERRED_ID, iconBase = TradeListTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ONLY_OPENED)
 public final class TradeListTopComponent extends ListTopComponent {
 

@@ -1,5 +1,6 @@
 package se.fennevik.tradingclient.main.windows;
 
+import org.netbeans.api.settings.ConvertAsProperties;
 import java.awt.Font;
 import java.util.Properties;
 
@@ -24,6 +25,7 @@ import se.fennevik.tradingclient.main.components.trade.TCOutboxTradeReportTable;
 /**
  * Window which shows the sent and the received trade reports.
  */
+@ConvertAsProperties(dtd = "-//se.fennevik.tradingclient.main.windows//TradeReportListTopComponent//EN", autostore = false)
 @TopComponent.Description(preferredID = TradeReportListTopComponent.PREFERRED_ID, iconBase = TradeReportListTopComponent.ICON_PATH, persistenceType = TopComponent.PERSISTENCE_ALWAYS)
 public final class TradeReportListTopComponent extends ListTopComponent {
 
