@@ -48,7 +48,7 @@ public class PrivateOrder implements Serializable {
     private Long availVolume;
     /** 0 for an order not yet traded (the order form subtracts it from the volume) */
     private Long tradedVolume = 0L;
-    private Long displayVolume;
+    private Long displayVolume = 0L;
     private RefreshMethod refreshMethod;
     private RefreshWhen refreshWhen;
     private Long expireTime = 0L;
