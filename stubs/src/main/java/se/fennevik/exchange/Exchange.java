@@ -18,6 +18,7 @@ import se.fennevik.cf.fms.common.UpdateOp;
 import se.fennevik.cf.fms.service.QuoteKey;
 import se.fennevik.cf.scs.RequestType;
 import se.fennevik.cf.scs.UserSecurityFinancialStatus;
+import se.fennevik.fix.messages.enumeration.QuoteCancelType;
 import se.fennevik.exchange.Msg.What;
 import se.fennevik.marketmodel.FinancialStatus;
 import se.fennevik.marketmodel.Instrument;
@@ -364,7 +365,8 @@ final class Exchange {
             o.setStatus(OrderStatus.NEW);
             o.setAvailVolume(o.getOrderVolume());
             o.setTradedVolume(0L);
-            o.setTimestamp(System.currentTimeMillis());
+            o.setAveragePrice(0);
+            o.setTimestamp(System.currentTimeMillis() * 1000);
             orders.put(o.getOrderId(), o);
             seq.put(o.getOrderId(), next++);
             toParticipant(s.participant, event(What.ORDER, UpdateOp.ADD, o.copy()), s, m.reqId);
@@ -384,7 +386,7 @@ final class Exchange {
         if (m.request == RequestType.DELETE) {
             o.setStatus(OrderStatus.CANCELED);
             o.setAvailVolume(0L);
-            o.setTimestamp(System.currentTimeMillis());
+            o.setTimestamp(System.currentTimeMillis() * 1000);
             toParticipant(s.participant, event(What.ORDER, UpdateOp.DELETE, o.copy()), s, m.reqId);
             return;
         }
@@ -413,7 +415,7 @@ final class Exchange {
         n.setAvailVolume(n.getOrderVolume() - traded);
         n.setStatus(req.getStatus() == OrderStatus.SUSPENDED ? OrderStatus.SUSPENDED
                 : traded > 0 ? OrderStatus.PARTIALLY_FILLED : OrderStatus.NEW);
-        n.setTimestamp(System.currentTimeMillis());
+        n.setTimestamp(System.currentTimeMillis() * 1000);
         orders.put(n.getOrderId(), n);
         seq.put(n.getOrderId(), next++);
         toParticipant(s.participant, event(What.ORDER, UpdateOp.MODIFY, n.copy()), s, m.reqId);
@@ -427,6 +429,19 @@ final class Exchange {
     private void quote(ExchangeMain.Session s, Msg m) throws Refused {
         PrivateQuote req = (PrivateQuote) m.obj;
         PrivateQuote q = req.getQuoteId() == null ? null : quotes.get(req.getQuoteId());
+        if (m.request == RequestType.DELETE && req.getQuoteCancelType() != null) {
+            // cancel all own quotes, or all own quotes of one security
+            boolean all = req.getQuoteCancelType() == QuoteCancelType.CancelAllQuotes;
+            if (!all) {
+                instrument(req.getOrderBookId());
+            }
+            for (PrivateQuote c : new ArrayList<>(quotes.values())) {
+                if (c.getParticipantId().equals(s.participant) && live(c) && (all || c.getOrderBookId().equals(req.getOrderBookId()))) {
+                    cancelQuote(c, s, m.reqId);
+                }
+            }
+            return;
+        }
         if (m.request == RequestType.NEW && q == null) {
             Instrument i = tradable(req.getOrderBookId());
             checkQuote(i, req);
@@ -441,7 +456,7 @@ final class Exchange {
             q.setAvailSellVolume(nz(q.getTotalSellVolume()));
             q.setTradedBuyVolume(0L);
             q.setTradedSellVolume(0L);
-            q.setTimestamp(System.currentTimeMillis());
+            q.setTimestamp(System.currentTimeMillis() * 1000);
             quotes.put(q.getQuoteId(), q);
             quoteKeys.put(q.getQuoteId(), m.key != null ? m.key : new QuoteKey(q.getQuoteId()));
             seq.put(q.getQuoteId(), next++);
@@ -460,11 +475,7 @@ final class Exchange {
             throw new Refused(BAD_STATE, "Quote " + q.getQuoteId() + " is " + q.getStatus());
         }
         if (m.request == RequestType.DELETE) {
-            q.setStatus(QuoteStatus.CANCELED);
-            q.setAvailBuyVolume(0L);
-            q.setAvailSellVolume(0L);
-            q.setTimestamp(System.currentTimeMillis());
-            sendQuote(q, UpdateOp.DELETE, s, m.reqId);
+            cancelQuote(q, s, m.reqId);
             return;
         }
         Instrument i = tradable(q.getOrderBookId());
@@ -481,12 +492,20 @@ final class Exchange {
         n.setAvailBuyVolume(Math.max(0, nz(n.getTotalBuyVolume()) - nz(q.getTradedBuyVolume())));
         n.setAvailSellVolume(Math.max(0, nz(n.getTotalSellVolume()) - nz(q.getTradedSellVolume())));
         n.setStatus(q.getStatus());
-        n.setTimestamp(System.currentTimeMillis());
+        n.setTimestamp(System.currentTimeMillis() * 1000);
         quotes.put(n.getQuoteId(), n);
         seq.put(n.getQuoteId(), next++);
         sendQuote(n, UpdateOp.MODIFY, s, m.reqId);
         match(i, null, n, Side.BUY);
         match(i, null, n, Side.SELL);
+    }
+
+    private void cancelQuote(PrivateQuote q, ExchangeMain.Session s, long reqId) {
+        q.setStatus(QuoteStatus.CANCELED);
+        q.setAvailBuyVolume(0L);
+        q.setAvailSellVolume(0L);
+        q.setTimestamp(System.currentTimeMillis() * 1000);
+        sendQuote(q, UpdateOp.DELETE, s, reqId);
     }
 
     private static void checkQuote(Instrument i, PrivateQuote q) throws Refused {
@@ -552,7 +571,7 @@ final class Exchange {
                 o.setTradedVolume(traded + v);
                 o.setAvailVolume(nz(o.getAvailVolume()) - v);
                 o.setStatus(o.getAvailVolume() == 0 ? OrderStatus.FILLED : OrderStatus.PARTIALLY_FILLED);
-                o.setTimestamp(System.currentTimeMillis());
+                o.setTimestamp(System.currentTimeMillis() * 1000);
             } else {
                 if (side == Side.BUY) {
                     q.setTradedBuyVolume(nz(q.getTradedBuyVolume()) + v);
@@ -562,7 +581,7 @@ final class Exchange {
                     q.setAvailSellVolume(nz(q.getAvailSellVolume()) - v);
                 }
                 q.setStatus(nz(q.getAvailBuyVolume()) + nz(q.getAvailSellVolume()) == 0 ? QuoteStatus.FILLED : QuoteStatus.PARTIALLY_FILLED);
-                q.setTimestamp(System.currentTimeMillis());
+                q.setTimestamp(System.currentTimeMillis() * 1000);
             }
         }
 

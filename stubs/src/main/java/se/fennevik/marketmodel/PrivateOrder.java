@@ -324,7 +324,7 @@ public class PrivateOrder implements Serializable {
     }
 
     public void setRefreshVolumeLow(Long v) {
-        refreshVolumeLow = v == null ? 0 : v;
+        refreshVolumeLow = v == null ? -1 : v;
     }
 
     public long getRefreshVolumeHigh() {
@@ -354,9 +354,9 @@ public class PrivateOrder implements Serializable {
 
     private void setRefresh(RefreshMethod m, Long low, Long high, Long minIncr) {
         refreshMethod = m;
-        refreshVolumeLow = low == null ? 0 : low;
-        refreshVolumeHigh = high == null ? 0 : high;
-        refreshVolumeMinIncr = minIncr == null ? 0 : minIncr;
+        refreshVolumeLow = low == null ? -1 : low;
+        refreshVolumeHigh = high == null ? -1 : high;
+        refreshVolumeMinIncr = minIncr == null ? -1 : minIncr;
     }
 
     public Set<OrderRestriction> getRestrictions() {

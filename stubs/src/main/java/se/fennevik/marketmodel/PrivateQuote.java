@@ -21,8 +21,8 @@ public class PrivateQuote implements Serializable {
     private Long totalSellVolume;
     private Long availBuyVolume;
     private Long availSellVolume;
-    private Long tradedBuyVolume;
-    private Long tradedSellVolume;
+    private Long tradedBuyVolume = 0L;
+    private Long tradedSellVolume = 0L;
     private Long timestamp;
     private String account;
     private String participantId;

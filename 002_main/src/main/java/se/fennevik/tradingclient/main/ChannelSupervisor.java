@@ -171,8 +171,10 @@ public class ChannelSupervisor implements StatusLineElementProvider {
 
     /**
      * Passing false to getIO reuses an open tab with this name rather than opening a second one.
+     * Synchronized: the channels log on their own threads, and two first calls at once made two
+     * tabs of one name (and the menu entry showed the stale one).
      */
-    private InputOutput getInputOutput(String tabName) {
+    private synchronized InputOutput getInputOutput(String tabName) {
         InputOutput io = IOProvider.getDefault().getIO(tabName, false);
         // The name is recorded before the menu install is queued, so repeated log records queue
         // only one install.

@@ -272,13 +272,13 @@ public class Installer extends ModuleInstall {
     }
 
     /**
-     * The handler writes TCDevelopment.log in the default log directory, joined with a backslash.
+     * The handler writes TCDevelopment.log in the default log directory.
      * If it cannot be created, the stack trace is printed and no logger gets it.
      */
     private void switchOnDevelopmentLog(HashSet<java.util.logging.Logger> userLoggers, Level developmentLogLevel) {
         NGMDevelopmentLogHandler ngmDevelopmentLogHandler = null;
         try {
-            ngmDevelopmentLogHandler = new NGMDevelopmentLogHandler(SettingsUtil.getDefaultLogDirectory() + "\\TCDevelopment.log");
+            ngmDevelopmentLogHandler = new NGMDevelopmentLogHandler(SettingsUtil.getDefaultLogDirectory() + File.separator + "TCDevelopment.log");
         } catch (SecurityException ex) {
             Exceptions.printStackTrace(ex);
         } catch (IOException ex) {

@@ -65,6 +65,30 @@ abstract class AbstractChannel implements Channel {
         }
     }
 
+    /**
+     * After a leaf's login ended (ready or failed): a parent whose own login was asked for and has no
+     * child logging in any more tells the service listeners channelReady(parent) when some child is
+     * ready; its isConnected() then says whether all children connected.
+     */
+    void loginDone() {
+        for (CompositeChannel p = parent; p != null; p = p.parent) {
+            CompositeChannel c = p;
+            synchronized (c) {
+                ChannelState s = c.getState();
+                if (!c.loginPending || s.isConnecting() || s.isLoading()) {
+                    continue;
+                }
+                c.loginPending = false;
+                if (!s.isCompleted()) {
+                    continue;
+                }
+            }
+            for (ServiceListener l : service.serviceListeners) {
+                safe(() -> l.channelReady(c));
+            }
+        }
+    }
+
     /** Writes to the channel's log handlers; the pattern must be a valid MessageFormat pattern. */
     void log(Level level, String pattern, Object... params) {
         LogRecord r = new LogRecord(level, pattern);

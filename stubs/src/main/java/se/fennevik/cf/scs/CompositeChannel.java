@@ -20,10 +20,14 @@ class CompositeChannel extends AbstractChannel {
         children.add(child);
     }
 
+    /** Set while a login asked of this channel has children still logging in (see loginDone). */
+    boolean loginPending;
+
     @Override
     public void requestLogin(String password) {
         for (AbstractChannel c : children) {
             if (c.isDisconnected()) {
+                loginPending = true;
                 c.requestLogin(password);
             }
         }

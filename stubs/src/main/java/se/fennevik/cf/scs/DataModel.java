@@ -31,7 +31,7 @@ import se.fennevik.marketmodel.PrivateTrade;
 
 /**
  * The client-side cache of everything the channels received. Methods taking a list add to it.
- * Every update stores a new wrap instance.
+ * An update of a known order, quote, trade or report changes its wrap in place.
  */
 public class DataModel {
 
@@ -67,7 +67,7 @@ public class DataModel {
     // ------------------------------------------------------------------ updates (channels)
 
     /**
-     * Stores what an event carries and returns its new wrap; null for an instrument outside the
+     * Stores what an event carries and returns its wrap; null for an instrument outside the
      * white list.
      */
     synchronized MarketModelWrap apply(Msg e, Channel source) {
@@ -95,7 +95,9 @@ public class DataModel {
                 break;
             }
             case ORDER: {
-                PrivateOrderWrap o = new PrivateOrderWrap((PrivateOrder) e.obj, source);
+                PrivateOrder po = (PrivateOrder) e.obj;
+                PrivateOrderWrap o = orders.containsKey(po.getOrderId()) ? orders.get(po.getOrderId()) : deletedOrders.get(po.getOrderId());
+                o = o != null ? o.update(po) : new PrivateOrderWrap(po, source);
                 boolean gone = e.update == UpdateOp.DELETE;
                 put(gone ? deletedOrders : orders, o.getOrderId(), o, UpdateOp.ADD);
                 (gone ? orders : deletedOrders).remove(o.getOrderId());
@@ -103,7 +105,8 @@ public class DataModel {
                 break;
             }
             case QUOTE: {
-                PrivateQuoteWrap q = new PrivateQuoteWrap((QuoteKey) e.key, (PrivateQuote) e.obj, source);
+                PrivateQuoteWrap q = quotes.containsKey(e.key) ? quotes.get(e.key) : deletedQuotes.get(e.key);
+                q = q != null ? q.update((PrivateQuote) e.obj) : new PrivateQuoteWrap((QuoteKey) e.key, (PrivateQuote) e.obj, source);
                 boolean gone = e.update == UpdateOp.DELETE;
                 put(gone ? deletedQuotes : quotes, q.getQuoteKey(), q, UpdateOp.ADD);
                 (gone ? quotes : deletedQuotes).remove(q.getQuoteKey());
@@ -112,14 +115,18 @@ public class DataModel {
             }
             case TRADE: {
                 PrivateTrade t = (PrivateTrade) e.obj;
-                PrivateTradeWrap tw = new PrivateTradeWrap(t, source, instruments.get(t.getOrderBookId()));
+                PrivateTradeWrap tw = trades.get(t.getTradeId());
+                tw = tw != null ? tw.update(t, instruments.get(t.getOrderBookId()))
+                        : new PrivateTradeWrap(t, source, instruments.get(t.getOrderBookId()));
                 trades.put(t.getTradeId(), tw);
                 w = tw;
                 break;
             }
             default: {
                 PrivateTrade t = (PrivateTrade) e.obj;
-                PrivateTradeWrap tw = new PrivateTradeWrap(t, source, instruments.get(t.getOrderBookId()));
+                PrivateTradeWrap tw = inbox.containsKey(t.getTradeReportId()) ? inbox.get(t.getTradeReportId()) : outbox.get(t.getTradeReportId());
+                tw = tw != null ? tw.update(t, instruments.get(t.getOrderBookId()))
+                        : new PrivateTradeWrap(t, source, instruments.get(t.getOrderBookId()));
                 put(inbox, t.getTradeReportId(), t.isAcceptorRelated() ? tw : null, e.update);
                 put(outbox, t.getTradeReportId(), t.isInitiatorRelated() ? tw : null, e.update);
                 w = tw;

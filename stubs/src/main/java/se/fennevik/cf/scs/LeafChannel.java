@@ -217,6 +217,7 @@ abstract class LeafChannel extends AbstractChannel {
         closeSocket();
         setState(ChannelState.DISCONNECTED, "Connect failed: " + reason + " (" + detail + ")");
         fire(l -> l.connectFailed(this, reason));
+        loginDone();
     }
 
     private void closeSocket() {
@@ -284,6 +285,7 @@ abstract class LeafChannel extends AbstractChannel {
             setState(ChannelState.READY, "Ready (synchronized)");
             fire(l -> l.synchronizationFromServerSucess(this));
             fire(l -> l.channelReady(this));
+            loginDone();
             while (true) {
                 m = (Msg) input.readObject();
                 received++;

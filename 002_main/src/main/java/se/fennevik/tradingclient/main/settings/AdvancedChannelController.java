@@ -1,5 +1,7 @@
 package se.fennevik.tradingclient.main.settings;
 
+import javax.swing.SwingUtilities;
+
 public final class AdvancedChannelController extends AbstractPanelController {
 
     private AdvancedChannelPanel panel;
@@ -12,7 +14,9 @@ public final class AdvancedChannelController extends AbstractPanelController {
     	
     	getPanel().store();
 	    if (fastTemplateChanged) {
-	        SettingsUtil.restartDialog("Fast Template Changed");
+	        // Options saves off the EDT and covers a question asked meanwhile with its modal wait
+	        // dialog, which then never closes; so the question is asked once the save is done.
+	        SwingUtilities.invokeLater(() -> SettingsUtil.restartDialog("Fast Template Changed"));
 	    }
 	    setUnchanged();
 	    fastTemplateChanged = false;

@@ -4,8 +4,9 @@ package se.fennevik.cf.fms.service;
 import se.fennevik.cf.scs.Channel;
 
 /**
- * A read-only view of a model object. Each update of an object gives a new wrap instance, so
- * callers tell a newer version by identity.
+ * A read-only view of a model object. Updates of an order, quote, trade or report change the one
+ * view the model keeps of it (nodes holding it show the update); a reload after a channel became
+ * ready gives new instances, so callers tell a reloaded version by identity.
  */
 public abstract class MarketModelWrap {
 

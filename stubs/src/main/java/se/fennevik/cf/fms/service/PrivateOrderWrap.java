@@ -20,7 +20,7 @@ import se.fennevik.marketmodel.UnmanagedOrderAction;
 /** Read view of an own order; reads through to the wrapped order. */
 public class PrivateOrderWrap extends MarketModelWrap implements OrderBookIdProvider {
 
-    private final PrivateOrder o;
+    private volatile PrivateOrder o;
 
     /** A client-built order (e.g. to send as NEW). */
     public PrivateOrderWrap(PrivateOrder order) {
@@ -31,6 +31,12 @@ public class PrivateOrderWrap extends MarketModelWrap implements OrderBookIdProv
     public PrivateOrderWrap(PrivateOrder order, Channel source) {
         super(source);
         this.o = order;
+    }
+
+    /** Takes the newer version of the same order (the model keeps one view per order). */
+    public PrivateOrderWrap update(PrivateOrder newer) {
+        o = newer;
+        return this;
     }
 
     /** An editable deep copy of the order. */

@@ -12,7 +12,7 @@ import se.fennevik.marketmodel.QuoteStatus;
 public class PrivateQuoteWrap extends MarketModelWrap implements OrderBookIdProvider {
 
     private final QuoteKey key;
-    final PrivateQuote q;
+    volatile PrivateQuote q;
 
     /** A client-built quote. */
     public PrivateQuoteWrap(QuoteKey key, PrivateQuote quote) {
@@ -24,6 +24,12 @@ public class PrivateQuoteWrap extends MarketModelWrap implements OrderBookIdProv
         super(source);
         this.key = key;
         this.q = quote;
+    }
+
+    /** Takes the newer version of the same quote (the model keeps one view per quote). */
+    public PrivateQuoteWrap update(PrivateQuote newer) {
+        q = newer;
+        return this;
     }
 
     /** An editable deep copy of the quote. */

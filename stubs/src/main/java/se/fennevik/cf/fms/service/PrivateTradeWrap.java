@@ -14,8 +14,8 @@ import se.fennevik.marketmodel.Side;
  */
 public class PrivateTradeWrap extends MarketModelWrap implements OrderBookIdProvider {
 
-    private final PrivateTrade t;
-    private final InstrumentWrap instrument;
+    private volatile PrivateTrade t;
+    private volatile InstrumentWrap instrument;
 
     /** A client-built trade report. */
     public PrivateTradeWrap(PrivateTrade trade) {
@@ -27,6 +27,13 @@ public class PrivateTradeWrap extends MarketModelWrap implements OrderBookIdProv
         super(source);
         this.t = trade;
         this.instrument = instrument;
+    }
+
+    /** Takes the newer version of the same trade or report (the model keeps one view per trade). */
+    public PrivateTradeWrap update(PrivateTrade newer, InstrumentWrap instrument) {
+        this.t = newer;
+        this.instrument = instrument;
+        return this;
     }
 
     /** An editable deep copy of the trade. */
