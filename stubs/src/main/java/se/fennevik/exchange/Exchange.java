@@ -167,12 +167,12 @@ final class Exchange {
             }
             for (PrivateTrade t : trades.values()) {
                 if (side(t, s.participant) != null) {
-                    s.send(snap(What.TRADE, UpdateOp.ADD, forParticipant(t, s.participant)));
+                    s.send(snap(What.TRADE, UpdateOp.ADD, forParticipant(t, s.participant, false)));
                 }
             }
             for (PrivateTrade t : reports.values()) {
                 if (t.getTradeState() == PrivateTrade.TradeState.ALLEGED_NEW && side(t, s.participant) != null) {
-                    s.send(snap(What.REPORT, UpdateOp.ADD, forParticipant(t, s.participant)));
+                    s.send(snap(What.REPORT, UpdateOp.ADD, forParticipant(t, s.participant, true)));
                 }
             }
         }
@@ -204,7 +204,7 @@ final class Exchange {
         for (ExchangeMain.Session s : sessions) {
             if (!s.publicSession && s.participant.equals(participant)) {
                 Msg c = event(e.what, e.update, e.what == What.TRADE || e.what == What.REPORT
-                        ? forParticipant((PrivateTrade) e.obj, participant) : e.obj);
+                        ? forParticipant((PrivateTrade) e.obj, participant, e.what == What.REPORT) : e.obj);
                 c.key = e.key;
                 c.reqId = s == requester ? reqId : 0;
                 s.send(c);
@@ -224,13 +224,13 @@ final class Exchange {
      * The trade as a participant sees it: the counter side is the other party's side (unless the
      * participant is on both sides); for a manual report, whether it reported it or is asked to accept it.
      */
-    private PrivateTrade forParticipant(PrivateTrade t, String participant) {
+    private PrivateTrade forParticipant(PrivateTrade t, String participant, boolean report) {
         PrivateTrade c = t.copy();
         Side own = side(t, participant);
         if (own != null && !participant.equals(t.getSide(own.opposite()).getParticipantId())) {
             c.setCounterSide(own.opposite());
         }
-        if (t.getTradeReportId() != null && t.getTradeId() == null) {
+        if (report) {
             String reporter = t.getSide(t.getCounterSide().opposite()).getParticipantId();
             c.setInitiatorRelated(participant.equals(reporter));
             c.setAcceptorRelated(participant.equals(t.getSide(t.getCounterSide()).getParticipantId()));
@@ -684,7 +684,7 @@ final class Exchange {
         t.setOrderCategory(in.o != null ? PrivateTrade.OrderCategory.ORDER : PrivateTrade.OrderCategory.QUOTE);
         long now = System.currentTimeMillis();
         t.setTradeTime(now * 1000);
-        t.setExecutionTime(now);
+        t.setExecutionTime(now * 1000);
         t.setReportingTime(now * 1000);
         t.setActiveSide(in.side);
         in.tradeSide(t.getSide(in.side));
@@ -732,14 +732,15 @@ final class Exchange {
             if (t.getTradeTime() == 0) {
                 t.setTradeTime(now);
             }
-            if (t.getMatchType() != PrivateTrade.MatchType.TWO_PARTY_MANUAL || otherParticipant.equals(s.participant)) {
+            // a one-party report waits in the other participant's inbox; an internal (two-party) report trades at once
+            if (t.getMatchType() != PrivateTrade.MatchType.ONE_PARTY_MANUAL || otherParticipant.equals(s.participant)) {
                 t.setTradeId(id("T"));
                 t.setTradeState(PrivateTrade.TradeState.NEW);
-                t.setExecutionTime(now / 1000);
+                t.setExecutionTime(now);
                 newTrade(t, s, m.reqId);
                 return;
             }
-            t.setTradeId(null);
+            t.setTradeId(id("T"));
             t.setTradeState(PrivateTrade.TradeState.ALLEGED_NEW);
             reports.put(t.getTradeReportId(), t);
             sendReport(t, UpdateOp.ADD, s, m.reqId);
@@ -771,7 +772,7 @@ final class Exchange {
             PrivateTrade done = t.copy();
             done.setTradeId(id("T"));
             done.setTradeState(PrivateTrade.TradeState.NEW);
-            done.setExecutionTime(System.currentTimeMillis());
+            done.setExecutionTime(System.currentTimeMillis() * 1000);
             newTrade(done, null, 0);
         } else {
             throw new Refused(NOT_OWNER, m.request + " on trade report " + t.getTradeReportId() + " is not allowed for " + s.participant);

@@ -43,7 +43,7 @@ public class PrivateOrder implements Serializable {
     private OrderType orderType = OrderType.LIMIT;
     private TimeInForce timeInForce = TimeInForce.SESSION;
     private Integer price;
-    private Integer averagePrice;
+    private Integer averagePrice = 0;
     private Long orderVolume;
     private Long availVolume;
     /** 0 for an order not yet traded (the order form subtracts it from the volume) */
@@ -74,15 +74,15 @@ public class PrivateOrder implements Serializable {
         this.side = side;
     }
 
-    /** A new order for orderbook and side with the entered fields of template t (no id, status or fills). */
+    /** A new order (status NEW) for orderbook and side with the entered fields of template t (no id or fills). */
     public static PrivateOrder createOrder(String orderBookId, Side side, PrivateOrder t) {
         PrivateOrder o = t == null ? new PrivateOrder(orderBookId, side) : t.copy();
         o.orderBookId = orderBookId;
         o.side = side;
         o.orderId = null;
         o.publicId = null;
-        o.status = null;
-        o.averagePrice = null;
+        o.status = OrderStatus.NEW;
+        o.averagePrice = 0;
         o.availVolume = null;
         o.tradedVolume = 0L;
         o.timestamp = null;

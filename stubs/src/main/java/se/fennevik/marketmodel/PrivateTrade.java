@@ -10,8 +10,8 @@ import java.util.Set;
 
 /**
  * An own trade or manual trade report, as one recipient sees it: counterSide is the side of the
- * other party, so counterSide.opposite() is the recipient's own side. Trade and reporting times are
- * in microseconds, the execution time in milliseconds. Identified by trade id (executed trades) or
+ * other party, so counterSide.opposite() is the recipient's own side. Trade, reporting and execution
+ * times are in microseconds. Identified by trade id (executed trades) or
  * trade report id (reports).
  */
 public class PrivateTrade implements Serializable {

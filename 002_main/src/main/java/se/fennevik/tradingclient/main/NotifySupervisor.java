@@ -102,7 +102,7 @@ public class NotifySupervisor {
     }
     void notifyCounterPartyDeclined(PrivateTradeWrap wrap) {
 
-        long tradeTime = wrap.getTradeTime();
+        long tradeTime = wrap.getTradeTime() / 1000; // microseconds, shown as milliseconds
         String time = TCUtilities.formatTime(tradeTime);
         String shortDesc = TCUtilities.getShortDescription(wrap);
         String title = NbBundle.getMessage(getClass(), "NotifySupervisor.declinedTitle", time, wrap.getTradeReportId());
@@ -121,7 +121,7 @@ public class NotifySupervisor {
 
     void notifyReportCancelled(PrivateTradeWrap wrap) {
 
-        long tradeTime = wrap.getTradeTime();
+        long tradeTime = wrap.getTradeTime() / 1000; // microseconds, shown as milliseconds
         String time = TCUtilities.formatTime(tradeTime);
         String shortDesc = TCUtilities.getShortDescription(wrap);
         String groupID = getGroupIDStr(wrap);

@@ -50,6 +50,8 @@ public class CFConnectionService implements NGMConnectionService {
     volatile String traderGroup;
     private volatile boolean confirmQuoteRequestReplay;
     private boolean cacheLoaded;
+    /** Set by clearCache: the restart that follows must start without the state held in memory. */
+    private volatile boolean cacheCleared;
 
     public CFConnectionService(Properties serviceProps, SCSChannelConfig privateConfig, List<SCSChannelConfig> publicConfigs) {
         this.props = serviceProps;
@@ -345,6 +347,9 @@ public class CFConnectionService implements NGMConnectionService {
         if (!model.hasState()) {
             throw new IllegalStateException("There is no state to store");
         }
+        if (cacheCleared) {
+            throw new IllegalStateException("The cache was cleared: the state is not stored again before the restart");
+        }
         long start = System.currentTimeMillis();
         List<Msg> events = model.events();
         if (progress != null) {
@@ -379,6 +384,7 @@ public class CFConnectionService implements NGMConnectionService {
         if (f.exists() && !f.delete()) {
             throw new IllegalStateException("Cannot delete " + f);
         }
+        cacheCleared = true;
         return true;
     }
 }

@@ -85,6 +85,7 @@ public abstract class EditorFactory {
         JFormattedTextField tf = new JFormattedTextField(factory);
         tf.setFocusLostBehavior(JFormattedTextField.COMMIT_OR_REVERT);
         setupSelectAll(tf);
+        if (model!=null) setupAutocomplete(tf, model, true);
         return tf;
     }
     

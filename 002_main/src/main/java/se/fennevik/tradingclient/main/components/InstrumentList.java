@@ -475,8 +475,8 @@ public class InstrumentList extends JPanel implements ExplorerManager.Provider, 
     public void readSettings(Properties prop, String prefix) {
         String instrumentID = prop.getProperty(prefix+".instrumentList.instrumentID");
         String path = prop.getProperty(prefix+".instrumentList.path");
-        // try to use instrument ID
-        if(instrumentID != null) {
+        // try to use instrument ID; without state the stored path is kept for when state comes
+        if(instrumentID != null && (hasState() || path == null)) {
             setInstrumentID(instrumentID);
         } else if(path != null) {
             if(hasState()) {
@@ -579,6 +579,9 @@ public class InstrumentList extends JPanel implements ExplorerManager.Provider, 
                 layout.show(inputPanel,"choice");
                 ((NodeListModel)choiceView.getModel()).setDepth(depth);
                 fireItemChanged();
+                if(selectionPath != null && setSelectedFromPath(selectionPath)) {
+                    selectionPath = null;
+                }
             }
         } catch(ClassCastException e) {
             // A non-CardLayout panel is only logged. The text listener wiring below still runs,

@@ -174,6 +174,7 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
      */
     protected boolean ignoreInvalidEntitiesQuestionInReloadPeriod = false;
     protected List<List<ExportCellDTO>> validationExport = new ArrayList<List<ExportCellDTO>>();
+    private String validationExportPath;
     
     /**
      * True when deleting is a step of an import and sending follows it. False for the Delete
@@ -1054,7 +1055,9 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
      * With no custom options, 0 means yes and -1 means the dialog was closed.
      */
     protected int showInvalidHighlightedExportDialog() {
-        final String message = NbBundle.getMessage(TCImportPanel.class, "TCImportPanel.invalidHighlightedExpDlg.msg", getValidationExportPath());
+        // The file is written under the name the dialog shows.
+        validationExportPath = getValidationExportPath();
+        final String message = NbBundle.getMessage(TCImportPanel.class, "TCImportPanel.invalidHighlightedExpDlg.msg", validationExportPath);
         int answer = JOptionPane.showOptionDialog(null, message,
                 "Export highlighted file",
                 JOptionPane.YES_NO_OPTION,
@@ -1067,7 +1070,7 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
 
     protected void exportInvalidHighlightedFile() {
         try {
-            ExcelFileHandler.exportExcelFile(validationExport, new File(getValidationExportPath()), null);
+            ExcelFileHandler.exportExcelFile(validationExport, new File(validationExportPath), null);
         } catch (IOException ex) {
            Exceptions.printStackTrace(ex);
         }

@@ -11,6 +11,9 @@ import javax.swing.JComboBox;
 
 import org.openide.util.actions.Presenter;
 import org.openide.windows.WindowManager;
+import org.openide.windows.WindowSystemEvent;
+
+import se.fennevik.tradingclient.main.extra.windowsystemlisteners.WindowSystemAdapter;
 
 /**
  * Toolbar combo box listing the saved layouts; choosing one switches to it, like the entries of
@@ -52,6 +55,15 @@ public final class LayoutToolbarComboAction extends AbstractAction implements Pr
                 }
             });
             updateLayoutList();
+            // The toolbar is built before the remembered layout is set, and the Layout menu switches
+            // without the combo: each load of the window system (start, role switch) reselects.
+            WindowManager.getDefault().addWindowSystemListener(new WindowSystemAdapter() {
+
+                @Override
+                public void afterLoad(WindowSystemEvent wse) {
+                    updateLayoutList();
+                }
+            });
         }
         return combo;
     }

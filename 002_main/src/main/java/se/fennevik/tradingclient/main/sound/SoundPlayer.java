@@ -96,7 +96,7 @@ public class SoundPlayer {
             Clip line = (Clip) AudioSystem.getLine(info);
             line.open(ais);
             return line;
-        } catch (LineUnavailableException ex) {
+        } catch (LineUnavailableException | IllegalArgumentException ex) {
             log.warn("Failed to init sound ", ex);
         } catch (UnsupportedAudioFileException ee) {
             log.warn("Failed to init sound. Format not supported", ee);

@@ -38,6 +38,9 @@ public final class InstrumentEditorTopComponent extends TopComponent implements 
         setName(Bundle.CTL_InstrumentEditorTopComponent());
         setToolTipText(Bundle.HINT_InstrumentEditorTopComponent());
         associateLookup(ExplorerUtils.createLookup(manager, getActionMap()));
+        // The panel binds its instrument picker to the node it is given; until one is chosen it
+        // edits the placeholder instrument, whose send action is disabled.
+        manager.setRootContext(EditableInstrumentNode.createDummyInstance());
     }
 
     private void initComponents() {

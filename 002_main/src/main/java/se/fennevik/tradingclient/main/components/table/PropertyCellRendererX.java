@@ -52,10 +52,9 @@ class PropertyCellRendererX extends DefaultTableRenderer {
             comp.setForeground(DISABLE_FG_COLOR);
         }
 
-        if (value instanceof OrderbookDisplayNameProperty) {
+        // Rows of a dialog table can be plain FilterNode copies (cancelled trades): no instrument icon.
+        if (value instanceof OrderbookDisplayNameProperty && node instanceof OrderbookNode) {
             TopNodeService service = Lookup.getDefault().lookup(TopNodeService.class);
-            // This assumes any row showing an order book name cell is an OrderbookNode; otherwise
-            // the cast throws.
             InstrumentNode instrumentNode = service.getInstrumentNode(((OrderbookNode) node).getOrderbookID());
 
             // When no instrument is found, this renderer sets no icon or tooltip.
