@@ -68,4 +68,21 @@ public final class ExchangeFixture {
         }
         return service;
     }
+
+    /** Waits up to 10 s for the condition (the exchange answers and the channels deliver asynchronously). */
+    public static void await(String what, java.util.function.BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Stops (true) or resumes (false) the exchange stand-in's process, so that requests stay unanswered. */
+    public static void pause(boolean stop) throws Exception {
+        exchangePort();
+        new ProcessBuilder("kill", stop ? "-STOP" : "-CONT", String.valueOf(exchange.pid())).start().waitFor();
+    }
 }

@@ -85,7 +85,7 @@ public class DataModel {
                 if (!whiteList.isEmpty() && !whiteList.contains(i.getMarketSegmentId())) {
                     return null;
                 }
-                InstrumentWrap iw = new InstrumentWrap(i, source);
+                InstrumentWrap iw = instruments.containsKey(i.getId()) ? instruments.get(i.getId()).update(i) : new InstrumentWrap(i, source);
                 SegmentWrap s = segments.get(new MktSegmKey(i.getMarketId(), i.getMarketSegmentId()));
                 if (s != null) {
                     iw.updateTradingRuleDefaults(s.getTradingRulesWrapWithDefaults());

@@ -475,11 +475,12 @@ public class InstrumentList extends JPanel implements ExplorerManager.Provider, 
     public void readSettings(Properties prop, String prefix) {
         String instrumentID = prop.getProperty(prefix+".instrumentList.instrumentID");
         String path = prop.getProperty(prefix+".instrumentList.path");
-        // try to use instrument ID; without state the stored path is kept for when state comes
-        if(instrumentID != null && (hasState() || path == null)) {
+        // try to use instrument ID; until the list shows data (setMode clears the selection) the
+        // stored path is kept for when it does
+        if(instrumentID != null && (myMode == Mode.WITH_DATA || path == null)) {
             setInstrumentID(instrumentID);
         } else if(path != null) {
-            if(hasState()) {
+            if(myMode == Mode.WITH_DATA) {
                 setSelectedFromPath(path);
             } else {
                 // need to wait for state

@@ -309,7 +309,8 @@ public abstract class SettingsUtil {
       msg = leadingMessage + "\n" + msg;
     }
     Object answer = MessageUtil.showConfirmDialog(msg, "Restart?");
-    if (answer == NotifyDescriptor.YES_OPTION) {
+    // The dialog offers OK and Cancel.
+    if (answer == NotifyDescriptor.OK_OPTION) {
       LifecycleManager.getDefault().markForRestart();
       LifecycleManager.getDefault().exit();
     }

@@ -83,12 +83,13 @@ public final class NewQuotePanelTopComponent extends TopComponent implements Exp
 
     /**
      * Shows the node in the panel and brings the window to front. An editable node is edited as it
-     * is; any other quote node is turned into a modify node by the panel.
+     * is; any other quote node is turned into a modify node by the panel. The window is shown
+     * first, so the panel already has its own node when a plain quote node arrives.
      */
     public void openQuoteNode(QuoteNode node) {
-        manager.setRootContext(node);
         open();
         requestActive();
+        manager.setRootContext(node);
     }
 
     @Override

@@ -2,12 +2,15 @@ package se.fennevik.tradingclient.main.sound;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,12 +70,20 @@ public class SoundPlayerTest {
 
     private void orderEvent(TCOrderTable table) {
         picked.clear();
-        table.orderReceived(channel, UpdateOp.NEW, new PrivateOrderWrap(new PrivateOrder("ACME", Side.BUY), channel),
+        table.orderReceived(channel, UpdateOp.ADD, new PrivateOrderWrap(new PrivateOrder("ACME", Side.BUY), channel),
                 EventType.SINGLE_RECEIVE);
     }
 
     @Test
-    public void orderEventPlaysTheOptionSoundUnlessTheWindowHasItsOwn() {
+    public void orderEventPlaysTheOptionSoundUnlessTheWindowHasItsOwn() throws Throwable {
+        try {
+            SwingUtilities.invokeAndWait(this::playOrderEvents); // tables live on the EDT
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
+    }
+
+    private void playOrderEvents() {
         TCOrderTable table = new TCOrderTable();
         SettingsUtil.getSoundPref().put(SoundPanel.SoundOption.ORDER.toString(), "ProbeOrder");
         orderEvent(table);

@@ -16,7 +16,7 @@ import se.fennevik.marketmodel.TradingPhase;
 /** Read view of an instrument (orderbook). */
 public class InstrumentWrap extends MarketModelWrap implements OrderBookIdProvider {
 
-    private final Instrument i;
+    private volatile Instrument i;
     private volatile TradingRulesWrap defaults;
     private UserSecurityFinancialStatus financialStatusDefinedByUser;
 
@@ -29,6 +29,12 @@ public class InstrumentWrap extends MarketModelWrap implements OrderBookIdProvid
     public InstrumentWrap(Instrument instrument, Channel source) {
         super(source);
         this.i = instrument;
+    }
+
+    /** Takes the newer version of the same instrument (the model keeps one view per instrument). */
+    public InstrumentWrap update(Instrument newer) {
+        i = newer;
+        return this;
     }
 
     public String getId() {
