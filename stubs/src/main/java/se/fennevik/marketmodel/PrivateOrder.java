@@ -52,7 +52,7 @@ public class PrivateOrder implements Serializable {
     private RefreshMethod refreshMethod;
     private RefreshWhen refreshWhen;
     private Long expireTime = 0L;
-    private Long timestamp;
+    private Long timestamp = 0L;
     private String account;
     private String participantId;
     private String ownerTraderGroupId;
@@ -85,7 +85,7 @@ public class PrivateOrder implements Serializable {
         o.averagePrice = 0;
         o.availVolume = null;
         o.tradedVolume = 0L;
-        o.timestamp = null;
+        o.timestamp = 0L;
         return o;
     }
 

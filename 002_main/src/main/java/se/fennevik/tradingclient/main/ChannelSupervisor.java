@@ -221,6 +221,9 @@ public class ChannelSupervisor implements StatusLineElementProvider {
             JMenuItem newItem = new JMenuItem(tabName);
             ActionListener menuListener = new ShowOutputTabListener(tab);
             newItem.addActionListener(menuListener);
+            // Asking the count first makes the platform fill the submenu from its folder now; filled
+            // later, it would drop the item added here.
+            outputMenu.getItemCount();
             outputMenu.add(newItem);
         }
     }

@@ -85,4 +85,28 @@ public final class ExchangeFixture {
         exchangePort();
         new ProcessBuilder("kill", stop ? "-STOP" : "-CONT", String.valueOf(exchange.pid())).start().waitFor();
     }
+
+    /** Gives the exchange stand-in an operator command on its standard input, e.g. "cancel T-7". */
+    public static void operator(String command) throws Exception {
+        exchangePort();
+        exchange.getOutputStream().write((command + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        exchange.getOutputStream().flush();
+    }
+
+    private static NGMConnectionService counterparty;
+
+    /** A second connection service (private channel only) logged in as the other participant, Trader2-1-1. */
+    public static synchronized NGMConnectionService counterparty() throws Exception {
+        if (counterparty == null) {
+            exchangePort();
+            se.fennevik.cf.scs.SCSChannelConfig p = SettingsUtil.getPrivateConfig();
+            counterparty = new se.fennevik.cf.scs.CFConnectionService(new java.util.Properties(),
+                    new se.fennevik.cf.scs.SCSChannelConfig(p.getId(), p.getAddresses(), "TraderGroup2-1", p.getRemoteName(),
+                            "Trader2-1-1", "secret2", false, p.getId(), false, p.getSSLBindPort()),
+                    java.util.Collections.emptyList());
+            counterparty.getPrivateChannel().requestLogin();
+            await("the counterparty's login", () -> counterparty.getPrivateChannel().isSynchronized(true));
+        }
+        return counterparty;
+    }
 }

@@ -23,8 +23,9 @@ class CompositeChannel extends AbstractChannel {
     /** Set while a login asked of this channel has children still logging in (see loginDone). */
     boolean loginPending;
 
+    /** Synchronized: a child ending its login at once waits in loginDone until all children are asked. */
     @Override
-    public void requestLogin(String password) {
+    public synchronized void requestLogin(String password) {
         for (AbstractChannel c : children) {
             if (c.isDisconnected()) {
                 loginPending = true;

@@ -363,13 +363,9 @@ public class DataModel {
         return s;
     }
 
-    /** Trades that are not cancelled. */
+    /** Executed trades (not reports), cancelled ones included: the cancelled-trades list filters them. */
     public synchronized void getConfirmedTradeIDs(List<String> toPopulate) {
-        for (PrivateTradeWrap t : trades.values()) {
-            if (t.getTradeState() != PrivateTrade.TradeState.CANCELLED) {
-                toPopulate.add(t.getTradeId());
-            }
-        }
+        toPopulate.addAll(trades.keySet());
     }
 
     public synchronized PrivateTradeWrap getInboxTrade(String tradeReportId) {

@@ -30,6 +30,7 @@ import se.fennevik.marketmodel.Side;
 import se.fennevik.marketmodel.UnmanagedOrderAction;
 import se.fennevik.tradingclient.common.nodes.order.EditableOrderNode;
 import se.fennevik.tradingclient.common.nodes.order.OrderID;
+import se.fennevik.tradingclient.common.nodes.order.OrderNode;
 import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.components.util.PartyId.PartyIdComponent;
 
@@ -124,5 +125,12 @@ public class TCEditOrderPartsTest {
         assertEquals(OrderCapacity.OTHER, o.getOrderCapacity());
         assertEquals(OrderOrigination.DEA, o.getOrderOrigination());
         assertEquals("777", o.getPartyIds().stream().filter(p -> p.getRole() == PartyRole.CLIENT_ID).findAny().get().getId());
+
+        // the parts take the sent order when it is opened for a modify
+        EditableOrderNode m = EditableOrderNode.createModifyInstance(OrderNode.createInstance(o));
+        SwingUtilities.invokeAndWait(() -> {
+            host.em.setRootContext(m);
+            assertTrue(button(ice, "Iceberg").isSelected());
+        });
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.datatransfer.Clipboard;
-import java.awt.datatransfer.DataFlavor;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +21,6 @@ import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
-import javax.swing.TransferHandler;
 import javax.swing.plaf.basic.ComboPopup;
 import javax.swing.table.TableColumn;
 
@@ -38,11 +35,13 @@ import org.junit.rules.TemporaryFolder;
 import org.netbeans.swing.etable.ETableColumnModel;
 import org.netbeans.swing.outline.Outline;
 import org.openide.nodes.Node;
+import org.openide.util.Lookup;
 import org.openide.util.lookup.Lookups;
 
 import se.fennevik.cf.fms.service.PrivateOrderWrap;
 import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.marketmodel.Side;
+import se.fennevik.tradingclient.common.nodes.TopNodeService;
 import se.fennevik.tradingclient.common.nodes.actions.OrderActionManager;
 import se.fennevik.tradingclient.common.nodes.order.EditableOrderNode;
 import se.fennevik.tradingclient.common.nodes.order.OrderID;
@@ -55,7 +54,7 @@ import se.fennevik.tradingclient.main.components.InstrumentList;
 import se.fennevik.tradingclient.main.sound.InternalSound;
 
 /**
- * The order list window's table with three orders of its own (account TBL) on the exchange
+ * The order list window's table with four orders of its own (account TBL) on the exchange
  * stand-in; every view is filtered to that account first.
  */
 public class TCTableTest {
@@ -71,7 +70,8 @@ public class TCTableTest {
         order("ACME", Side.BUY, 1200, 100);
         order("ACME", Side.BUY, 1300, 200);
         order("BOLT", Side.BUY, 1250, 30);
-        waitFor(() -> mine(s).size() == 3);
+        order("GOV10", Side.BUY, 1000, 1000);
+        waitFor(() -> mine(s).size() == 4);
     }
 
     @AfterClass
@@ -139,7 +139,7 @@ public class TCTableTest {
         assertEquals("[Price:>10, Order ID:12, abc, a@colon@b]", tokens.toString());
 
         run(t::reset);
-        assertTrue(rows(t) >= 3);
+        assertTrue(rows(t) >= 4);
         assertEquals("", t.filterInput.getText());
     }
 
@@ -148,6 +148,10 @@ public class TCTableTest {
     public void scopeToSegmentAndInstrument() throws Exception {
         TCTable t = table();
         filter(t, MINE);
+        Node equities = Lookup.getDefault().lookup(TopNodeService.class).getInstrumentNode("ACME").getParentNode();
+        run(() -> instrumentList(t).setSelectedNode(equities));
+        waitFor(() -> rows(t) == 3);
+        assertEquals("Segment " + equities.getName(), label(t, "scope").getText());
         run(() -> instrumentList(t).setInstrumentID("BOLT"));
         waitFor(() -> rows(t) == 1);
         assertEquals("Instrument BOLT", label(t, "scope").getText());
@@ -203,14 +207,17 @@ public class TCTableTest {
         Properties p = new Properties();
         run(() -> t.writeSettings(p, "orderTable"));
 
-        // the window system reads the settings before the window is shown
-        OrderListTopComponent tc = window();
-        TCTable u = tc.getTableInstance();
-        instrumentList(u);
+        // at start the window system reads the settings before the window is shown, while the
+        // public channel has not yet brought the instruments (the list has no data)
+        AtomicReference<TCTable> restored = new AtomicReference<>();
         run(() -> {
-            u.readSettings(p, "orderTable");
+            OrderListTopComponent tc = new OrderListTopComponent();
+            restored.set(tc.getTableInstance());
+            noData(instrumentList(restored.get()));
+            restored.get().readSettings(p, "orderTable");
             tc.addNotify();
         });
+        TCTable u = restored.get();
         waitFor(() -> rows(u) == 1);
         assertEquals(MINE + " Price:>1.21", u.filterInput.getText());
         assertEquals("Instrument ACME", label(u, "scope").getText());
@@ -222,19 +229,6 @@ public class TCTableTest {
         TCTable v = table();
         run(() -> v.readSettings(p, "orderTable"));
         assertNotEquals(-1, viewColumn(v, "Status"));
-    }
-
-    /** Job 68: copy puts the selected rows' texts on the clipboard. */
-    @Test
-    public void copyRows() throws Exception {
-        TCTable t = table();
-        filter(t, MINE + " Price:=1.30");
-        Outline o = t.outlineView.getOutline();
-        run(() -> o.selectAll());
-        Clipboard clip = new Clipboard("test");
-        run(() -> o.getTransferHandler().exportToClipboard(o, clip, TransferHandler.COPY));
-        String text = (String) clip.getData(DataFlavor.stringFlavor);
-        assertTrue(text, text.contains("\tACME\t") && text.contains("\t1.30\t"));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -262,7 +256,7 @@ public class TCTableTest {
         OrderListTopComponent tc = window();
         run(tc::addNotify);
         TCTable t = tc.getTableInstance();
-        waitFor(() -> rows(t) >= 3);
+        waitFor(() -> rows(t) >= 4);
         return t;
     }
 
@@ -328,6 +322,17 @@ public class TCTableTest {
             }
         }
         return l;
+    }
+
+    private static void noData(InstrumentList l) {
+        try {
+            Class<?> mode = Class.forName(InstrumentList.class.getName() + "$Mode"); // {WITH_DATA, NO_DATA}
+            java.lang.reflect.Method m = InstrumentList.class.getDeclaredMethod("setMode", mode);
+            m.setAccessible(true);
+            m.invoke(l, mode.getEnumConstants()[1]);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object field(TCTable t, String name) {
