@@ -23,7 +23,7 @@ public class PrivateQuote implements Serializable {
     private Long availSellVolume;
     private Long tradedBuyVolume = 0L;
     private Long tradedSellVolume = 0L;
-    private Long timestamp;
+    private Long timestamp = 0L;
     private String account;
     private String participantId;
     private String ownerTraderGroupId;
