@@ -79,8 +79,6 @@ public abstract class PrivateChildFactory<T>
      * should receive incoming events
      */
     protected PrivateChannelListener getPrivateChannelListener() {
-        // removeNotify unregisters whatever this returns, so an override must return the same
-        // instance on every call.
         return this;
     }
 
@@ -93,20 +91,18 @@ public abstract class PrivateChildFactory<T>
         if (channel != null) {
             channel.addPrivateChannelListener(getPrivateChannelListener());
         } else {
-            // Without a channel nothing is registered, and removeNotify likewise does nothing.
+            // Without a channel nothing is registered.
             getLog().error("No Private Channel Found, no private data will be displayed");
         }
     }
 
     /**
-     * Called when the factory loses all listeners
+     * Called when the factory loses all listeners. The listener stays registered: the platform
+     * calls addNotify only once per children object, so a list that was out of use (all its
+     * windows closed) would otherwise never update again once it is shown anew.
      */
     @Override
     protected void removeNotify() {
-        PrivateChannel channel = TCUtilities.getPrivateChannel();
-        if (channel != null) {
-            channel.removePrivateChannelListener(getPrivateChannelListener());
-        }
     }
 
 
