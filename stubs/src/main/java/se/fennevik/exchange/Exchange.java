@@ -442,6 +442,13 @@ final class Exchange {
             }
             return;
         }
+        for (PrivateQuote c : quotes.values()) {
+            // a new quote under the key of an own live quote replaces it: the client keeps one quote per key
+            if (m.request == RequestType.NEW && q == null && m.key != null && m.key.equals(quoteKeys.get(c.getQuoteId()))
+                    && c.getParticipantId().equals(s.participant) && live(c)) {
+                q = c;
+            }
+        }
         if (m.request == RequestType.NEW && q == null) {
             Instrument i = tradable(req.getOrderBookId());
             checkQuote(i, req);
