@@ -147,44 +147,38 @@ final class Exchange {
         s.send(ok);
         if (s.publicSession) {
             for (MarketSegment seg : segments.values()) {
-                s.send(snap(What.SEGMENT, UpdateOp.ADD, seg.copy()));
+                s.send(event(What.SEGMENT, UpdateOp.ADD, seg.copy()));
             }
             for (Instrument i : instruments.values()) {
-                s.send(snap(What.INSTRUMENT, UpdateOp.ADD, i.copy()));
+                s.send(event(What.INSTRUMENT, UpdateOp.ADD, i.copy()));
             }
         } else {
             for (PrivateOrder o : orders.values()) {
                 if (o.getParticipantId().equals(s.participant)) {
-                    s.send(snap(What.ORDER, live(o) ? UpdateOp.ADD : UpdateOp.DELETE, o.copy()));
+                    s.send(event(What.ORDER, live(o) ? UpdateOp.ADD : UpdateOp.DELETE, o.copy()));
                 }
             }
             for (PrivateQuote q : quotes.values()) {
                 if (q.getParticipantId().equals(s.participant)) {
-                    Msg e = snap(What.QUOTE, live(q) ? UpdateOp.ADD : UpdateOp.DELETE, q.copy());
+                    Msg e = event(What.QUOTE, live(q) ? UpdateOp.ADD : UpdateOp.DELETE, q.copy());
                     e.key = quoteKeys.get(q.getQuoteId());
                     s.send(e);
                 }
             }
             for (PrivateTrade t : trades.values()) {
                 if (side(t, s.participant) != null) {
-                    s.send(snap(What.TRADE, UpdateOp.ADD, forParticipant(t, s.participant, false)));
+                    s.send(event(What.TRADE, UpdateOp.ADD, forParticipant(t, s.participant, false)));
                 }
             }
             for (PrivateTrade t : reports.values()) {
                 if (t.getTradeState() == PrivateTrade.TradeState.ALLEGED_NEW && side(t, s.participant) != null) {
-                    s.send(snap(What.REPORT, UpdateOp.ADD, forParticipant(t, s.participant, true)));
+                    s.send(event(What.REPORT, UpdateOp.ADD, forParticipant(t, s.participant, true)));
                 }
             }
         }
         s.send(new Msg(Msg.Kind.SNAPSHOT_DONE));
         sessions.add(s);
         return true;
-    }
-
-    private static Msg snap(What what, UpdateOp op, Object obj) {
-        Msg e = event(what, op, obj);
-        e.snapshot = true;
-        return e;
     }
 
     private static Msg event(What what, UpdateOp op, Object obj) {
@@ -209,6 +203,14 @@ final class Exchange {
                 c.reqId = s == requester ? reqId : 0;
                 s.send(c);
             }
+        }
+    }
+
+    /** Sends the event to both participants, once when they are the same. */
+    private void toParties(String first, String second, Msg e, ExchangeMain.Session requester, long reqId) {
+        toParticipant(first, e, requester, reqId);
+        if (!second.equals(first)) {
+            toParticipant(second, e, requester, reqId);
         }
     }
 
@@ -442,11 +444,13 @@ final class Exchange {
             }
             return;
         }
-        for (PrivateQuote c : quotes.values()) {
+        if (m.request == RequestType.NEW && q == null && m.key != null) {
             // a new quote under the key of an own live quote replaces it: the client keeps one quote per key
-            if (m.request == RequestType.NEW && q == null && m.key != null && m.key.equals(quoteKeys.get(c.getQuoteId()))
-                    && c.getParticipantId().equals(s.participant) && live(c)) {
-                q = c;
+            for (PrivateQuote c : quotes.values()) {
+                if (m.key.equals(quoteKeys.get(c.getQuoteId())) && c.getParticipantId().equals(s.participant) && live(c)) {
+                    q = c;
+                    break;
+                }
             }
         }
         if (m.request == RequestType.NEW && q == null) {
@@ -703,11 +707,8 @@ final class Exchange {
         trades.put(t.getTradeId(), t);
         System.out.println("Trade " + t.getTradeId() + " " + t.getOrderBookId() + " " + t.getVolume() + "@" + t.getPrice()
                 + " buyer " + t.getBuySide().getParticipantId() + " seller " + t.getSellSide().getParticipantId());
-        Msg e = event(What.TRADE, UpdateOp.ADD, t);
-        toParticipant(t.getBuySide().getParticipantId(), e, requester, reqId);
-        if (!t.getSellSide().getParticipantId().equals(t.getBuySide().getParticipantId())) {
-            toParticipant(t.getSellSide().getParticipantId(), e, requester, reqId);
-        }
+        toParties(t.getBuySide().getParticipantId(), t.getSellSide().getParticipantId(), event(What.TRADE, UpdateOp.ADD, t),
+                requester, reqId);
     }
 
     // ------------------------------------------------------------------ manual trade reports
@@ -739,15 +740,14 @@ final class Exchange {
             if (t.getTradeTime() == 0) {
                 t.setTradeTime(now);
             }
+            t.setTradeId(id("T"));
             // a one-party report waits in the other participant's inbox; an internal (two-party) report trades at once
             if (t.getMatchType() != PrivateTrade.MatchType.ONE_PARTY_MANUAL || otherParticipant.equals(s.participant)) {
-                t.setTradeId(id("T"));
                 t.setTradeState(PrivateTrade.TradeState.NEW);
                 t.setExecutionTime(now);
                 newTrade(t, s, m.reqId);
                 return;
             }
-            t.setTradeId(id("T"));
             t.setTradeState(PrivateTrade.TradeState.ALLEGED_NEW);
             reports.put(t.getTradeReportId(), t);
             sendReport(t, UpdateOp.ADD, s, m.reqId);
@@ -787,13 +787,9 @@ final class Exchange {
     }
 
     private void sendReport(PrivateTrade t, UpdateOp op, ExchangeMain.Session requester, long reqId) {
-        Msg e = event(What.REPORT, op, t);
         String reporter = t.getSide(t.getCounterSide().opposite()).getParticipantId();
         String counter = t.getSide(t.getCounterSide()).getParticipantId();
-        toParticipant(reporter, e, requester, reqId);
-        if (!counter.equals(reporter)) {
-            toParticipant(counter, e, requester, reqId);
-        }
+        toParties(reporter, counter, event(What.REPORT, op, t), requester, reqId);
     }
 
     // ------------------------------------------------------------------ instruments
@@ -845,11 +841,8 @@ final class Exchange {
             return "Trade " + tradeId + " is already cancelled";
         }
         t.setTradeState(PrivateTrade.TradeState.CANCELLED);
-        Msg e = event(What.TRADE, UpdateOp.MODIFY, t);
-        toParticipant(t.getBuySide().getParticipantId(), e, null, 0);
-        if (!t.getSellSide().getParticipantId().equals(t.getBuySide().getParticipantId())) {
-            toParticipant(t.getSellSide().getParticipantId(), e, null, 0);
-        }
+        toParties(t.getBuySide().getParticipantId(), t.getSellSide().getParticipantId(), event(What.TRADE, UpdateOp.MODIFY, t),
+                null, 0);
         return "Trade " + tradeId + " cancelled";
     }
 

@@ -51,10 +51,6 @@ public final class Msg implements Serializable {
     public What what;
     public Object obj;
     public Object key;
-    /** REPORT: the receiver reported it / is its counterparty */
-    public boolean initiator;
-    public boolean acceptor;
-    public boolean snapshot;
     public long time = System.currentTimeMillis();
 
     public Msg(Kind kind) {

@@ -16,7 +16,7 @@ public class Instrument implements Serializable {
     private final EnumMap<SecurityIdSource, String> altIds = new EnumMap<>(SecurityIdSource.class);
     private EnumSet<FinancialStatus> financialStatuses = EnumSet.noneOf(FinancialStatus.class);
     private TradingPhase securityState = TradingPhase.FOLLOW_MARKET_SEGMENT;
-    private TradingRules tradingRules = new TradingRules();
+    private final TradingRules tradingRules = new TradingRules();
     private String xml;
     private boolean dueToRelated;
     private boolean inViewOfCommon;
@@ -71,10 +71,6 @@ public class Instrument implements Serializable {
         return tradingRules;
     }
 
-    public void setTradingRules(TradingRules tradingRules) {
-        this.tradingRules = tradingRules;
-    }
-
     /** The instrument definition as XML (may be null). */
     public String getXML() {
         return xml;
@@ -88,16 +84,8 @@ public class Instrument implements Serializable {
         return dueToRelated;
     }
 
-    public void setDueToRelated(boolean dueToRelated) {
-        this.dueToRelated = dueToRelated;
-    }
-
     public boolean isInViewOfCommon() {
         return inViewOfCommon;
-    }
-
-    public void setInViewOfCommon(boolean inViewOfCommon) {
-        this.inViewOfCommon = inViewOfCommon;
     }
 
     /** A deep copy. */

@@ -12,7 +12,7 @@ public class MarketSegment implements Serializable {
     private String parentSegmentId;
     private String description;
     private TradingPhase tradingSessionStatus;
-    private TradingRules tradingRules = new TradingRules();
+    private final TradingRules tradingRules = new TradingRules();
 
     public String getMarketId() {
         return marketId;
@@ -57,14 +57,6 @@ public class MarketSegment implements Serializable {
     /** Default trading rules for the segment's instruments. */
     public TradingRules getTradingRules() {
         return tradingRules;
-    }
-
-    public void setTradingRules(TradingRules tradingRules) {
-        this.tradingRules = tradingRules;
-    }
-
-    public MktSegmKey getKey() {
-        return new MktSegmKey(marketId, segmentId);
     }
 
     /** A deep copy. */

@@ -122,10 +122,6 @@ public class PrivateOrder implements Serializable {
         return origClientOrderId;
     }
 
-    public void setOrigClientOrderId(String origClientOrderId) {
-        this.origClientOrderId = origClientOrderId;
-    }
-
     public String getOrderBookId() {
         return orderBookId;
     }

@@ -174,16 +174,8 @@ public class PrivateTrade implements Serializable {
             return orderPriority;
         }
 
-        public void setOrderPriority(Long orderPriority) {
-            this.orderPriority = orderPriority;
-        }
-
         public Lot getLot() {
             return lot;
-        }
-
-        public void setLot(Lot lot) {
-            this.lot = lot;
         }
 
         public OrderCapacity getOrderCapacity() {
@@ -439,10 +431,6 @@ public class PrivateTrade implements Serializable {
 
     public boolean isInsideSpread() {
         return insideSpread;
-    }
-
-    public void setInsideSpread(boolean insideSpread) {
-        this.insideSpread = insideSpread;
     }
 
     public TradeSide getBuySide() {

@@ -2,7 +2,6 @@
 package se.fennevik.cf.scs;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -122,9 +121,5 @@ class CompositeChannel extends AbstractChannel {
             }
         }
         return l.toArray(new String[0]);
-    }
-
-    Collection<Channel> getChildChannels() {
-        return new ArrayList<Channel>(children);
     }
 }

@@ -96,7 +96,7 @@ public class DataModel {
             }
             case ORDER: {
                 PrivateOrder po = (PrivateOrder) e.obj;
-                PrivateOrderWrap o = orders.containsKey(po.getOrderId()) ? orders.get(po.getOrderId()) : deletedOrders.get(po.getOrderId());
+                PrivateOrderWrap o = either(orders, deletedOrders, po.getOrderId());
                 o = o != null ? o.update(po) : new PrivateOrderWrap(po, source);
                 boolean gone = e.update == UpdateOp.DELETE;
                 put(gone ? deletedOrders : orders, o.getOrderId(), o, UpdateOp.ADD);
@@ -105,7 +105,7 @@ public class DataModel {
                 break;
             }
             case QUOTE: {
-                PrivateQuoteWrap q = quotes.containsKey(e.key) ? quotes.get(e.key) : deletedQuotes.get(e.key);
+                PrivateQuoteWrap q = either(quotes, deletedQuotes, e.key);
                 q = q != null ? q.update((PrivateQuote) e.obj) : new PrivateQuoteWrap((QuoteKey) e.key, (PrivateQuote) e.obj, source);
                 boolean gone = e.update == UpdateOp.DELETE;
                 put(gone ? deletedQuotes : quotes, q.getQuoteKey(), q, UpdateOp.ADD);
@@ -124,7 +124,7 @@ public class DataModel {
             }
             default: {
                 PrivateTrade t = (PrivateTrade) e.obj;
-                PrivateTradeWrap tw = inbox.containsKey(t.getTradeReportId()) ? inbox.get(t.getTradeReportId()) : outbox.get(t.getTradeReportId());
+                PrivateTradeWrap tw = either(inbox, outbox, t.getTradeReportId());
                 tw = tw != null ? tw.update(t, instruments.get(t.getOrderBookId()))
                         : new PrivateTradeWrap(t, source, instruments.get(t.getOrderBookId()));
                 put(inbox, t.getTradeReportId(), t.isAcceptorRelated() ? tw : null, e.update);
@@ -142,6 +142,11 @@ public class DataModel {
         } else {
             map.put(key, value);
         }
+    }
+
+    /** The value under the key in first, else the one in second (null when in neither). */
+    private static <V> V either(Map<?, V> first, Map<?, V> second, Object key) {
+        return first.containsKey(key) ? first.get(key) : second.get(key);
     }
 
     private static String id(MarketModelWrap w) {
@@ -392,10 +397,10 @@ public class DataModel {
     public synchronized MarketModelWrap refreshObject(MarketModelWrap wrap) {
         if (wrap instanceof PrivateOrderWrap) {
             String id = ((PrivateOrderWrap) wrap).getOrderId();
-            return orders.containsKey(id) ? orders.get(id) : deletedOrders.get(id);
+            return either(orders, deletedOrders, id);
         } else if (wrap instanceof PrivateQuoteWrap) {
             QuoteKey k = ((PrivateQuoteWrap) wrap).getQuoteKey();
-            return quotes.containsKey(k) ? quotes.get(k) : deletedQuotes.get(k);
+            return either(quotes, deletedQuotes, k);
         } else if (wrap instanceof PrivateTradeWrap) {
             PrivateTradeWrap t = (PrivateTradeWrap) wrap;
             if (t.getTradeId() != null && trades.containsKey(t.getTradeId())) {

@@ -1,6 +1,7 @@
 // Stand-in for the maker's connection library (se.fennevik.cf.scs), written from the project's call sites.
 package se.fennevik.cf.scs;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -31,7 +32,7 @@ final class PublicParentChannel extends CompositeChannel implements PublicChanne
 
     @Override
     public Collection<Channel> getChildChannels() {
-        return super.getChildChannels();
+        return new ArrayList<Channel>(children);
     }
 
     @Override

@@ -300,7 +300,7 @@ public abstract class SettingsUtil {
   }
 
   /**
-   * Restarts only on YES. A null leading message shows just the standard text.
+   * Restarts only on OK. A null leading message shows just the standard text.
    */
   public static void restartDialog(String leadingMessage) {
     String msg = "You will have to restart the application for this settings to have effect\n"

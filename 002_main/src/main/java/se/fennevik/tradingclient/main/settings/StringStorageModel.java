@@ -30,15 +30,13 @@ public abstract class StringStorageModel extends AbstractListModel<String> {
 
     private final String name;
     private final List<String> model = new ArrayList<>();
-    // Held here, since nothing else keeps the listener alive.
-    private final PrivateChannelListener replyListener = new ReplyListener();
 
     StringStorageModel(String name) {
         this.name = name;
         load();
         NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
         if (service != null) {
-            service.getPrivateChannel().addPrivateChannelListener(replyListener);
+            service.getPrivateChannel().addPrivateChannelListener(new ReplyListener());
         }
     }
 

@@ -40,10 +40,6 @@ public class InstrumentSearchCriteria {
         cancelled = true;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     /**
      * Runs the search (case-insensitive): instruments whose ISIN, id or symbol starts with the
      * text, then others whose id or symbol contains it. Null when cancelled.

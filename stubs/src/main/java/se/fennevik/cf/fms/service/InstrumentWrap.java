@@ -91,8 +91,7 @@ public class InstrumentWrap extends MarketModelWrap implements OrderBookIdProvid
     /** The instrument's rules, each unset one taken from its segment's defaults. */
     public TradingRulesWrap getTradingRulesWrapWithDefaults() {
         TradingRulesWrap d = defaults;
-        return new TradingRulesWrap(i.getTradingRules() == null ? (d == null ? null : d.rules().copy())
-                : i.getTradingRules().withDefaults(d == null ? null : d.rules()));
+        return new TradingRulesWrap(i.getTradingRules().withDefaults(d == null ? null : d.rules()));
     }
 
     /** Gives the instrument its segment's default rules. */
@@ -109,7 +108,7 @@ public class InstrumentWrap extends MarketModelWrap implements OrderBookIdProvid
     /** Texts like "BUY 100 ABC @ 12.5" (price in thousandths of the currency unit). */
     public StrDescriptionFormatter getStrDescriptionFormatter() {
         return trade -> {
-            Side own = trade.getCounterSide() == null ? trade.getActiveSide() : trade.getCounterSide().opposite();
+            Side own = trade.ownSide();
             String price = trade.getPrice() == null ? "?" : BigDecimal.valueOf(trade.getPrice(), 3).stripTrailingZeros().toPlainString();
             return (own == null ? "" : own + " ") + trade.getVolume() + " " + getSymbol() + " @ " + price;
         };

@@ -133,10 +133,14 @@ public class PrivateTradeWrap extends MarketModelWrap implements OrderBookIdProv
         return t.getSide(side);
     }
 
-    /** The order id of the recipient's own side (the one opposite the counter side). */
+    /** The recipient's own side: the one opposite the counter side, else the active side. */
+    Side ownSide() {
+        return t.getCounterSide() == null ? t.getActiveSide() : t.getCounterSide().opposite();
+    }
+
+    /** The order id of the recipient's own side. */
     public String getOrderId() {
-        Side own = t.getCounterSide() == null ? t.getActiveSide() : t.getCounterSide().opposite();
-        PrivateTrade.TradeSide s = t.getSide(own);
+        PrivateTrade.TradeSide s = t.getSide(ownSide());
         return s == null ? null : s.getOrderId();
     }
 

@@ -43,7 +43,7 @@ public class SegmentWrap extends MarketModelWrap {
 
     /** The segment's default rules for its instruments. */
     public TradingRulesWrap getTradingRulesWrapWithDefaults() {
-        return new TradingRulesWrap(s.getTradingRules() == null ? null : s.getTradingRules().copy());
+        return new TradingRulesWrap(s.getTradingRules().copy());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class TradingRulesWrap {
     private final TradingRules r;
 
     public TradingRulesWrap(TradingRules rules) {
-        this.r = rules == null ? new TradingRules() : rules;
+        this.r = rules;
     }
 
     public List<TickRule> getTickRules() {

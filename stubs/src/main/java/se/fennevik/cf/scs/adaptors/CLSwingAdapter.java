@@ -17,7 +17,8 @@ public class CLSwingAdapter extends ChannelListenerAdapter {
         this.d = delegate;
     }
 
-    private static void edt(Runnable r) {
+    /** Runs r on the Swing event thread: now when already on it, else later. */
+    static void edt(Runnable r) {
         if (SwingUtilities.isEventDispatchThread()) {
             r.run();
         } else {

@@ -1,8 +1,6 @@
 // Stand-in for the maker's connection library (se.fennevik.cf.scs.adaptors), written from the project's call sites.
 package se.fennevik.cf.scs.adaptors;
 
-import javax.swing.SwingUtilities;
-
 import se.fennevik.cf.scs.RequestCallback;
 import se.fennevik.cf.scs.Requester;
 
@@ -15,26 +13,18 @@ public class RequestCallbackSwingAdapter implements RequestCallback {
         this.d = delegate;
     }
 
-    private static void edt(Runnable r) {
-        if (SwingUtilities.isEventDispatchThread()) {
-            r.run();
-        } else {
-            SwingUtilities.invokeLater(r);
-        }
-    }
-
     @Override
     public void requestSent(Requester r, Requester.Status status) {
-        edt(() -> d.requestSent(r, status));
+        CLSwingAdapter.edt(() -> d.requestSent(r, status));
     }
 
     @Override
     public void requestSuccessful(Requester r, Requester.Status status, long timeInMillis) {
-        edt(() -> d.requestSuccessful(r, status, timeInMillis));
+        CLSwingAdapter.edt(() -> d.requestSuccessful(r, status, timeInMillis));
     }
 
     @Override
     public void requestFailed(Requester r, Requester.Status status, int reason, String verboseReason, long timeInMillis) {
-        edt(() -> d.requestFailed(r, status, reason, verboseReason, timeInMillis));
+        CLSwingAdapter.edt(() -> d.requestFailed(r, status, reason, verboseReason, timeInMillis));
     }
 }
