@@ -182,6 +182,10 @@ final class Exchange {
     }
 
     private static Msg event(What what, UpdateOp op, Object obj) {
+        if (obj instanceof PrivateOrder && ((PrivateOrder) obj).getRefreshMethod() == null) {
+            // a plain order shows its whole open volume; an iceberg order keeps its display slice
+            ((PrivateOrder) obj).setDisplayVolume(((PrivateOrder) obj).getAvailVolume());
+        }
         Msg e = new Msg(Msg.Kind.EVENT);
         e.what = what;
         e.update = op;
@@ -741,10 +745,10 @@ final class Exchange {
                 t.setTradeTime(now);
             }
             t.setTradeId(id("T"));
+            t.setExecutionTime(now);
             // a one-party report waits in the other participant's inbox; an internal (two-party) report trades at once
             if (t.getMatchType() != PrivateTrade.MatchType.ONE_PARTY_MANUAL || otherParticipant.equals(s.participant)) {
                 t.setTradeState(PrivateTrade.TradeState.NEW);
-                t.setExecutionTime(now);
                 newTrade(t, s, m.reqId);
                 return;
             }

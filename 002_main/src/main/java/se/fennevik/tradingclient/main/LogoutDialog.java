@@ -54,7 +54,7 @@ public class LogoutDialog implements ActionListener {
     private final ChannelStatus innerPane;
     private final Config config;
     /**
-     * Set by the cancel button, or by closing the window before start is pressed.
+     * Set by the cancel button or Escape, or by closing the window before start is pressed.
      */
     private boolean cancelledByUser = false;
     /**
@@ -208,8 +208,8 @@ public class LogoutDialog implements ActionListener {
                 // disconnected the service.
                 dialog.dispose();
             }
-        } else if (ae.getSource() == cancel) {
-            // Cancel pressed
+        } else if (ae.getSource() == cancel || ae.getSource() == DialogDescriptor.CLOSED_OPTION) {
+            // Cancel pressed, or Escape, which the platform sends as the closed option
             cancelledByUser = true;
         }
     }

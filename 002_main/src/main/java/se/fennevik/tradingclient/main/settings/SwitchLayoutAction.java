@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.prefs.BackingStoreException;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -29,6 +30,7 @@ import org.openide.NotifyDescriptor;
 import org.openide.awt.DynamicMenuContent;
 import org.openide.util.Exceptions;
 import org.openide.util.NbBundle;
+import org.openide.util.NbPreferences;
 import org.openide.util.actions.Presenter;
 import org.openide.windows.WindowManager;
 
@@ -157,12 +159,14 @@ public class SwitchLayoutAction extends AbstractAction implements Presenter.Menu
                 File tctrackerFile = new File(SettingsUtil.getConfigDirectory(),
                         TCTRACKER_FILE_PATH + selectedName + ".properties");
                 try {
+                    // The platform writes its window-tracker preferences later, so write them now.
+                    NbPreferences.root().node("org/netbeans/core/windows/tctracker/" + selectedName).flush();
                     // Throws if the source is missing or the target exists. The error is only
                     // logged, and the folder backup stays in place.
                     Files.copy(tctrackerFile.toPath(),
                             new File(SettingsUtil.getConfigDirectory(),
                                     TCTRACKER_FILE_PATH + selectedName + LAYOUT_BACKUP_POSTFIX + ".properties").toPath());
-                } catch (IOException ex) {
+                } catch (IOException | BackingStoreException ex) {
                     Exceptions.printStackTrace(ex);
                 }
             } else {

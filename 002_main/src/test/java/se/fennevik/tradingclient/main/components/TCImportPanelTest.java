@@ -73,6 +73,7 @@ public class TCImportPanelTest {
         sent = importOrders(h, p, "SE0000000010,BUY,1.10,100,no,B\n");
         assertEquals(1, sent.get(SentType.MODIFIED).intValue());
         waitFor(() -> tcomsOrders(s).size() == 1 && tcomsOrders(s).get(0).getPrice() == 1100);
+        assertEquals(100, tcomsOrders(s).get(0).getOrderVolume().longValue());
         assertEquals("TCOMS_B", tcomsOrders(s).get(0).getAccount());
 
         deleteAll(h, bare(TCOrderImportPanel.class), p);
@@ -119,21 +120,25 @@ public class TCImportPanelTest {
         });
     }
 
-    /** Job 58: import a double sided quote, then delete all imported quotes. */
+    /** Job 58: import a double sided quote, import it unchanged again, then delete all imported quotes. */
     @Test
     public void importQuotesThenDeleteAll() throws Exception {
         NGMConnectionService s = ExchangeFixture.loggedIn();
         LogPanel p = bare(LogPanel.class);
         TCOMSQuoteImportHandler h = new TCOMSQuoteImportHandler();
-        List<? extends ImportDefinition> defs = h.parseInputData(
-                h.readInputData(file("quotes.csv", "SE0000000028,BUY,1.00,10,SELL,900.00,20\n"), p), new ArrayList<>(), p);
-        Map<SentType, Integer> sent = h.sendInputData(defs, new AdvancedTCOMSQuoteSettingsPanel().getAdvancedTCOMSSettingsData(), p);
+        File f = file("quotes.csv", "SE0000000028,BUY,1.00,10,SELL,900.00,20\n");
+        Map<SentType, Integer> sent = h.sendInputData(h.parseInputData(h.readInputData(f, p), new ArrayList<>(), p),
+                new AdvancedTCOMSQuoteSettingsPanel().getAdvancedTCOMSSettingsData(), p);
         assertEquals(1, sent.get(SentType.CREATE).intValue());
         waitFor(() -> tcomsQuotes(s).size() == 1);
         PrivateQuoteWrap q = tcomsQuotes(s).get(0);
         assertEquals(1000, q.getBuyPrice().intValue());
         assertEquals(900000, q.getSellPrice().intValue());
         assertEquals(20, q.getTotalSellVolume().longValue());
+        // the same file again: the unchanged quote is not sent
+        sent = h.sendInputData(h.parseInputData(h.readInputData(f, p), new ArrayList<>(), p),
+                new AdvancedTCOMSQuoteSettingsPanel().getAdvancedTCOMSSettingsData(), p);
+        assertEquals(1, sent.get(SentType.IGNORED_SAME_VALUES).intValue());
         deleteAll(h, bare(TCQuoteImportPanel.class), p);
         waitFor(() -> tcomsQuotes(s).isEmpty());
     }

@@ -15,22 +15,27 @@ import org.netbeans.swing.outline.Outline;
 import org.openide.explorer.view.Visualizer;
 import org.openide.nodes.Node;
 
+import se.fennevik.cf.fms.common.UpdateOp;
+import se.fennevik.cf.fms.service.PrivateTradeWrap;
+import se.fennevik.cf.scs.EventType;
+import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.tradingclient.common.nodes.trade.EditOutboxNode;
 import se.fennevik.tradingclient.common.nodes.trade.TradeID;
 import se.fennevik.tradingclient.common.nodes.trade.TradeNode;
 import se.fennevik.tradingclient.common.nodes.trade.TradeSideID;
 import se.fennevik.tradingclient.main.ExchangeFixture;
+import se.fennevik.tradingclient.main.components.trade.TCTradeTable;
 import se.fennevik.tradingclient.main.windows.TradeListTopComponent;
 
 /** Jobs 43, 44: the trade list window's table, "My Trades Today" and the totals of the selected trades. */
 public class TCTradeTableTest {
 
-    /** An internal trade report (this user on both sides): the exchange trades it at once. */
-    static void trade(String book, int price, long volume) throws Exception {
+    /** A trade report; an internal one (this user's own group on both sides) the exchange trades at once. */
+    static void trade(String book, int price, long volume, String counterpartyGroup) throws Exception {
         EditOutboxNode n = EditOutboxNode.createInstance(book);
         n.setPropertyValue(TradeID.PRICE, price);
         n.setPropertyValue(TradeID.VOLUME, volume);
-        n.setPropertyValue(TradeSideID.TRADER_GROUP_ID_COUNTERPARTY, "TraderGroup1-1");
+        n.setPropertyValue(TradeSideID.TRADER_GROUP_ID_COUNTERPARTY, counterpartyGroup);
         SwingUtilities.invokeAndWait(() -> n.getSendAction().actionPerformed(null));
     }
 
@@ -61,10 +66,10 @@ public class TCTradeTableTest {
 
     @Test
     public void myTodaysTradesAndTotals() throws Exception {
-        ExchangeFixture.loggedIn();
-        trade("ACME", 10000, 8900);
-        trade("ACME", 12000, 1100);
-        trade("NORD", 44000, 77);
+        NGMConnectionService s = ExchangeFixture.loggedIn();
+        trade("ACME", 10000, 8900, "TraderGroup1-1");
+        trade("ACME", 12000, 1100, "TraderGroup1-1");
+        trade("NORD", 44000, 77, "TraderGroup1-1");
         AtomicReference<TCTable> table = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             TradeListTopComponent tc = new TradeListTopComponent();
@@ -81,5 +86,12 @@ public class TCTradeTableTest {
 
         assertEquals("Turnover 102200 SEK, volume 10000, average price 10.22 (2 trades)", totalsOf(t, 8900, 1100));
         assertEquals("No totals: different currencies", totalsOf(t, 8900, 77));
+
+        // a live report waiting for the counterparty is tested against the filter as well
+        trade("ACME", 10000, 4600, "TraderGroup2-1");
+        await("the sent report", () -> s.getDataModel().getOutboxTrades().stream().anyMatch(r -> r.getVolume() == 4600));
+        for (PrivateTradeWrap r : s.getDataModel().getOutboxTrades()) {
+            SwingUtilities.invokeAndWait(() -> ((TCTradeTable) t).tradeReportReceived(null, UpdateOp.ADD, r, EventType.SINGLE_RECEIVE));
+        }
     }
 }

@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.Action;
@@ -407,14 +408,14 @@ public class TCOMSQuoteImportHandler extends TCOMSAbstractImportHandler {
 	}
 
 	private static boolean isNeedToModify(PrivateQuoteWrap quote, PrivateQuoteWrap existingQuote) {
-		if (quote.getBuyPrice() != existingQuote.getBuyPrice() || quote.getSellPrice() != existingQuote.getSellPrice()) {
+		if (!Objects.equals(quote.getBuyPrice(), existingQuote.getBuyPrice()) || !Objects.equals(quote.getSellPrice(), existingQuote.getSellPrice())) {
 			return true;
 		}
-		if (quote.getTotalBuyVolume() != existingQuote.getTotalBuyVolume()
-				|| quote.getTotalSellVolume() != existingQuote.getTotalSellVolume()) {
+		if (!Objects.equals(quote.getTotalBuyVolume(), existingQuote.getTotalBuyVolume())
+				|| !Objects.equals(quote.getTotalSellVolume(), existingQuote.getTotalSellVolume())) {
 			return true;
 		}
-		if (quote.isQuoteValidation() != existingQuote.isQuoteValidation()) {
+		if (!Objects.equals(quote.isQuoteValidation(), existingQuote.isQuoteValidation())) {
 			return true;
 		}
 		return false;
