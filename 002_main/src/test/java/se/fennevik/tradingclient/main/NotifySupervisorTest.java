@@ -2,6 +2,9 @@ package se.fennevik.tradingclient.main;
 
 import static org.junit.Assert.*;
 import static se.fennevik.tradingclient.main.ExchangeFixture.await;
+import static se.fennevik.tradingclient.main.components.table.TCTradeTableTest.trade;
+import static se.fennevik.tradingclient.main.components.trade.TradeReportsTest.NONE;
+import static se.fennevik.tradingclient.main.components.trade.TradeReportsTest.row;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,8 +13,6 @@ import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.openide.nodes.Node;
@@ -19,13 +20,8 @@ import org.openide.util.Lookup;
 
 import se.fennevik.cf.fms.service.PrivateTradeWrap;
 import se.fennevik.cf.scs.NGMConnectionService;
-import se.fennevik.cf.scs.RequestCallback;
 import se.fennevik.cf.scs.RequestType;
-import se.fennevik.cf.scs.Requester;
 import se.fennevik.tradingclient.common.nodes.TopNodeService;
-import se.fennevik.tradingclient.common.nodes.trade.EditOutboxNode;
-import se.fennevik.tradingclient.common.nodes.trade.TradeID;
-import se.fennevik.tradingclient.common.nodes.trade.TradeSideID;
 
 /** Jobs 52-54: declined reports and cancelled trades are notified and listed. */
 public class NotifySupervisorTest {
@@ -60,26 +56,6 @@ public class NotifySupervisorTest {
         new NotifySupervisor().addNotify();
     }
 
-    /** Sends a one-party trade report on ACME (this user buys) as the trade report panel does. */
-    static void report(String counterpartyGroup, long volume) throws Exception {
-        EditOutboxNode n = EditOutboxNode.createInstance("ACME");
-        n.setPropertyValue(TradeID.PRICE, 10000);
-        n.setPropertyValue(TradeID.VOLUME, volume);
-        n.setPropertyValue(TradeSideID.TRADER_GROUP_ID_COUNTERPARTY, counterpartyGroup);
-        SwingUtilities.invokeAndWait(() -> n.getSendAction().actionPerformed(null));
-    }
-
-    /** The row of a list (trade nodes, or the cancelled list's copies of them) with the volume. */
-    static PrivateTradeWrap row(Node list, long volume) {
-        for (Node n : list.getChildren().getNodes(true)) {
-            PrivateTradeWrap t = n.getLookup().lookup(PrivateTradeWrap.class);
-            if (t != null && Long.valueOf(volume).equals(t.getVolume())) {
-                return t;
-            }
-        }
-        return null;
-    }
-
     static boolean shown(String text) {
         for (String s : shown) {
             if (s != null && s.contains(text)) {
@@ -92,7 +68,7 @@ public class NotifySupervisorTest {
     /** Jobs 52, 53: the counterparty declines this user's report: a notification and an outbox negative. */
     @Test
     public void declinedReport() throws Exception {
-        report("TraderGroup2-1", 4600);
+        trade("ACME", 10000, 4600, "TraderGroup2-1");
         await("the report in the counterparty's inbox", () -> inbox(4600) != null);
         other.getPrivateChannel().createRequester(inbox(4600), RequestType.REJECT, NONE).send();
         await("the outbox negative", () -> row((Node) nodes.getOutboxNegatives(), 4600) != null);
@@ -102,12 +78,12 @@ public class NotifySupervisorTest {
     /** Jobs 52, 54: the exchange cancels a trade: a notification and the cancelled trades list. */
     @Test
     public void cancelledTrade() throws Exception {
-        report("TraderGroup1-1", 4700);
+        trade("ACME", 10000, 4700, "TraderGroup1-1");
         await("the internal trade", () -> row((Node) nodes.getConfirmedTrades(), 4700) != null);
-        ExchangeFixture.operator("cancel " + row((Node) nodes.getConfirmedTrades(), 4700).getTradeId());
+        ExchangeFixture.operator("cancel " + row((Node) nodes.getConfirmedTrades(), 4700).getLookup().lookup(PrivateTradeWrap.class).getTradeId());
         await("the cancelled trades list", () -> row((Node) nodes.getCancelledTrades(), 4700) != null);
         await("the cancelled notification", () -> shown("1 Trade cancelled"));
-        report("TraderGroup1-1", 4800);
+        trade("ACME", 10000, 4800, "TraderGroup1-1");
         await("a later trade", () -> row((Node) nodes.getConfirmedTrades(), 4800) != null);
         assertNotNull("still listed as cancelled", row((Node) nodes.getCancelledTrades(), 4700));
     }
@@ -121,18 +97,4 @@ public class NotifySupervisorTest {
         }
         return null;
     }
-
-    private static final RequestCallback NONE = new RequestCallback() {
-        @Override
-        public void requestSent(Requester r, Requester.Status s) {
-        }
-
-        @Override
-        public void requestSuccessful(Requester r, Requester.Status s, long t) {
-        }
-
-        @Override
-        public void requestFailed(Requester r, Requester.Status s, int c, String v, long t) {
-        }
-    };
 }

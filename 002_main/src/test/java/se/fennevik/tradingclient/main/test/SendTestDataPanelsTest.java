@@ -2,10 +2,7 @@ package se.fennevik.tradingclient.main.test;
 
 import static org.junit.Assert.*;
 import static se.fennevik.tradingclient.main.ExchangeFixture.await;
-
-import java.awt.Component;
-import java.awt.Container;
-import java.util.function.Predicate;
+import static se.fennevik.tradingclient.main.components.order.TCEditOrderPartsTest.find;
 
 import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
@@ -33,21 +30,6 @@ public class SendTestDataPanelsTest {
     @After
     public void clearStatus() {
         StatusDisplayer.getDefault().setStatusText("", TCUtilities.TMP_ERROR).clear(0);
-    }
-
-    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && p.test(type.cast(child))) {
-                return type.cast(child);
-            }
-            if (child instanceof Container) {
-                T t = find((Container) child, type, p);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** Types the count and presses Send. */

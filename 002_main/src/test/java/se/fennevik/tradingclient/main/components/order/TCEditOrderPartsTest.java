@@ -47,7 +47,7 @@ public class TCEditOrderPartsTest {
         }
     }
 
-    static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
+    public static <T extends Component> T find(Container c, Class<T> type, Predicate<T> p) {
         for (Component child : c.getComponents()) {
             if (type.isInstance(child) && p.test(type.cast(child))) {
                 return type.cast(child);

@@ -31,7 +31,7 @@ import se.fennevik.tradingclient.main.windows.TradeListTopComponent;
 public class TCTradeTableTest {
 
     /** A trade report; an internal one (this user's own group on both sides) the exchange trades at once. */
-    static void trade(String book, int price, long volume, String counterpartyGroup) throws Exception {
+    public static void trade(String book, int price, long volume, String counterpartyGroup) throws Exception {
         EditOutboxNode n = EditOutboxNode.createInstance(book);
         n.setPropertyValue(TradeID.PRICE, price);
         n.setPropertyValue(TradeID.VOLUME, volume);

@@ -75,7 +75,8 @@ public class TradeReportsTest {
         other.getPrivateChannel().createRequester(new PrivateTradeWrap(t), RequestType.NEW, NONE).send();
     }
 
-    static Node row(Node list, long volume) {
+    /** The row of a list (trade nodes, or the cancelled list's copies of them) with the volume. */
+    public static Node row(Node list, long volume) {
         for (Node n : list.getChildren().getNodes(true)) {
             PrivateTradeWrap t = n.getLookup().lookup(PrivateTradeWrap.class);
             if (t != null && Long.valueOf(volume).equals(t.getVolume())) {
@@ -158,7 +159,7 @@ public class TradeReportsTest {
         assertNull("declined, not traded", row((Node) nodes.getConfirmedTrades(), 4500));
     }
 
-    private static final RequestCallback NONE = new RequestCallback() {
+    public static final RequestCallback NONE = new RequestCallback() {
         @Override
         public void requestSent(Requester r, Requester.Status s) {
         }
