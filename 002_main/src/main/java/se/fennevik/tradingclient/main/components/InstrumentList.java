@@ -498,6 +498,9 @@ public class InstrumentList extends JPanel implements ExplorerManager.Provider, 
         System.arraycopy(nodeNames,1,newArray,0,newArray.length);
         
         try {
+            // a restored segment scope looks each row's instrument node up while the table holds
+            // the node mutex, so the nodes still being made are waited for here, outside it
+            makeNodes(topNode);
             Node selected = NodeOp.findPath(topNode, newArray);
             if(selected != null) {
                 setSelectedNode(selected);
@@ -513,6 +516,14 @@ public class InstrumentList extends JPanel implements ExplorerManager.Provider, 
         return false;
     }
     
+    /**
+     * Makes the nodes below the given node, waiting for those still being made.
+     */
+    private static void makeNodes(Node node) {
+        for(Node child : node.getChildren().getNodes(true)) {
+            makeNodes(child);
+        }
+    }
     
     @Override
     public void addNotify() {
