@@ -60,7 +60,7 @@ public final class ExchangeFixture {
             }
         }
         long end = System.currentTimeMillis() + 20000;
-        while (!service.getGlobalChannel().isSynchronized(true)) {
+        while (!service.getGlobalChannel().isSynchronized(false)) {
             if (System.currentTimeMillis() > end) {
                 throw new IllegalStateException("Channels not ready: " + service.getGlobalChannel().getStatus());
             }
