@@ -125,13 +125,14 @@ public abstract class AbstractToolbarListAction extends AbstractAction implement
 		// Has no effect until the private channel reports a connection change.
 		if (policy == EnablePolicy.PRIVATE_CHANNEL) {
             if (channelListener == null) {
-                channelListener = new MyChannelListener();
+                channelListener = new CLSwingAdapter(new MyChannelListener());
             }
             // With no private channel, isChannelEnabled() returns false, so updateEnabled() below
             // disables the action.
             PrivateChannel pc = TCUtilities.getPrivateChannel();
             if (pc != null) {
-                pc.addChannelListener(new CLSwingAdapter(new MyChannelListener()));
+                pc.removeChannelListener(channelListener);
+                pc.addChannelListener(channelListener);
             } else
                 getLog().warn("No PrivateChannel found. Toolbar will not be enabled disabled depening on channel state");
         } else {
