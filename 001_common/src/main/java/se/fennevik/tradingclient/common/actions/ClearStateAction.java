@@ -7,6 +7,7 @@ import javax.swing.SwingUtilities;
 
 import org.netbeans.api.progress.ProgressHandle;
 import org.netbeans.api.progress.ProgressHandleFactory;
+import org.openide.DialogDisplayer;
 import org.openide.LifecycleManager;
 import org.openide.NotifyDescriptor;
 import org.openide.util.HelpCtx;
@@ -76,6 +77,8 @@ public final class ClearStateAction extends SystemAction implements ActionListen
 			} catch (IllegalStateException e) {
 				String msg = "Failed to clear model state\n" + e.getMessage();
 				log.error(msg);
+				DialogDisplayer.getDefault().notifyLater(new NotifyDescriptor.Message(msg, NotifyDescriptor.ERROR_MESSAGE));
+				helpSetEnabled(true);
 			} finally {
 				// Finishes the progress handle on every path, including a cancelled dialog.
 				if (pHandle != null)
@@ -92,8 +95,8 @@ public final class ClearStateAction extends SystemAction implements ActionListen
 			pHandle.finish();
 		pHandle = ProgressHandleFactory.createHandle("Clearing Model State");
 		pHandle.start();
-		// Runs on the calling thread, so the confirm dialog and clearCache() block it.
-		new Clear().run();
+		// Runs on a background thread, so the confirm dialog and clearCache() do not block the caller.
+		new Thread(new Clear()).start();
 	}
 
     private void helpSetEnabled(final boolean b){
