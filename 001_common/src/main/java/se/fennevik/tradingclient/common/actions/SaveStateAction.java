@@ -72,7 +72,8 @@ public final class SaveStateAction extends SystemAction implements ActionListene
         @Override
         public void run() {
             try {
-                // Runs on the caller's thread, because actionPerformed calls run() directly.
+                // Runs on its own thread when actionPerformed is called on the event thread,
+                // otherwise on the caller's thread.
                 service.storeStateToDisk(progressModel);
                 TCUtilities.showStatusMsg("Data stored to disk successfully");
             }
@@ -86,18 +87,25 @@ public final class SaveStateAction extends SystemAction implements ActionListene
             catch (Throwable e) {
                 throw e;
             }
+            finally {
+                helpSetEnabled(true);
+            }
         }
     }
     
     @Override // ActionListener
     public void actionPerformed(ActionEvent e) {
-        // Disabled while the save runs. Save runs synchronously, and it catches exceptions, so
-        // re-enabling follows as soon as it returns.
+        // Disabled while the save runs; Save re-enables it on the event thread when it ends. From
+        // the menu or toolbar (event thread) the save runs on its own thread; other callers, such
+        // as SaveStateDialog before exit, find the state stored when this returns.
         this.setEnabled(false);
         TCUtilities.showStatusMsg("Storing data to disk....");
         Runnable task = new Save();
-        task.run();
-        this.setEnabled(true);
+        if (SwingUtilities.isEventDispatchThread()) {
+            new Thread(task, "SaveStateAction").start();
+        } else {
+            task.run();
+        }
     }
 
     /**

@@ -31,8 +31,12 @@ public class SaveStateActionTest {
         s.logoutAll();
         ExchangeFixture.await("Save State enabled", () -> s.isDisconnected() && save.isEnabled());
         SwingUtilities.invokeAndWait(() -> save.actionPerformed(null));
+        ExchangeFixture.await("state saved", () -> state.length() > 0 && save.isEnabled());
+
+        // Off the event thread, as SaveStateDialog calls it before exit: stored when it returns.
+        state.delete();
+        save.actionPerformed(null);
         assertTrue(state.length() > 0);
-        assertTrue(save.isEnabled());
 
         ExchangeFixture.loggedIn();
         ExchangeFixture.await("Save State disabled", () -> !save.isEnabled());
