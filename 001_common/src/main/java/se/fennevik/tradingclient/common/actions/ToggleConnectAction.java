@@ -56,7 +56,7 @@ class ToggleConnectAction extends AbstractAction implements Cancellable {
     /**
      * Progress handle of the running request. Each click replaces it, and killHandle finishes it.
      */
-    private ProgressHandle pHandle;
+    private volatile ProgressHandle pHandle;
 
     protected static enum State {
         LOGIN,
@@ -262,6 +262,7 @@ class ToggleConnectAction extends AbstractAction implements Cancellable {
                 // On failure the action is rebuilt from the channel state so it is not left
                 // disabled.
                 log.warn("Error requesting login on channel"+channelID, e);
+                killHandle();
                 TCUtilities.showTmpErrorStatusMsg("Error Login In channel "+channelID+" :"+e.getMessage(),10);
                 updateStateLater();
             }
@@ -276,6 +277,7 @@ class ToggleConnectAction extends AbstractAction implements Cancellable {
                 channel.requestLogout();                
             } catch (Exception e) {
                 log.warn("Error logging out channel "+channelID, e);
+                killHandle();
                 TCUtilities.showTmpErrorStatusMsg("Error Login Out channel "+channelID+" :"+e.getMessage(),10);
                 updateStateLater();
             }
@@ -354,36 +356,41 @@ class ToggleConnectAction extends AbstractAction implements Cancellable {
         @Override
         public void connecting(Channel channel) {
             // pHandle is null when no request from this action is in progress.
-            if (pHandle != null) {
-                pHandle.progress("Connecting");
+            final ProgressHandle h = pHandle;
+            if (h != null) {
+                h.progress("Connecting");
             }
         }
         
         @Override
         public void loggedIn(Channel channelID) {
-            if (pHandle != null) {
-                pHandle.progress("Logged In");
+            final ProgressHandle h = pHandle;
+            if (h != null) {
+                h.progress("Logged In");
             }
         }
         
         @Override
         public void synchronizingFromServer(Channel channelID) {
-            if (ToggleConnectAction.this.pHandle != null) {
-                ToggleConnectAction.this.pHandle.progress("Synchronizing data...");
+            final ProgressHandle h = ToggleConnectAction.this.pHandle;
+            if (h != null) {
+                h.progress("Synchronizing data...");
             }
         }
 
         @Override
         public void synchronizationFromServerSucess(Channel channelID) {
-            if (ToggleConnectAction.this.pHandle != null) {
-                ToggleConnectAction.this.pHandle.progress("Data Loaded!");
+            final ProgressHandle h = ToggleConnectAction.this.pHandle;
+            if (h != null) {
+                h.progress("Data Loaded!");
             }
         }
 
         @Override
         public void synchronizationFromServerFailed(Channel channel, String failReason) {
-            if (ToggleConnectAction.this.pHandle != null) {
-                ToggleConnectAction.this.pHandle.progress("Failed to load server data");
+            final ProgressHandle h = ToggleConnectAction.this.pHandle;
+            if (h != null) {
+                h.progress("Failed to load server data");
             }
         }
 
@@ -400,8 +407,9 @@ class ToggleConnectAction extends AbstractAction implements Cancellable {
 
         @Override
         public void disconnected(Channel channel, String reason, DisconnectReason dr) {
-            if (pHandle != null) {
-                pHandle.progress("Disconnected");
+            final ProgressHandle h = pHandle;
+            if (h != null) {
+                h.progress("Disconnected");
             }
             // Every disconnect ends the progress, including one caused by cancel.
             killHandle();    
