@@ -149,6 +149,9 @@ class PriceFormatter extends NumberFormatter {
       String retVal = super.valueToString(big);
       return retVal;
     }
+    if (value == null) {
+      return "";
+    }
     throw new IllegalArgumentException("value " + value + " couldn't be parsed into a BigDecimal");
   }
 
