@@ -368,11 +368,11 @@ public class PriceSpinner extends JSpinner {
   public double getPriceInput() {
     double priceInput;
     String txt = ((DefaultEditor) getEditor()).getTextField().getText();
-    // Empty text gives 0.0. Otherwise the raw field text must parse as a double.
+    // Empty text gives 0.0. Otherwise the field text, with grouping commas removed, must parse as a double.
     if (txt.equals("")) {
       priceInput = 0.0;
     } else {
-      priceInput = Double.parseDouble(txt);
+      priceInput = Double.parseDouble(txt.replaceAll(",", ""));
     }
     return priceInput;
   }
