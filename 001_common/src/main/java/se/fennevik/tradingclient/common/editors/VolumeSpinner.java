@@ -30,7 +30,7 @@ import se.fennevik.tradingclient.common.nodes.trade.TradeNode;
 
 /**
  * Spinner that takes its model from the node's volume property once setNode is called. Its text
- * field is checked on each insert or change so the volume stays divisible by the node's min trade
+ * field is checked on each insert, removal or change so the volume stays divisible by the node's min trade
  * volume, and the result drives the field colour and the node's send action.
  */
 public class VolumeSpinner extends JSpinner {
@@ -129,7 +129,16 @@ public class VolumeSpinner extends JSpinner {
         }
 
         @Override
-        public void removeUpdate(DocumentEvent de) {}
+        public void removeUpdate(final DocumentEvent de) {
+            // Deferred, so the removal half of a replace (setValue rewrites the whole text) is
+            // checked on the final text, not on the empty field.
+            SwingUtilities.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    validateTextField(de);
+                }
+            });
+        }
 
         private void validateTextField(DocumentEvent de) {
             String txt = null;
