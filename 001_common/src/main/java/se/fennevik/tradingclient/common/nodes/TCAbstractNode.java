@@ -210,7 +210,7 @@ public abstract class TCAbstractNode extends AbstractNode {
          getSheet();
       }
       try {
-         TCAbstractProperty p = getProperty(id);
+         TCAbstractProperty p = getPropertyOrNull(id);
          if (p == null) {
             log.warn("No property with id {} found properties are {}", id, properties.keySet());
             return;
