@@ -153,13 +153,14 @@ abstract class OrderAction extends AbstractAction implements OrderNodeAction{
 
             // Always non-null here because the list is not empty. The manager stops following the
             // selection until this last request completes.
-            if (request != null) {
-                am.sendingRequests(request, list.size());
-            }
+            final Requester lastRequest = request;
             
             final Runnable task = new Runnable() {
                 @Override
                 public void run() {
+                    if (lastRequest != null) {
+                        am.sendingRequests(lastRequest, list.size());
+                    }
                     new MultipleRequestNotifier(list, getName());
                     for (Requester request : list) {
                         // A failure on one request is logged and the remaining requests are still
