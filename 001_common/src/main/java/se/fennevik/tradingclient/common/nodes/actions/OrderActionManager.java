@@ -95,9 +95,8 @@ public class OrderActionManager implements LookupListener {
 
     
     /**
-     * Activate is enabled if any selected order allows it. The loop stops at the first order that
-     * enables Activate, so Delete and Suspend are judged only on orders up to and including that
-     * one. All three actions also require the channel to be up.
+     * Each action is enabled if any selected order allows it. The loop stops once all three are
+     * enabled. All three actions also require the channel to be up.
      */
     @Override
     public void resultChanged(final LookupEvent ev) {
@@ -121,7 +120,7 @@ public class OrderActionManager implements LookupListener {
             if (!enableSuspend) {
                 enableSuspend = suspendAct.isOrderEnabled(oNode);
             }
-            if (enableActivate) {
+            if (enableActivate && enableDelete && enableSuspend) {
                 break;
             }
         }
