@@ -204,13 +204,14 @@ abstract class QuoteAction extends AbstractAction implements QuoteNodeAction {
 			return;
 		}
 		// The list is non-empty here, so request is always non-null.
-		if (request != null) {
-			actionManager.sendingRequests(request, list.size());
-		}
+		final Requester lastRequest = request;
 		Runnable task = new Runnable() {
 
 			@Override
 			public void run() {
+				if (lastRequest != null) {
+					actionManager.sendingRequests(lastRequest, list.size());
+				}
 				@SuppressWarnings("unused")
 				MultipleRequestNotifier mr = new MultipleRequestNotifier(list, getName());
 				for (Requester r : list) {
