@@ -32,9 +32,9 @@ public class RefreshWhenAction extends EditableOrderNodeActionAdapter {
 		initializeActionConstants(	getName(),
 									ACTION_SHORT_DESCRIPTION,
 									getRefreshWhen() == rw);
-		// Starts disabled whatever the current refresh method is. It is enabled only by a
-		// REFRESH_METHOD change to a non-null value.
-		setEnabled(false);
+		// Starts enabled only if a refresh method is already set. Later REFRESH_METHOD changes
+		// update it.
+		setEnabled(getRefreshMethod() != null);
 	}
 
 	@Override
