@@ -53,8 +53,8 @@ public abstract class SendActionDelegate extends AbstractAction {
     }
 
     public void actionPerformed(final ActionEvent ev) {
-        // Disabled before anything is sent. It is re-enabled only in Send's requestFailed and
-        // requestSuccessful callbacks.
+        // Disabled before anything is sent. It is re-enabled in Send's requestFailed and
+        // requestSuccessful callbacks, or below when the request is not ready.
         setEnabled(false);
         Send r = new Send(node);
         if (r.isReadyToBeSent()) {
@@ -69,6 +69,8 @@ public abstract class SendActionDelegate extends AbstractAction {
             }
         } else {
             log.warn("Failed to send request, request was not ready {}", r.requester);
+            node.removeRequestListener(r.listener);
+            updateEnabled();
         }
     }
 
@@ -85,7 +87,7 @@ public abstract class SendActionDelegate extends AbstractAction {
         PriceNode pNode = lookup.lookup(PriceNode.class);
         EditableOrderNode editableOrderNode = lookup.lookup(EditableOrderNode.class);
         if (pNode != null && editableOrderNode != null) {
-            // intValue truncates, so a limit price of 0.5 becomes 0 and also disables sending.
+            // Prices are integer thousandths, so a limit price of 0.5 is 500 and passes.
             if (pNode.getPrice().intValue() <= 0 && editableOrderNode.getOrderType() == PrivateOrder.OrderType.LIMIT) {
                 setEnabled(false);
                 return;
@@ -143,7 +145,7 @@ public abstract class SendActionDelegate extends AbstractAction {
             String activity = reqType.toGerund();
             listener = new RequestCallbackSwingAdapter(this);
             // The listener is registered before createRequest, and removed in both terminal
-            // callbacks.
+            // callbacks, or by actionPerformed when the request is not ready.
             node.addRequestListener(listener);
             requester = node.createRequest(reqType);
             new RequestNotifyer(requester, activity);
