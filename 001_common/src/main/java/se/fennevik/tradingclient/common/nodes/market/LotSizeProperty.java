@@ -2,8 +2,8 @@ package se.fennevik.tradingclient.common.nodes.market;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
-import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 
 import se.fennevik.cf.fms.service.InstrumentWrap;
@@ -52,8 +52,8 @@ public class LotSizeProperty extends LookupProperty<Long> {
     }
     
     /**
-     * Text that is not a plain long, such as "1,000", is logged and returns null rather than a
-     * ParseException.
+     * Accepts a plain long or text grouped as stringValue formats it, such as "1,000"; other
+     * text gives a ParseException.
      */
     @Override
     public Long parseString(String text) throws ParseException {
@@ -61,8 +61,11 @@ public class LotSizeProperty extends LookupProperty<Long> {
         try {
             result = Long.parseLong(text);
         } catch (NumberFormatException pe) {
-            log.error(null, pe);
-            Exceptions.printStackTrace(pe);
+            ParsePosition pos = new ParsePosition(0);
+            Number n = NumberFormat.getIntegerInstance().parse(text, pos);
+            if (n == null || pos.getIndex() != text.length())
+                throw new ParseException(text, pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+            result = n.longValue();
         }
         return result;
     }

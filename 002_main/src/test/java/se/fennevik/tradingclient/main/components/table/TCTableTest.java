@@ -127,6 +127,8 @@ public class TCTableTest {
         assertEquals(2, rows(t));
         filter(t, MINE + " Price:=1.30");
         assertEquals(1, rows(t));
+        filter(t, MINE + " 'Lot Size':<" + java.text.NumberFormat.getIntegerInstance().format(1000));
+        assertEquals(java.awt.Color.BLACK, label(t, "currentFilter").getForeground());
         assertEquals(java.awt.Color.BLACK, label(t, "currentFilter").getForeground());
 
         filter(t, MINE + " Foo:1");
