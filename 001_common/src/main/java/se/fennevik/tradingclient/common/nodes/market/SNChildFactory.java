@@ -33,7 +33,7 @@ public class SNChildFactory extends ChildFactory.Detachable<MarketModelWrap> imp
     private static final Logger log = LoggerFactory.getLogger(SNChildFactory.class.getName());
 
     /**
-     * Set from outside and cleared in removeNotify. identityEvent and instrumentModified use it to
+     * Set from outside right after construction. identityEvent and instrumentModified use it to
      * reach the segment node and its children.
      */
     SegmentNode myNode;
@@ -94,8 +94,6 @@ public class SNChildFactory extends ChildFactory.Detachable<MarketModelWrap> imp
         if(unicaster != null){
             unicaster.removeSegmentListener(this);
         }
-        // Releases the node reference on detach. After this, identityEvent only logs an error.
-        myNode = null;
     }
 
     //-------------------------------------------------------
