@@ -47,6 +47,6 @@ public class AccountPropertyW extends AccountProperty {
     }
 
     public boolean isDefaultValue() {
-        return getValue().equals(DEFAULT);
+        return DEFAULT.equals(getValue());
     }
 }
