@@ -19,16 +19,16 @@ public class OrderOriginationPropertyW extends OrderOriginationProperty {
     
     @Override
     public void setValue(String value) {
-        // The change event is fired with the old text before the order is updated.
+        // The change event is fired with the old text after the order is updated.
         String oldValue = getValue();
-        node.fireProperty(id, oldValue, value);
-        // Null clears the origination. Any other value must match a constant name exactly, or
-        // valueOf throws IllegalArgumentException.
-        if (value == null) {
+        // Null or the empty string clears the origination. Any other value must match a constant
+        // name exactly, or valueOf throws IllegalArgumentException.
+        if (value == null || value.isEmpty()) {
             getPrivateOrder().setOrderOrigination(null);
         } else {
             getPrivateOrder().setOrderOrigination(OrderOrigination.valueOf(value));
         }
+        node.fireProperty(id, oldValue, value);
         String pom = node.getPropertyValue(id, String.class);
     }
     
