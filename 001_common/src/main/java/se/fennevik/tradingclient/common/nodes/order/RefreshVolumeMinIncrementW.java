@@ -10,7 +10,7 @@ import se.fennevik.tradingclient.common.nodes.PropID;
 
 public class RefreshVolumeMinIncrementW extends IcebergVolPropertyW {
 
-    private static final Logger myLog = LoggerFactory.getLogger(DisplayVolumePropertyW.class.getName());
+    private static final Logger myLog = LoggerFactory.getLogger(RefreshVolumeMinIncrementW.class.getName());
 
     private static final PropID[] AFFECTED_PROPS = new PropID[] { OrderID.REFRESH_VOLUME_HIGH, OrderID.REFRESH_VOLUME_LOW };
 
