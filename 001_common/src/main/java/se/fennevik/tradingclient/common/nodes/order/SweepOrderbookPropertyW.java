@@ -19,8 +19,8 @@ public class SweepOrderbookPropertyW extends SweepOrderbookProperty {
     @Override
     public void setValue(Boolean sweepOrderbook) {
         Boolean oldValue = getValue();
-        node.fireProperty(id, oldValue, sweepOrderbook);
         getPrivateOrder().setSweepOrderbook(sweepOrderbook);
+        node.fireProperty(id, oldValue, getValue());
     }
     
 }
