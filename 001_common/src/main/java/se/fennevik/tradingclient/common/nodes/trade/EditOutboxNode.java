@@ -132,7 +132,7 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 	    mySide.setSubId(TCUtilities.getUserID());
 	}
 	// addDefaults is false, so the volume, price and ids taken from the inbox trade are kept.
-	return new EditOutboxNode(uppsala, counter, mySide, false);
+	return new EditOutboxNode(uppsala, mySide, counter, false);
     }
 
     public static EditOutboxNode createInstance() {
