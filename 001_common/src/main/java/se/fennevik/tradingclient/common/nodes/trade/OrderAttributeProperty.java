@@ -49,9 +49,9 @@ public class OrderAttributeProperty extends LookupProperty<Set<OrderAttributeTyp
         Set<OrderAttributeType> set = getValue();
         Iterator<OrderAttributeType> iterator = set.iterator();
         while (iterator.hasNext()) {
-            // Attributes are appended with no separator, in HashSet iteration order, using each
+            // Attributes are appended separated by a space, in HashSet iteration order, using each
             // constant's toString.
-            sb.append(iterator.next());
+            sb.append(iterator.next()).append(' ');
         }
 
         return sb.toString().trim();
@@ -67,7 +67,9 @@ public class OrderAttributeProperty extends LookupProperty<Set<OrderAttributeTyp
     @Override
     public Set parseString(String value) throws ParseException {
         EnumSet<OrderAttributeType> set = EnumSet.noneOf(OrderAttributeType.class);
-        set.add(OrderAttributeType.valueOf(value));
+        for (String part : value.trim().split("\\s+")) {
+            set.add(OrderAttributeType.valueOf(part));
+        }
         return set;
     }
 }
