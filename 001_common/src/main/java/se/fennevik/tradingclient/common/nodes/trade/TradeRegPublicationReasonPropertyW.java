@@ -39,7 +39,7 @@ public class TradeRegPublicationReasonPropertyW extends TradeRegPublicationReaso
 		
 		// With no first group, or one without a type, no group is added back, so any existing
 		// first group is removed and the reason is dropped.
-		if( current != null && current.type != null ) trpList.add( new PrivateTrade.TradeRegPublication(current.type, reason) );
+		if( current != null && current.type != null ) trpList.add( 0, new PrivateTrade.TradeRegPublication(current.type, reason) );
 		
 		TradeRegPublReason newValue = getValue();
 		node.fireProperty(id, oldValue, newValue);		
