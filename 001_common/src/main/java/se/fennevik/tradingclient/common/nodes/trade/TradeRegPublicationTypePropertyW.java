@@ -26,7 +26,7 @@ public class TradeRegPublicationTypePropertyW extends TradeRegPublicationTypePro
 		
 		PrivateTrade pt = getLookup().lookup(PrivateTrade.class);
 		List<PrivateTrade.TradeRegPublication> trpList = pt.getTradeRegPublicationList();
-		if( trpList == null )
+		if( trpList == null || trpList.isEmpty() )
 		{
 			pt.setTradeRegPublicationList( PrivateTrade.TradeRegPublication.parseDbString(",") );
 			trpList = pt.getTradeRegPublicationList();
@@ -34,7 +34,7 @@ public class TradeRegPublicationTypePropertyW extends TradeRegPublicationTypePro
 		
 		// Replace the first publication group, keeping its reason
 		PrivateTrade.TradeRegPublication current = trpList.remove(0);
-		trpList.add( new PrivateTrade.TradeRegPublication(type, current.reason) );
+		trpList.add( 0, new PrivateTrade.TradeRegPublication(type, current.reason) );
 		
 		TradeRegPublicationType newValue = getValue();
 		

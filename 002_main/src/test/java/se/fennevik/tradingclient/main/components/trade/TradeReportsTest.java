@@ -99,6 +99,10 @@ public class TradeReportsTest {
     @Test
     public void sentReportIsListedRememberedAndWithdrawn() throws Exception {
         EditOutboxNode n = report("", 4300, "ACC9");
+        n.setPropertyValue(TradeID.TRADE_REG_PUBLICATION_REASON, PrivateTrade.TradeRegPublReason.LARGE_IN_SCALE);
+        n.setPropertyValue(TradeID.TRADE_REG_PUBLICATION_TYPE, PrivateTrade.TradeRegPublicationType.POST_TRADE_DEFERRAL);
+        assertEquals(PrivateTrade.TradeRegPublicationType.POST_TRADE_DEFERRAL,
+                n.getPropertyValue(TradeID.TRADE_REG_PUBLICATION_TYPE, PrivateTrade.TradeRegPublicationType.class));
         assertFalse("no counterparty group", n.getSendAction().isEnabled());
         n.setPropertyValue(TradeSideID.TRADER_GROUP_ID_COUNTERPARTY, "TraderGroup2-1");
         assertTrue(n.getSendAction().isEnabled());
