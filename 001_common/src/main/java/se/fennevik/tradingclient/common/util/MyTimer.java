@@ -25,7 +25,8 @@ class MyTimer {
 	private final ArrayList<TimerTask> activeTasks = new ArrayList<TimerTask>();
 
 	MyTimer(int maxTimeFromStart) {
-		this.maxTimeFromStart = maxTimeFromStart * 100000L;
+		this.maxTimeFromStart = TimeUnit.MILLISECONDS.toNanos(maxTimeFromStart);
+		this.startedAt = System.nanoTime();
 	}
 
 	public synchronized void scheduleAtFixedRate(TimerTask task, long delay, long period) {
