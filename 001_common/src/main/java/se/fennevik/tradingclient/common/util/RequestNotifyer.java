@@ -211,7 +211,7 @@ public class RequestNotifyer implements RequestCallback {
 		NotificationDisplayer.Priority priority = NotificationDisplayer.Priority.HIGH;
 		// Raised through the displayer from the default Lookup, so all such notifications can be
 		// cleared together.
-		Lookup.getDefault().lookup(RequestNotificationDisplayer.class)
+		notification = Lookup.getDefault().lookup(RequestNotificationDisplayer.class)
 				.notify(title, icon, msg, al, priority);
 	}
 
