@@ -161,8 +161,8 @@ public class Installer extends ModuleInstall {
         File f = new File(logDirectory, LOG_CONFIG_FILE);
         if (f.exists() && f.isFile()) {
             Properties prop = new Properties();
-            try {
-                prop.load(new BufferedReader(new FileReader(f)));
+            try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
+                prop.load(reader);
                 int i = 0; //counter for number read and set
                 for (Object o : prop.keySet()) {
                     String key = o.toString();
