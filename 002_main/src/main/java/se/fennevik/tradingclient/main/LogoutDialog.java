@@ -16,6 +16,7 @@ import java.util.logging.Logger;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import org.jdesktop.swingx.JXBusyLabel;
@@ -111,7 +112,7 @@ public class LogoutDialog implements ActionListener {
         // listener for both buttons.
         dd = MessageUtil.getDialogDescriptor(innerPane, config.title, true, new Object[]{cancel, start}, start, this);
         // Only cancel closes the dialog by itself. Pressing start keeps it open so the logout
-        // progress and result stay visible until start is pressed again or the countdown presses
+        // progress and result stay visible until start is pressed again or the countdown closes
         // it.
         dd.setClosingOptions(new Object[]{cancel});
     }
@@ -204,8 +205,7 @@ public class LogoutDialog implements ActionListener {
             } else {
                 // Do a normal close of the GUI (do not re-trigger any LogoutAll)
                 dialog.setVisible(false);
-                // This branch is also reached when the countdown clicks start after a logout has
-                // disconnected the service.
+                // The countdown closes the dialog directly and does not pass through this branch.
                 dialog.dispose();
             }
         } else if (ae.getSource() == cancel || ae.getSource() == DialogDescriptor.CLOSED_OPTION) {
@@ -225,7 +225,7 @@ public class LogoutDialog implements ActionListener {
     private class LogoutTask implements Runnable, ActionListener {
 
         /**
-         * Seconds left before the automatic click on start.
+         * Seconds left before the countdown closes the dialog.
          */
         int closeInXSecs;
 
@@ -246,24 +246,32 @@ public class LogoutDialog implements ActionListener {
             ProgressHandle ph = ProgressHandleFactory.createHandle("Logging Out All Channels");
 
             try {
-                innerPane.setMessage(NbBundle.getMessage(getClass(), "LogoutDlg.loggingOutInProgressMsg"));
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        innerPane.setMessage(NbBundle.getMessage(LogoutTask.class, "LogoutDlg.loggingOutInProgressMsg"));
+                    }
+                });
                 ph.start();
                 logoutOk = service.logoutAllAndWait();
-                innerPane.setMessage(NbBundle.getMessage(getClass(), "LogoutDlg.loggingOutCompleteMsg"));
-                // Ticks every 1000 ms. It is created in both branches but only started when
-                // autoExit is set.
-                Timer t = new javax.swing.Timer(1000, this);
-                t.setRepeats(true);
-                if (config.autoExit) {
-                    start.setText(NbBundle.getMessage(getClass(), "LogoutDlg.exitingInMsg", closeInXSecs));
-                    t.start();
-                } else {
-                    start.setText(config.okTextAfterLogout);
-                }
-                // Re-enabled so the user can press start, now carrying the after-logout text, to
-                // close the dialog.
-                start.setEnabled(true);
-                cancel.setEnabled(true);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        innerPane.setMessage(NbBundle.getMessage(LogoutTask.class, "LogoutDlg.loggingOutCompleteMsg"));
+                        // Ticks every 1000 ms. It is created in both branches but only started when
+                        // autoExit is set.
+                        Timer t = new javax.swing.Timer(1000, LogoutTask.this);
+                        t.setRepeats(true);
+                        if (config.autoExit) {
+                            start.setText(NbBundle.getMessage(LogoutTask.class, "LogoutDlg.exitingInMsg", closeInXSecs));
+                            t.start();
+                        } else {
+                            start.setText(config.okTextAfterLogout);
+                        }
+                        // Re-enabled so the user can press start, now carrying the after-logout text, to
+                        // close the dialog.
+                        start.setEnabled(true);
+                        cancel.setEnabled(true);
+                    }
+                });
             } catch (InterruptedException ex) {
                 Logger.getAnonymousLogger().warning("logoutAllAndWait got interrupted");
                 // On interruption the buttons stay disabled, and the finally block below still
@@ -273,8 +281,12 @@ public class LogoutDialog implements ActionListener {
                 // Runs on both success and interruption, so the progress handle always finishes
                 // and the spinner stops.
                 ph.finish();
-                innerPane.busyLabel.setBusy(false);
-                innerPane.busyLabel.setVisible(false);
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        innerPane.busyLabel.setBusy(false);
+                        innerPane.busyLabel.setVisible(false);
+                    }
+                });
             }
 
         }
@@ -287,9 +299,9 @@ public class LogoutDialog implements ActionListener {
             if (closeInXSecs == 0) {
                 javax.swing.Timer t = (javax.swing.Timer) e.getSource();
                 t.stop();
-                // Presses start for 100 ms, which re-enters the outer actionPerformed as if the
-                // user had pressed it.
-                start.doClick(100);
+                // Closes the dialog directly, so a failed logout is not started again.
+                dialog.setVisible(false);
+                dialog.dispose();
             }
         }
     };
