@@ -7,6 +7,8 @@ import com.jgoodies.forms.layout.FormLayout;
 import java.awt.Dialog;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -58,10 +60,16 @@ public class SaveStateDialog {
 
     public void show() {
         dialog = MessageUtil.getDialog(dd);
-        // The save thread starts before setVisible(true), because that call blocks on this modal
-        // dialog until SaveTask hides it.
-        Thread t = new Thread(new SaveTask());
-        t.start();
+        // The save thread starts once the dialog has opened, because setVisible(true) blocks on
+        // this modal dialog until SaveTask hides it.
+        dialog.addWindowListener(new WindowAdapter() {
+
+            @Override
+            public void windowOpened(WindowEvent e) {
+                Thread t = new Thread(new SaveTask());
+                t.start();
+            }
+        });
         dialog.setVisible(true);
     }
 
