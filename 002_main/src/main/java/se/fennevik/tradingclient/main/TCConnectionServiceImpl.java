@@ -82,7 +82,7 @@ public class TCConnectionServiceImpl implements NGMConnectionService, ServiceLis
               // An unset or empty preference splits to a single empty string. That case must
               // produce an empty white list rather than one containing "".
               if (allMarketSegments.length <= 1){                
-                  if (!allMarketSegments[0].equals("")) // empty list in properties file                   
+                  if (allMarketSegments.length == 1 && !allMarketSegments[0].equals("")) // empty list in properties file                   
                       list.add(allMarketSegments[0].trim());
                   }
               else{

@@ -35,6 +35,7 @@ public class TCConnectionServiceImplTest {
             assertEquals("[ACME, BOLT, NORD, TURBO]", instrumentsWith(p, "EQ; CERT"));
             assertEquals("[GOV10]", instrumentsWith(p, "BOND"));
             assertEquals("[ACME, BOLT, GOV10, NORD, TURBO]", instrumentsWith(p, ""));
+            assertEquals("[ACME, BOLT, GOV10, NORD, TURBO]", instrumentsWith(p, ";"));
         } finally {
             p.put("scs.instrument.filter", old);
         }
