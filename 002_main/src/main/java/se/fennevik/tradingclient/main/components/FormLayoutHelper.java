@@ -247,8 +247,8 @@ public abstract class FormLayoutHelper {
 		CellConstraints cw = new CellConstraints();
 		int r = 1;
 		for (int i = 0; i < labels.length; i++) {
-            pb.addLabel(labels[i], cw.xy(1, r));
-			pb.addLabel(msg[i],cw.xy(3, r));
+            pb.addLabel(labels[i], cw.xy(2, r));
+			pb.addLabel(msg[i],cw.xy(4, r));
 			r += 2;
 		}
 		fl.setColumnGroups(new int[][] {{1,3}});
