@@ -673,10 +673,10 @@ public class InstrumentList extends JPanel implements ExplorerManager.Provider, 
             }
 
             private void setModeHlp(final Mode mode) {
-                // A mode switch is scheduled only while hasState() holds at callback time, so a
-                // NO_DATA request after state is already lost is dropped. setMode touches Swing
+                // A WITH_DATA switch is scheduled only while hasState() holds at callback time;
+                // a NO_DATA switch is always scheduled. setMode touches Swing
                 // components and is queued to the event dispatch thread.
-                if(!hasState()) return;
+                if(mode == Mode.WITH_DATA && !hasState()) return;
                 SwingUtilities.invokeLater(new Runnable() {
                     @Override
                     public void run() {
