@@ -48,7 +48,7 @@ public class InstrumentListSearchHandler implements Runnable {
      */
     private boolean isDone = false;
     private final int searchLimit;
-    private InstrumentSearchCriteria currentSearchCriteria = null;
+    private volatile InstrumentSearchCriteria currentSearchCriteria = null;
     private final InstrumentSearchAutocompleter autocompleter;
 
     public InstrumentListSearchHandler(InstrumentList instrumentList, JTextField searchInstrumentInput,
