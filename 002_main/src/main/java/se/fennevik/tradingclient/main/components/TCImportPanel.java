@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -119,7 +120,7 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
      * Set by the STOP input and by the workers, and polled by them through isStop(). Every state
      * transition clears it.
      */
-    protected boolean stop;
+    protected volatile boolean stop;
     protected Input input = Input.NONE;
     /**
      * The import file; set from fileNameTextField or the file chooser.
@@ -776,7 +777,7 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
                 if (!deleteDone) {
                     break;
                 }
-                if (stop) {
+                if (!stop) {
                     logAndScrollWithDash(NbBundle.getMessage(TCImportPanel.class, "TCImportPanel.logAndScrollWithDash.deletedData", deletedEntityCount, getEntityType()));
                 }
                 // deleteActionByImport separates the delete step of an import, which goes on to
@@ -1076,6 +1077,28 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
         }
     }
 
+    /**
+     * Shows both invalid-entities dialogs on the event dispatch thread; returns {send, export}.
+     */
+    private int[] showInvalidEntitiesDialogsOnEdt(final int invalidCount) {
+        final int[] answers = new int[] {-1, -1};
+        try {
+            SwingUtilities.invokeAndWait(new Runnable() {
+
+                @Override
+                public void run() {
+                    answers[0] = showInvalidEntitiesQuestionDialog(invalidCount);
+                    answers[1] = showInvalidHighlightedExportDialog();
+                }
+            });
+        } catch (InterruptedException ex) {
+            logExceptionDuringImport(ex);
+        } catch (InvocationTargetException ex) {
+            logExceptionDuringImport(ex);
+        }
+        return answers;
+    }
+
      /**
      * Initializes the advanced TCOMS settings collapsible options
      */
@@ -1188,7 +1211,8 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
             @Override
             protected void done() {
                 try {
-                    // If get() fails, sheetData keeps the rows from the previous read.
+                    // If get() fails, sheetData is left empty instead of keeping the previous read.
+                    sheetData = new ArrayList();
                     sheetData = get();
                 } catch (InterruptedException ex) {
                     logExceptionDuringImport(ex);
@@ -1265,10 +1289,10 @@ public abstract class TCImportPanel<T extends TCAbstractNode> extends TCNewPanel
                 // Once the user has answered "Yes, all period reloads", later reloads send without
                 // asking. The flag is cleared only by the Import button.
                 if(invalidCount != 0 && !ignoreInvalidEntitiesQuestionInReloadPeriod) {
-                    answerSend = showInvalidEntitiesQuestionDialog(invalidCount);
-
                     // Asks always about export highlighted file after Import Dialog
-                    int answerHighlightedExport = showInvalidHighlightedExportDialog();
+                    int[] answers = showInvalidEntitiesDialogsOnEdt(invalidCount);
+                    answerSend = answers[0];
+                    int answerHighlightedExport = answers[1];
 
                     // If yes clicked, exports highlighted file
                     if(0 == answerHighlightedExport) {
