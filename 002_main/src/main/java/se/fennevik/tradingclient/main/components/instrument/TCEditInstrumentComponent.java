@@ -21,7 +21,7 @@ public abstract class TCEditInstrumentComponent extends TCComponent {
     protected void setNode(TCAbstractNode node) {
         // The assertion runs only with -ea. Without it, another node type fails at the cast with
         // ClassCastException.
-        assert (node instanceof EditableInstrumentNode) : "Trying to set not supported edit node on "
+        assert (node == null || node instanceof EditableInstrumentNode) : "Trying to set not supported edit node on "
                 + "EditInstrumentComponent, node was of type " + node.getClass();
         editNode = (EditableInstrumentNode) node;
     }
