@@ -143,8 +143,8 @@ public class TCEditIceberg extends TCEditOrderComponent
 		}
 		if (OrderID.ORDERBOOK_ID.is(evt)) {
 			String newOrderbookID = getNode().getOrderbookID();
-			// On a later orderbook change, any non-null id enables the checkbox.
-			changeUserInputAccessibility(newOrderbookID != null);
+			// On a later orderbook change, "-1" still counts as no orderbook.
+			changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
 		}
 	}
 
