@@ -131,6 +131,9 @@ public class TCEditOrderPartsTest {
         SwingUtilities.invokeAndWait(() -> {
             host.em.setRootContext(m);
             assertTrue(button(ice, "Iceberg").isSelected());
+            // an exchange update of the modified order leaves the capacity locked
+            m.updateNode();
+            assertFalse(button(host, "AOTC").isEnabled());
         });
     }
 }
