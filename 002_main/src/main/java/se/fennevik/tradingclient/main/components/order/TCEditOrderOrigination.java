@@ -77,9 +77,9 @@ public class TCEditOrderOrigination extends TCEditOrderComponent {
 
 		if (OrderID.ORDERBOOK_ID.is(event)) {
 			String newOrderbookID = getNode().getOrderbookID();
-			// On a later orderbook change, any non-null id enables the box, whatever the modify
-			// mode.
-			changeUserInputAccessibility(newOrderbookID != null);
+			// On a later orderbook change, the same rule as at binding decides whether the box is
+			// enabled.
+			changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1") && !getNode().isModifyMode());
 		}
 	}
 
