@@ -106,8 +106,8 @@ public class TCEditOrderRestriction extends TCEditOrderComponent {
 
 		if (OrderID.ORDERBOOK_ID.is(event)) {
 			String newOrderbookID = getNode().getOrderbookID();
-			// On a later orderbook change, only a null id disables the boxes.
-			changeUserInputAccessibility(newOrderbookID != null);
+			// On a later orderbook change, a null or "-1" id disables the boxes.
+			changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
 		}
 	}
 
