@@ -67,9 +67,11 @@ public class TCEditOrderType extends TCEditOrderComponent {
         updateMarketOrderTypeButton(marketOrderAllowed);
 
         String newOrderbookID = getNode().getOrderbookID();
-        // This runs after setButtonsEnabled, so the final enabled state of both buttons depends
-        // only on whether there is an orderbook. An orderbook ID of "-1" counts as none.
+        // This runs after setButtonsEnabled, so Limit's final enabled state depends only on whether
+        // there is an orderbook; Market also needs market orders to be allowed. An orderbook ID of
+        // "-1" counts as none.
         changeUserInputAccessibility((newOrderbookID != null && !newOrderbookID.equals("-1")));
+        radioButtonMarket.setEnabled(radioButtonMarket.isEnabled() && marketOrderAllowed);
         fireItemStateChanged();
     }
 
@@ -84,6 +86,9 @@ public class TCEditOrderType extends TCEditOrderComponent {
     private void isMarketOrderCheckboxAllowed(){
         if( getNode() != null && getNode().getOrderbookID() != null){
             InstrumentWrap instrumentWrap = TCUtilities.getInstrument(getNode().getOrderbookID());
+            if (instrumentWrap == null) {
+                return;
+            }
             EnumSet<MarketOrderRule> marketOrderRules = instrumentWrap.getTradingRulesWrapWithDefaults().getMarketOrderRules();
             boolean moInstant = marketOrderRules.contains(MarketOrderRule.AllowInstant);
             boolean moBook = marketOrderRules.contains(MarketOrderRule.AllowInBook);
