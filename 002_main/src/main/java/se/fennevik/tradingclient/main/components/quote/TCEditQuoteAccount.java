@@ -48,12 +48,12 @@ public class TCEditQuoteAccount extends TCEditAccount<EditableQuoteNode> {
         } else
             super.nodePropertyChange(event);
 
-        // Runs after the superclass handling, so an orderbook change re-decides accessibility for
-        // any non-null id.
+        // Runs after the superclass handling, so an orderbook change re-decides accessibility: a
+        // null or "-1" id disables the input.
         if (QuoteID.ORDERBOOK_ID.is(event)) {
             // If an Instrument is selected you can choose account
             String newOrderbookID = getNode().getOrderbookID();
-            changeUserInputAccessibility((newOrderbookID != null));
+            changeUserInputAccessibility((newOrderbookID != null) && !newOrderbookID.equals("-1"));
         }
 
     }
