@@ -53,7 +53,7 @@ public class TCEditQuotePanel extends TCNewPanel<EditableQuoteNode> implements R
    * another user. blink() reads it to decide on the info dialog and always clears it. Transient,
    * so it is not serialized with the panel.
    */
-  private transient boolean modifiedByAnotherUser;
+  private transient volatile boolean modifiedByAnotherUser;
 
   public TCEditQuotePanel() {
     initComponents();
@@ -164,9 +164,15 @@ public class TCEditQuotePanel extends TCNewPanel<EditableQuoteNode> implements R
     return modifiedByAnotherUser;
   }
 
-  public void setModificationOriginatedByAnotherUser(
+  public synchronized void setModificationOriginatedByAnotherUser(
       boolean modifiedByAnotherUser) {
     this.modifiedByAnotherUser = modifiedByAnotherUser;
+  }
+
+  private synchronized boolean takeModificationOriginatedByAnotherUser() {
+    boolean modified = modifiedByAnotherUser;
+    modifiedByAnotherUser = false;
+    return modified;
   }
 
   @Override
@@ -211,7 +217,7 @@ public class TCEditQuotePanel extends TCNewPanel<EditableQuoteNode> implements R
 
   /**
    * Always asks the window for attention. The dialog appears only if another user changed the
-   * edited quote. The flag is cleared afterwards, so each such change shows the dialog at most
+   * edited quote. The flag is cleared as it is read, so each such change shows the dialog at most
    * once.
    */
   public void blink() {
@@ -220,12 +226,10 @@ public class TCEditQuotePanel extends TCNewPanel<EditableQuoteNode> implements R
       tc.requestAttention(true);
     }
     
-    if (isModificationOriginatedByAnotherUser()) {
+    if (takeModificationOriginatedByAnotherUser()) {
       String  modificationInfoMessage = NbBundle.getMessage(TCEditQuotePanel.class, "TCEditQuotePanel.editedQuoteModifiedByAnotherUser");
       MessageUtil.showInfoDialog(modificationInfoMessage);
     }
-    
-    setModificationOriginatedByAnotherUser(false);
   }
 
   @Override
