@@ -79,7 +79,7 @@ public class TCEditQuotePartyID extends TCEditQuoteComponent {
     }
     if (QuoteID.ORDERBOOK_ID.is(event)) {
       String newOrderbookID = getNode().getOrderbookID();
-      changeUserInputAccessibility(newOrderbookID!=null);
+      changeUserInputAccessibility(newOrderbookID!=null && !newOrderbookID.equals("-1") && !getNode().isModifyMode());
     }
   }
   
