@@ -77,8 +77,8 @@ public class TCEditQuoteValidationSupport extends TCEditQuoteComponent {
         if (QuoteID.ORDERBOOK_ID.is(evt)) {
             // Change accessibility of components based on changed order book
             String newOrderbookID = getNode().getOrderbookID();
-            // On an order book change, only a null ID disables the checkbox.
-            changeUserInputAccessibility(newOrderbookID != null);
+            // On an order book change, a null or "-1" ID disables the checkbox.
+            changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
         }
     }
 
