@@ -82,6 +82,13 @@ public class TCOMSQuoteDefinitionValidator {
         // The second side is optional. A missing or unrecognised value makes the row single-sided,
         // and the later optional columns shift left by three.
         Side secondSide = getQuoteSecondSide();
+        if (secondSide != null && secondSide == firstSide) {
+            validationResult.addInvalidField(
+                    NbBundle.getMessage(
+                            TCOMSQuoteDefinitionValidator.class,
+                            "TCOMSQuoteDefinitionValidator.validationFailed.ínvalidFieldFirstSide"),
+                    TCOMSQuoteField.SECOND_SIDE.getIndex());
+        }
         boolean isSingleSide = (secondSide == null);
         if (!isSingleSide) {
             validateSecondPrice(secondSide);
@@ -410,7 +417,11 @@ public class TCOMSQuoteDefinitionValidator {
         String adjustedPriceString = priceString.replaceAll(",", ".");
         final double price = Double.parseDouble(adjustedPriceString);
         // Rounds to the nearest thousandth before the cast. Only prices up to 2147483.647 fit the
-        // int result.
-        return (int) Math.round(price * 1000);
+        // int result; larger values are rejected.
+        final long scaledPrice = Math.round(price * 1000);
+        if (scaledPrice > Integer.MAX_VALUE || scaledPrice < Integer.MIN_VALUE) {
+            throw new NumberFormatException(priceString);
+        }
+        return (int) scaledPrice;
     }
 }
