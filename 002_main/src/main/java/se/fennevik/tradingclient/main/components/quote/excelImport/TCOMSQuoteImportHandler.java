@@ -123,11 +123,12 @@ public class TCOMSQuoteImportHandler extends TCOMSAbstractImportHandler {
 				final boolean sameRevision = isSameRevision(quoteDefinition, existingLiveQuote, deletedQuotes);
 				// A matching revision means the row repeats one already applied, either on the
 				// live quote or, when none is live, on the latest deleted one. Unless the row asks
-				// for auto-added volume, the volumes are left as they are and only prices and the
-				// validation flag are sent.
+				// for auto-added volume, a repeat of a deleted quote is skipped, and for a live
+				// quote the volumes are left as they are and only prices and the validation flag
+				// are sent.
 				if (!quoteDefinition.isAutoAddVolume() && sameRevision) {
 					if (existingLiveQuote == null
-							&& getLastSameDeadQuote(quoteDefinition, deletedQuotes) == null) {
+							&& getLastSameDeadQuote(quoteDefinition, deletedQuotes) != null) {
 						ignoredQuotes++;
 						continue;
 					}
@@ -327,6 +328,9 @@ public class TCOMSQuoteImportHandler extends TCOMSAbstractImportHandler {
 			}
 		}
 		for (Node node : deletedQuotesArray) {
+			if (!(node instanceof QuoteNode)) {
+				continue;
+			}
 			final PrivateQuoteWrap quote = ((QuoteNode) node).getPrivateQuoteWrap();
 			if (isTCOMSQuote(quote)) {
 				deletedTCOMSquoteNodes.add(quote);
@@ -475,7 +479,7 @@ public class TCOMSQuoteImportHandler extends TCOMSAbstractImportHandler {
 			String colHeader = (String) columns.get(i);
 			System.out.println("GET INDEX: " + i + singleSideOffset + " OFFSET: " + singleSideOffset + " isSingleSide: " + isSingleSide);
 			if (!COLUMN_HEADERS.get(i + singleSideOffset).equalsIgnoreCase(colHeader)) {
-				result.addInvalidField(COLUMN_HEADERS.get(i), i);
+				result.addInvalidField(COLUMN_HEADERS.get(i + singleSideOffset), i);
 				result.setReason("Wrong header field.");
 				result.setValid(false);
 			}
