@@ -258,7 +258,7 @@ class ColumnSelector extends TableColumnSelector {
 			}
 			builder.nextLine(2);
 
-			addedRows += ((builder.getRow()/2) + 1);
+			addedRows = ((builder.getRow()/2) + 1);
 		}
 
 	}
