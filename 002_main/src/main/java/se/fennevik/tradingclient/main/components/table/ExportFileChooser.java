@@ -117,6 +117,10 @@ public class ExportFileChooser extends JFileChooser implements PropertyChangeLis
 	 */
 	private String getExtension() {
 		String fileName = getFileNameFieldText();
+		if (fileName == null) {
+			File selected = getSelectedFile();
+			fileName = selected == null ? "" : selected.getName();
+		}
 		int dotPosition = fileName.lastIndexOf(".");
 
 		if (dotPosition == -1) {
