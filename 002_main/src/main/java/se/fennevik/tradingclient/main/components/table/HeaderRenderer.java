@@ -28,11 +28,15 @@ public class HeaderRenderer implements TableCellRenderer {
      */
     public HeaderRenderer(TableColumn col) {
         this.col = col;
+        this.orig = col.getHeaderRenderer();
     }
 
     @Override
     public Component getTableCellRendererComponent(JTable table,
             Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+        if (orig == null) {
+            orig = table.getTableHeader().getDefaultRenderer();
+        }
         TableModel model = table.getModel();
         Object sampleValue;
         // Only a Property found in row 0 supplies the header text, its HTML display name. With an
