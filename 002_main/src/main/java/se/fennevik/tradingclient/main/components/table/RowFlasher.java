@@ -11,6 +11,7 @@ import java.util.ListIterator;
 import java.util.Map;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.tree.AbstractLayoutCache;
@@ -220,6 +221,12 @@ class RowFlasher implements Runnable, TableModelListener {
          (1) update all active rows. (2) if there are non-completed rows then
          reschedule this task for next interval. else do nothing.
          */
+        // The tree layout and row mapping are only read on the event thread; the task re-posts
+        // itself there.
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this);
+            return;
+        }
 
         synchronized (rows) {
             if (log.isDebugEnabled()) {
