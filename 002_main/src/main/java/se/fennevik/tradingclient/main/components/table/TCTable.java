@@ -458,8 +458,11 @@ public abstract class TCTable extends JPanel implements Resetable {
      * @param newNode node in the TopComponent Context
      */
     protected void nodeChangedInOuterContext(Node newNode) {
-        // Re-attaching the same node would register myNodeListener a second time.
+        // For the same node, myNodeListener is detached and attached again so it is registered
+        // exactly once.
         if (listNode == newNode) {
+            listNode.removeNodeListener(myNodeListener);
+            listNode.addNodeListener(myNodeListener);
             return;
         }
         // The old node is detached first so that it stops driving this table's status.
@@ -654,7 +657,12 @@ public abstract class TCTable extends JPanel implements Resetable {
             // InternalSound constant name.
             soundEffect = (SoundInt) UserDefinedSoundsHolder.getSounds().get(soundEffectName);
             if (soundEffect == null) {
-                soundEffect = InternalSound.valueOf(soundEffectName);
+                try {
+                    soundEffect = InternalSound.valueOf(soundEffectName);
+                } catch (IllegalArgumentException e) {
+                    log.warn("Unknown sound {}, using global sound options", soundEffectName);
+                    soundEffect = InternalSound.NO_SOUND;
+                }
             }
         }
 

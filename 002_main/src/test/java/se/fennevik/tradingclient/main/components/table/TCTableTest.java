@@ -231,6 +231,11 @@ public class TCTableTest {
         TCTable v = table();
         run(() -> v.readSettings(p, "orderTable"));
         assertNotEquals(-1, viewColumn(v, "Status"));
+
+        // a user sound removed since then leaves the table on the global sound options
+        p.setProperty("orderTable.soundEffectName", "removed.wav");
+        run(() -> v.readSettings(p, "orderTable"));
+        assertEquals(InternalSound.NO_SOUND, v.getSoundEffect());
     }
 
     // ------------------------------------------------------------------ helpers
