@@ -83,20 +83,27 @@ public abstract class TableExportHandler {
                             NbBundle.getMessage(
                                     TableExportHandler.class, "TableExportHandler.msgTitle.exportDone"),
                             DialogDescriptor.INFORMATION_MESSAGE);
-
-                    table.setProgressComponentVisible(false);
                 } catch (InterruptedException ex) {
-                    // TODO: Something went wrong, inform user.
+                    // Something went wrong, inform user.
                     logger.error(null, ex);
                     Exceptions.printStackTrace(ex);
+                    showExportError(ex);
                 } catch (ExecutionException ex) {
-                    // TODO: Something went wrong, inform user.
+                    // Something went wrong, inform user.
                     logger.error(null, ex);
                     Exceptions.printStackTrace(ex);
+                    showExportError(ex.getCause() != null ? ex.getCause() : ex);
+                } finally {
+                    table.setProgressComponentVisible(false);
                 }
             }
         };
         exportWorker.execute();
+    }
+
+    private static void showExportError(final Throwable error) {
+        MessageUtil.showLater(String.valueOf(error.getLocalizedMessage()), "Export failed",
+                DialogDescriptor.ERROR_MESSAGE);
     }
 
     private void exportNodes(final TableExportDTO dto, final TCTable table) {
@@ -139,9 +146,9 @@ public abstract class TableExportHandler {
                     break;
             }
         } catch (IOException ex) {
-            // TODO: Something went wrong, inform user.
+            // Something went wrong; passed on so the worker's done() informs the user.
             logger.error(null, ex);
-            Exceptions.printStackTrace(ex);
+            throw new RuntimeException(ex);
         }
     }
 
