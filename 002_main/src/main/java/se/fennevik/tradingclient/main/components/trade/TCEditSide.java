@@ -158,7 +158,7 @@ public class TCEditSide extends TCEditTradeComponent  {
 		} 
 		if (TradeID.ORDERBOOK_ID.is(evt)) {
 			String orderbookID = getNode().getOrderbookID();
-			this.changeUserInputAccessibility(orderbookID != null);
+			this.changeUserInputAccessibility(orderbookID != null && !orderbookID.equals("-1"));
 		}
 	}
 
