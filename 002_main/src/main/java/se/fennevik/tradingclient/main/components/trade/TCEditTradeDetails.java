@@ -104,8 +104,8 @@ public class TCEditTradeDetails extends TCEditTradeComponent {
         if (TradeID.ORDERBOOK_ID.is(event)) {
 
             String newOrderbookID = getNode().getOrderbookID();
-            // On an orderbook change, only a null ID disables the inputs here.
-            changeUserInputAccessibility(newOrderbookID != null);
+            // On an orderbook change, a null ID or the ID "-1" disables the inputs here.
+            changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
 
             // Every orderbook change resets all boxes to their recorded defaults, discarding
             // whatever the user picked before.
