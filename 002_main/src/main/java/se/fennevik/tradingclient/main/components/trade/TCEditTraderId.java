@@ -56,7 +56,7 @@ public class TCEditTraderId extends TCEditTradeComponent {
         if (TRADER_ID.is(event)) {
             if (traderIdInput instanceof JFormattedTextField) {
                 ((JFormattedTextField) traderIdInput).setValue(event.getNewValue());
-                changeUserInputAccessibility(editable);
+                changeUserInputAccessibility(editable && getNode().getOrderbookID() != null);
             }
             refreshInterface();
         }
