@@ -88,10 +88,11 @@ public class TCEditTransparencyFlags extends TCEditTradeComponent {
 
     @Override
     protected void refreshInterface() {
-        // Pushes or clears the node values for the current selections first, then clears the
-        // selections in the UI only.
-        setPanelEnabled();
+        // Clears the selections in the UI first, then pushes or clears the node values so they
+        // match the cleared selections.
         resetPanelComponents();
+        attachToTradeID(TradeID.TRADE_PRICE_CONDITION, null);
+        setPanelEnabled();
     }
 
     @Override
