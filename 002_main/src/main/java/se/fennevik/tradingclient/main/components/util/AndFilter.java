@@ -85,7 +85,7 @@ public class AndFilter implements QuickFilter, TableFilter{
         else {
             String s = sb.toString();
             if(s.endsWith(" and ")) {
-                return s.substring(0, s.length() - 4);
+                return s.substring(0, s.length() - 5);
             }
         }
 
