@@ -6,7 +6,9 @@ import au.com.bytecode.opencsv.CSVWriter;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FileInputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.text.NumberFormat;
@@ -51,7 +53,7 @@ public class CSVHandler {
             CSVReader reader = null;
 
 
-            reader = new CSVReader(new FileReader(file), importDelimiter.getValue());
+            reader = new CSVReader(new InputStreamReader(new FileInputStream(file), ENCODING), importDelimiter.getValue());
             List<String[]> arrayData = reader.readAll();
             for (String[] row : arrayData) {
                 if (!TCUtilities.checkStringsAreEmpty(Arrays.asList(row))) {
