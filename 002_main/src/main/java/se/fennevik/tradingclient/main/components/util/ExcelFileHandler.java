@@ -5,10 +5,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
@@ -45,8 +49,8 @@ public class ExcelFileHandler {
         FileInputStream fis = null;
         List rowData = new ArrayList<>();
         // Up to three decimals with no grouping, e.g. 12.34567 gives "12.346" and 5.0 gives "5".
-        // The decimal separator follows the default locale.
-        NumberFormat formatter = new DecimalFormat("#.###");
+        // The decimal separator is always a dot, whatever the default locale.
+        NumberFormat formatter = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
         try {
             fis = new FileInputStream(file);
             Workbook workbook;
@@ -91,8 +95,8 @@ public class ExcelFileHandler {
     }
 
     /**
-     * Formula cells use their cached result: numeric results are formatted like numbers and all
-     * others are read as strings.
+     * Formula cells use their cached result: numeric results are formatted like numbers, boolean
+     * results become "true" or "false", error results become empty, and all others are read as strings.
      */
     private static String getCellStringVal(Cell cell, NumberFormat formatter) {
 
@@ -113,10 +117,20 @@ public class ExcelFileHandler {
                         formatter.format(num);
                         cellStringValue = formatter.format(num);
                         return cellStringValue;
+                    case Cell.CELL_TYPE_BOOLEAN:
+                        return String.valueOf(cell.getBooleanCellValue());
+                    case Cell.CELL_TYPE_ERROR:
+                        return "";
                     default:
                         cellStringValue = cell.getStringCellValue();
                         return cellStringValue;
                 }
+            case Cell.CELL_TYPE_BOOLEAN:
+                cellStringValue = String.valueOf(cell.getBooleanCellValue());
+                break;
+            case Cell.CELL_TYPE_ERROR:
+                cellStringValue = "";
+                break;
             default:
                 cellStringValue = cell.getStringCellValue();
         }
@@ -163,7 +177,7 @@ public class ExcelFileHandler {
                 }
                 orderDefinition.setOrderbookId(instrumentWrap.getId());
                 orderDefinitions.add(orderDefinition);
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException e) {
                 importPanel.logAndScroll("Warning: row " + row + " column " + column + "; parse error; isin=" + isin + " side=" + side
                         + " price=" + price + " volume=" + volume + "; " + e);
             }
@@ -210,7 +224,7 @@ public class ExcelFileHandler {
                 }
                 tradeDefinition.setOrderbookId(instrumentWrap.getId());
                 tradeDefinitions.add(tradeDefinition);
-            } catch (IllegalArgumentException iae) {
+            } catch (IllegalArgumentException | IndexOutOfBoundsException iae) {
                 importPanel.logAndScroll("Warning: row " + row + " column " + column + "; parse error; isin=" + isin + " mySide=" + mySide
                         + " price=" + price + " volume=" + volume + "; " + iae);
             }
@@ -224,9 +238,6 @@ public class ExcelFileHandler {
 
     public static void exportExcelFile(List<List<ExportCellDTO>> sheetData, File file, TCTable table) throws IOException {
 
-        // The target file is opened and truncated before any rows are built.
-        FileOutputStream output = new FileOutputStream(file);
-
         int estimatedRowNum = sheetData.size();
         int rowNum = 0;
         double progress = 0;
@@ -234,7 +245,7 @@ public class ExcelFileHandler {
         Workbook workbook;
 
         int dotPosition = file.getName().lastIndexOf(".");
-        String extension = file.getName().substring(dotPosition);
+        String extension = dotPosition >= 0 ? file.getName().substring(dotPosition) : "";
         // Only an exact, case-sensitive ".xlsx" ending selects XSSF. Any other extension produces
         // an .xls workbook.
         if (".xlsx".equals(extension)) {
@@ -249,6 +260,7 @@ public class ExcelFileHandler {
         Row excelRow = null;
         Cell cell = null;
         int rowIndex = 0;
+        Map<Short, CellStyle> colorStyles = new HashMap<>();
         for (List<ExportCellDTO> row : sheetData) {
             excelRow = sheet.createRow(rowIndex++);
             int columnIndex = 0;
@@ -284,10 +296,14 @@ public class ExcelFileHandler {
 
                 // set color if exists
                 if (cellDTO.getColor() != null) {
-                    // Each colored cell gets its own new style object.
-                    CellStyle cellStyle = workbook.createCellStyle();
-                    cellStyle.setFillForegroundColor(cellDTO.getColor().getIndex());
-                    cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+                    // Cells of the same color share one style object.
+                    CellStyle cellStyle = colorStyles.get(cellDTO.getColor().getIndex());
+                    if (cellStyle == null) {
+                        cellStyle = workbook.createCellStyle();
+                        cellStyle.setFillForegroundColor(cellDTO.getColor().getIndex());
+                        cellStyle.setFillPattern(CellStyle.SOLID_FOREGROUND);
+                        colorStyles.put(cellDTO.getColor().getIndex(), cellStyle);
+                    }
                     cell.setCellStyle(cellStyle);
                 }
             }
@@ -308,8 +324,10 @@ public class ExcelFileHandler {
             }
         }
 
-        // The whole workbook is held in memory and written at the end.
-        workbook.write(output);
-        output.close();
+        // The whole workbook is held in memory and written at the end. The target file is opened
+        // and truncated only here.
+        try (FileOutputStream output = new FileOutputStream(file)) {
+            workbook.write(output);
+        }
     }
 }
