@@ -90,7 +90,7 @@ public class MarketQuickFilter implements QuickFilter {
 
 						Node parent = iNode.getParentNode();
 						// The parent is compared by identity to the filtering segment node.
-						if (parent == segmentNode) {
+						if (parent != null && parent == segmentNode) {
 							cacheVal = true;
 							break;
 						} else if (parent == null) {
