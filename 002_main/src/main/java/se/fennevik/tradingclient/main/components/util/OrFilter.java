@@ -69,12 +69,11 @@ public class OrFilter implements TableFilter {
     public boolean accept(Object o) {
         TCAbstractNode node = (TCAbstractNode) o;
 
-        // The check stops with false at the first visited property the node lacks, so properties
-        // visited after it are not tried.
+        // A property the node lacks is skipped, and the remaining properties are still tried.
         for (PropID id : propFilters.keySet()) {
             TCAbstractProperty np = node.getPropertyOrNull(id);
             if (np == null) { //the property does not exist in the node.
-                return false;
+                continue;
             }
 
             PropertyFilter pf = propFilters.get(id);
@@ -262,7 +261,7 @@ public class OrFilter implements TableFilter {
                 }
             } catch (Exception e) {
                 log.warn("Error in NumericEqualsFilter ", e);
-                return true;
+                return false;
             }
         }
     }
@@ -441,7 +440,7 @@ public class OrFilter implements TableFilter {
                 }
             } catch (Exception e) {
                 log.warn("Error in XXXThanFilter ", e);
-                return true;
+                return false;
             }
         }
 
@@ -449,7 +448,11 @@ public class OrFilter implements TableFilter {
 
             // The field is overwritten with each row's lowercased value, so it holds the last
             // compared row.
-            stringValue = property.stringValue().toLowerCase();
+            String rowValue = property.stringValue();
+            if (rowValue == null) {
+                return false;
+            }
+            stringValue = rowValue.toLowerCase();
             // This is a lexicographic comparison, not a numeric one: "10" sorts before "9". A
             // negative result after the sign is applied means the row value lies on the requested
             // side of toMatch.
