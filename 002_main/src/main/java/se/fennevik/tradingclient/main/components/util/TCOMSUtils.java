@@ -521,7 +521,7 @@ public class TCOMSUtils {
             } catch (NumberFormatException nfe) {
                 result.setValid(false);
                 result.addInvalidField("orderNumber");
-                result.addInvalidFieldColumnNumber(5);
+                result.addInvalidFieldColumnNumber(6);
 
             }
         } else {
@@ -912,8 +912,8 @@ public class TCOMSUtils {
         }
 
         for (Node orderNode : deletedOrdersArray) {
-            // The cast assumes every child is an OrderNode once the placeholder is gone.
-            if (isTCOMSOrder((OrderNode) orderNode)) {
+            // Children that are not OrderNodes, such as a remaining placeholder, are skipped.
+            if (orderNode instanceof OrderNode && isTCOMSOrder((OrderNode) orderNode)) {
                 deletedTCOMSorderNodes.add((OrderNode) orderNode);
             }
         }
