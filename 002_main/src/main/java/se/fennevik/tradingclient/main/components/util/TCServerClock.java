@@ -116,7 +116,8 @@ public class TCServerClock implements StatusLineElementProvider {
         }
         // The prefix depends only on whether the private channel is connected, not on which clock
         // supplied the time.
-        if (TCUtilities.getPrivateChannel().isConnected()) {
+        PrivateChannel privateChannel = TCUtilities.getPrivateChannel();
+        if (privateChannel != null && privateChannel.isConnected()) {
             clockText.setText("Elasticia time: " + formatTime(calendar));
         } else {
             clockText.setText("Local time: " + formatTime(calendar));
