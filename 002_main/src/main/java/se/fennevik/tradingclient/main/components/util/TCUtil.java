@@ -135,8 +135,11 @@ public class TCUtil {
 
 		// The capacity is only a starting size; the buffer grows as needed.
 		StringBuffer sb = new StringBuffer(args.length * 5); // guess the length
-		for (String s : args) {
-			sb.append(s).append(separator);
+		for (int i = 0; i < args.length; i++) {
+			if (i > 0) {
+				sb.append(separator);
+			}
+			sb.append(args[i]);
 		}
 		return sb.toString();
 	}
