@@ -78,8 +78,20 @@ public class TotalCurrencyLabel extends JLabel implements PropertyChangeListener
   @Override
   public void addNotify() {
     super.addNotify();
+    if (node != null) {
+      node.removePropertyChangeListener(this);
+      node.addPropertyChangeListener(this);
+    }
     // The total is recomputed when the label is added to a displayable hierarchy.
     this.refresh();
+  }
+
+  @Override
+  public void removeNotify() {
+    if (node != null) {
+      node.removePropertyChangeListener(this);
+    }
+    super.removeNotify();
   }
 
   /**
