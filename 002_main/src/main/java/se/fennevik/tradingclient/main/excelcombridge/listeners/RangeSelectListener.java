@@ -16,10 +16,10 @@ public class RangeSelectListener implements ExcelEventListener {
 
 	@Override
 	public void invoke(String methodName, Variant[] rgvt) {
-		// rgvt[0] is read as the selected range and rgvt[1] as its sheet. Fewer than two arguments
+		// rgvt[0] is read as the sheet and rgvt[1] as the selected range. Fewer than two arguments
 		// throws ArrayIndexOutOfBoundsException.
-		Variant targetAddress = ExcelBasicOperations.getProperty(rgvt[0].getDispatch(), "Address");
-		Variant sheetName = ExcelBasicOperations.getProperty(rgvt[1].getDispatch(), "Name");
+		Variant targetAddress = ExcelBasicOperations.getProperty(rgvt[1].getDispatch(), "Address");
+		Variant sheetName = ExcelBasicOperations.getProperty(rgvt[0].getDispatch(), "Name");
 		System.out.println("Sheet: " + sheetName + " target: " + targetAddress);
 		// The label shows the range address only; the sheet name is only printed.
 		rangeOutput.setText(targetAddress.getString());
