@@ -44,9 +44,8 @@ public class Range extends BaseExcelObject {
 	}
 
 	public String getValue() {
-		// Passes 12 as the single argument to Value. The result is turned into text with toString.
-		Variant property = ExcelBasicOperations.invokeProperty(excelObject.getDispatch(), VALUE_PROPERTY,
-				new Object[] { 12 }, 1);
+		// Reads Value with no argument. The result is turned into text with toString.
+		Variant property = ExcelBasicOperations.getProperty(excelObject.getDispatch(), VALUE_PROPERTY);
 		return property.toString();
 	}
 
