@@ -148,6 +148,7 @@ public class HttpRequestServiceImplTest {
         assertTrue(get(port, "/TradingClientHelp/OrderListTopComponent")[2].contains("<h1>Orders</h1>"));
         assertTrue(get(port, "/TradingClientHelp/org.netbeans.core.windows.view.ui.NbSheet")[2].contains("<html>"));
         assertEquals("501", get(port, "/TradingClientHelp/NoSuchWindow")[0]);
+        assertEquals("200", get(port, "/tradingclienthelp/")[0]);
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
@@ -85,7 +86,7 @@ public class BaseRequestHttpListener implements HttpRequestListener {
         }
 
         //Strip resource from url
-        reqData.resource = reqData.resource.replaceAll(listenerId, "");
+        reqData.resource = reqData.resource.replaceAll("(?i)" + Pattern.quote(listenerId), "");
 
         return delegateRequest(reqData);
     }
