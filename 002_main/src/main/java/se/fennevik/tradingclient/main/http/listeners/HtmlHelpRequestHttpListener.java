@@ -1,7 +1,9 @@
 package se.fennevik.tradingclient.main.http.listeners;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
@@ -19,7 +21,7 @@ public class HtmlHelpRequestHttpListener extends BaseRequestHttpListener {
     private static final String HTML_FULL_HELP_FILEPATH = HTML_HELP_DIR_FILE_PATH+"/Elasticia_TradingClient_UG_v5.htm";
     private static final String HTML_HELP_PATH_TEMPLATE = "%s%s.html";
     protected static final String DEFAULT_RESOURCE_PREFIX =  "nbdocs://se.fennevik.tradingclient.main/"+ HELP_DIR_FILE_PATH+"/";
-    private Set<String> supportedIds= new HashSet<>();
+    private Set<String> supportedIds= Collections.synchronizedSet(new HashSet<String>());
 
     public HtmlHelpRequestHttpListener() {
         super();
@@ -50,11 +52,19 @@ public class HtmlHelpRequestHttpListener extends BaseRequestHttpListener {
         InputStream inp = getClass().getClassLoader().getResourceAsStream(String.format(HTML_HELP_PATH_TEMPLATE, HTML_HELP_DIR_FILE_PATH, reqData.resource));
 
         if(reqData.resource.equals("") || reqData.resource.equals("/")){
+            closeQuietly(inp);
             inp = getClass().getClassLoader().getResourceAsStream(HTML_FULL_HELP_FILEPATH);
         }
         if(reqData.resource.startsWith("/org.netbeans.core")){
             String[] split = reqData.resource.split("\\.");
+            closeQuietly(inp);
             inp = getClass().getClassLoader().getResourceAsStream(String.format(HTML_HELP_PATH_TEMPLATE, HTML_HELP_DIR_FILE_PATH, "/" + split[split.length - 1]));
+        }
+
+        if(inp == null){
+            return new HttpServerResponse(404,
+                                          "Not Found",
+                                          getByteArrayFromStream(new ByteArrayInputStream(new byte[0])));
         }
 
         inp = swapInternalResourcePrefixes(inp);
@@ -69,10 +79,21 @@ public class HtmlHelpRequestHttpListener extends BaseRequestHttpListener {
         Scanner s = new Scanner(is).useDelimiter("\\A");
 
         String resource = s.hasNext() ? s.next() : "";
+        s.close();
 
         resource = resource.replaceAll(DEFAULT_RESOURCE_PREFIX, "");
 
         return new ByteArrayInputStream(resource.getBytes());
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing more to do
+            }
+        }
     }
 
 
