@@ -270,10 +270,14 @@ public class AdvancedChannelPanel extends SettingsPanel {
 		}
 		// An empty template is valid. Anything else must be an absolute file URI naming a readable
 		// file. A malformed string or a URI that is not a file URI makes URI.create or new File
-		// throw IllegalArgumentException, so this fails by throwing rather than by returning
+		// throw IllegalArgumentException, and such a value is reported as invalid by returning
 		// false.
-		File file = new File(URI.create(fastTemplate));
-		return  file.canRead();
+		try {
+			File file = new File(URI.create(fastTemplate));
+			return  file.canRead();
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 	
 	/**
