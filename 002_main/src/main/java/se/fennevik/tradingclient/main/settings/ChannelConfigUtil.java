@@ -65,6 +65,7 @@ public class ChannelConfigUtil {
         List<SCSChannelConfig> result = new ArrayList<>();
         String channels = prefs.get(PREFS_CHANNELS, "");
         for (String id : channels.split(",")) {
+            if (id.isEmpty()) continue;
             String prefix = id + ".";
 
             String localname = prefs.get(prefix + PREFS_LOCAL_NAME, "");
@@ -83,6 +84,7 @@ public class ChannelConfigUtil {
 
             List<ChannelConfig.Address> addrList = new ArrayList<>();
             for (String addr : addresses.split(",")) {
+                if (addr.isEmpty()) continue;
                 int colonIdx = addr.indexOf(":");
                 String host = addr;
                 int port = 1234;
