@@ -409,27 +409,35 @@ public class SwitchLayoutAction extends AbstractAction implements Presenter.Menu
                 // 1. REPLACE LAYOUT FOLDER WITH ITS BACKUP
                 // Switch to default layout
                 setLayout(null);
-                // Delete folder and properties file
-                deleteLayout(currentLayout);
-                // Copy backup folder as new layout folder
-                File targetDir = new File(SettingsUtil.getConfigDirectory(), LAYOUT_NAME_PREFIX + currentLayout);
-                File sourceDir = new File(SettingsUtil.getConfigDirectory(),
-                        LAYOUT_NAME_PREFIX + currentLayout + LAYOUT_BACKUP_POSTFIX);
-                // The copy result is not checked.
-                IOUtil.copyDirectory(sourceDir, targetDir);
+                WindowManager.getDefault().invokeWhenUIReady(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Delete folder and properties file
+                        deleteLayout(currentLayout);
+                        // Copy backup folder as new layout folder
+                        File targetDir = new File(SettingsUtil.getConfigDirectory(), LAYOUT_NAME_PREFIX + currentLayout);
+                        File sourceDir = new File(SettingsUtil.getConfigDirectory(),
+                                LAYOUT_NAME_PREFIX + currentLayout + LAYOUT_BACKUP_POSTFIX);
+                        // A failed copy is reported and the restore stops.
+                        if (!IOUtil.copyDirectory(sourceDir, targetDir)) {
+                            MessageUtil.showErrorDialog("Restoring layout " + currentLayout + " failed.");
+                            return;
+                        }
 
-                // 2. COPY BACKUP PROPERTIES AS NEW PROPERTIES FILE FOR THAT LAYOUT
-                File targetPropertiesFile = new File(SettingsUtil.getConfigDirectory(),
-                        TCTRACKER_FILE_PATH + currentLayout + ".properties");
-                File sourcePropetiesFile = new File(SettingsUtil.getConfigDirectory(),
-                        TCTRACKER_FILE_PATH + currentLayout + LAYOUT_BACKUP_POSTFIX + ".properties");
-                try {
-                    // REPLACE_EXISTING lets this succeed even if deleteLayout left the old
-                    // properties file in place.
-                    Files.copy(sourcePropetiesFile.toPath(), targetPropertiesFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException ex) {
-                    Exceptions.printStackTrace(ex);
-                }
+                        // 2. COPY BACKUP PROPERTIES AS NEW PROPERTIES FILE FOR THAT LAYOUT
+                        File targetPropertiesFile = new File(SettingsUtil.getConfigDirectory(),
+                                TCTRACKER_FILE_PATH + currentLayout + ".properties");
+                        File sourcePropetiesFile = new File(SettingsUtil.getConfigDirectory(),
+                                TCTRACKER_FILE_PATH + currentLayout + LAYOUT_BACKUP_POSTFIX + ".properties");
+                        try {
+                            // REPLACE_EXISTING lets this succeed even if deleteLayout left the old
+                            // properties file in place.
+                            Files.copy(sourcePropetiesFile.toPath(), targetPropertiesFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        } catch (IOException ex) {
+                            Exceptions.printStackTrace(ex);
+                        }
+                    }
+                });
             }
         }
     }
