@@ -165,8 +165,9 @@ public class TitleServerInfoHandler implements GUIReadyListener {
         // " (p, a, b,...)".
         sb.append(privateLocalName);
 
-        // The comma follows only a non-empty private name, so "" with public {a} gives " (a)".
-        if (!privateLocalName.equals("")) {
+        // The comma follows only a non-empty private name with public names after it, so "" with
+        // public {a} gives " (a)".
+        if (!privateLocalName.equals("") && !localNamesSorted.isEmpty()) {
             sb.append(", ");
         }
 
