@@ -3,6 +3,7 @@ package se.fennevik.tradingclient.main.sound;
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -50,6 +51,15 @@ public class SoundPlayer {
     private Clip getClip(SoundInt s) {
         Clip c = sounds.get(s);
         if (c == null) {
+            for (Map.Entry<SoundInt, Clip> e : sounds.entrySet()) {
+                SoundInt k = e.getKey();
+                if (k.isUserDefined() == s.isUserDefined() && k.toFile().equals(s.toFile())) {
+                    c = e.getValue();
+                    sounds.remove(k);
+                    sounds.put(s, c);
+                    return c;
+                }
+            }
             c = initSound(s);
             if (c != null) {
                 sounds.put(s, c);
@@ -73,7 +83,7 @@ public class SoundPlayer {
     }
 
     private Clip initSound(SoundInt sound) {
-        AudioInputStream ais;
+        AudioInputStream ais = null;
         try {
             //playing the sound from the jar
             if (!sound.isUserDefined()) {
@@ -102,6 +112,14 @@ public class SoundPlayer {
             log.warn("Failed to init sound. Format not supported", ee);
         } catch (IOException e) {
             log.warn("Failed to init sound ", e);
+        } finally {
+            if (ais != null) {
+                try {
+                    ais.close();
+                } catch (IOException e) {
+                    log.warn("Failed to close sound stream ", e);
+                }
+            }
         }
         // Every load failure is logged and mapped to null, so callers play nothing instead of
         // getting an exception.
