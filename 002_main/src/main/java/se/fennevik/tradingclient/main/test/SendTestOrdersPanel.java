@@ -3,7 +3,7 @@ package se.fennevik.tradingclient.main.test;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.Action;
@@ -16,6 +16,7 @@ import javax.swing.JSeparator;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 
 import org.openide.util.NbBundle;
 
@@ -177,39 +178,47 @@ public class SendTestOrdersPanel extends JPanel implements SendTestDataPanel {
         // a batch runs reach the orders that follow.
         EditableOrderNode node = (EditableOrderNode)explorerManagerPanel1.getExplorerManager().getRootContext();
         final ActionEvent ev = evt;
-        // A fresh single-thread executor is created on each click. A second click while a batch is
-        // running starts a second sender on the same node.
-        Executor sender = Executors.newSingleThreadExecutor();
-        // The bar is reset before the batch starts. Its maximum is set later, inside the worker.
+        // A fresh single-thread executor is created on each click and shut down once its batch is
+        // queued. The send button stays disabled while a batch is running.
+        ExecutorService sender = Executors.newSingleThreadExecutor();
+        // The bar is reset and its maximum set before the batch starts.
         progressBar.setValue(0);
+        progressBar.setMaximum(noOfOrdersToSend);
+        sendButton.setEnabled(false);
         sender.execute(new Runnable() {
 
-            // Runs on the executor's thread. The send action and the progress bar are called
-            // directly from here, not through the event dispatch thread.
+            // Runs on the executor's thread. The send action is called directly from here; the
+            // progress bar and button are updated through the event dispatch thread.
             @Override
             public void run() {
                 // The account becomes "TestOrder" plus the index. A count of 3 gives TestOrder0,
                 // TestOrder1 and TestOrder2.
                 String accountInfo = "TestOrder";
-                progressBar.setMaximum(noOfOrdersToSend);
-                for( int i = 0; i < noOfOrdersToSend; i++ ) {
-                    node.setPropertyValue(OrderID.ACCOUNT, accountInfo + i);
-                    // The action is fetched again after each account change, so every send sees
-                    // the newly set account.
-                    Action a = node.getSendAction();
-                    try {
-                        // A 20 ms pause between sends, so 100 orders take at least 2 seconds. An
-                        // interrupt is swallowed and the loop carries on.
-                        Thread.sleep(20);
+                try {
+                    for( int i = 0; i < noOfOrdersToSend; i++ ) {
+                        node.setPropertyValue(OrderID.ACCOUNT, accountInfo + i);
+                        // The action is fetched again after each account change, so every send sees
+                        // the newly set account.
+                        Action a = node.getSendAction();
+                        try {
+                            // A 20 ms pause between sends, so 100 orders take at least 2 seconds. An
+                            // interrupt is swallowed and the loop carries on.
+                            Thread.sleep(20);
+                        }
+                        catch (Exception e) { }
+                        // The button's original event is passed to the send action on every iteration.
+                        a.actionPerformed(ev);
+                        // Plus one because i is zero-based. After the last of 5 orders the bar shows
+                        // 5, its maximum.
+                        final int done = i + 1;
+                        SwingUtilities.invokeLater(() -> progressBar.setValue(done));
                     }
-                    catch (Exception e) { }
-                    // The button's original event is passed to the send action on every iteration.
-                    a.actionPerformed(ev);
-                    // Plus one because i is zero-based. After the last of 5 orders the bar shows
-                    // 5, its maximum.
-                    progressBar.setValue(i+1);
+                }
+                finally {
+                    SwingUtilities.invokeLater(() -> sendButton.setEnabled(true));
                 }
             }
         });
+        sender.shutdown();
     }
 }
