@@ -2,7 +2,7 @@ package se.fennevik.tradingclient.main.test;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.swing.Action;
@@ -70,7 +70,7 @@ public class SendTestQuotesPanel extends JPanel implements SendTestDataPanel {
             progressBar.setValue(0);
             // A new single-thread executor per call. Repeated clicks run their senders side by
             // side on the same node.
-            Executor sender = Executors.newSingleThreadExecutor();
+            ExecutorService sender = Executors.newSingleThreadExecutor();
             sender.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -92,6 +92,7 @@ public class SendTestQuotesPanel extends JPanel implements SendTestDataPanel {
                     }
                 }
             });
+            sender.shutdown();
         }
     }
 
