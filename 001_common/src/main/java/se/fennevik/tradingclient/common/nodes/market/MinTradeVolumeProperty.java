@@ -2,8 +2,8 @@ package se.fennevik.tradingclient.common.nodes.market;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
-import org.openide.util.Exceptions;
 import org.openide.util.Lookup;
 
 import se.fennevik.cf.fms.service.InstrumentWrap;
@@ -56,8 +56,8 @@ public class MinTradeVolumeProperty extends LookupProperty<Integer> {
     }
     
     /**
-     * Text that is not a plain int, including numbers outside the int range, is logged and returns
-     * null.
+     * Accepts a plain int or text grouped as stringValue formats it, such as "2,500"; other text
+     * gives a ParseException.
      */
     @Override
     public Integer parseString(String text) throws ParseException {
@@ -65,8 +65,11 @@ public class MinTradeVolumeProperty extends LookupProperty<Integer> {
         try {
             result = Integer.parseInt(text);
         } catch (NumberFormatException pe) {
-            log.error(null, pe);
-            Exceptions.printStackTrace(pe);
+            ParsePosition pos = new ParsePosition(0);
+            Number n = NumberFormat.getIntegerInstance().parse(text, pos);
+            if (n == null || pos.getIndex() != text.length())
+                throw new ParseException(text, pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+            result = n.intValue();
         }
         return result;
     }
