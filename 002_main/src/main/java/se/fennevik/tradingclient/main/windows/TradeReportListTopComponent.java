@@ -34,7 +34,7 @@ public final class TradeReportListTopComponent extends ListTopComponent {
      * window system restores a window first.
      */
     private static TradeReportListTopComponent instance;
-    private static final Logger log = LoggerFactory.getLogger(QuoteListTopComponent.class.getName());
+    private static final Logger log = LoggerFactory.getLogger(TradeReportListTopComponent.class.getName());
     public static final String ICON_PATH = "se/fennevik/tradingclient/main/resources/tradeReport.png";
     public static final String PREFERRED_ID = "TradeReportListTopComponent";
     private static final String PROPERTIES_ID = "sentTradeReportTable";

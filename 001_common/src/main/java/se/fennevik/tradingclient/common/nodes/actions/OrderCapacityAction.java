@@ -15,7 +15,7 @@ import se.fennevik.tradingclient.common.nodes.trade.TradeSideID;
 
 public class OrderCapacityAction extends EditableOrderNodeActionAdapter {
 
-    private final static Logger log = LoggerFactory.getLogger(OrderCapacity.class.getName());
+    private final static Logger log = LoggerFactory.getLogger(OrderCapacityAction.class.getName());
     private static final long serialVersionUID = 1L;
      private final OrderCapacity orderCapacity;
      private final TradeSideID.SideType side;

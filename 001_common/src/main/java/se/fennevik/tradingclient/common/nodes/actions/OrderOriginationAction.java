@@ -15,7 +15,7 @@ import se.fennevik.tradingclient.common.nodes.trade.TradeSideID;
 
 public class OrderOriginationAction extends EditableOrderNodeActionAdapter {
 
-    private final static Logger log = LoggerFactory.getLogger(OrderOrigination.class.getName());
+    private final static Logger log = LoggerFactory.getLogger(OrderOriginationAction.class.getName());
     private static final long serialVersionUID = 1L;
      private final OrderOrigination orderOrigination;
      private final TradeSideID.SideType side;

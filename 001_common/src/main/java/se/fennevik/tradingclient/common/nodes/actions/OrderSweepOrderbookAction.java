@@ -16,7 +16,7 @@ import se.fennevik.tradingclient.common.nodes.order.OrderID;
  */
 public class OrderSweepOrderbookAction extends EditableOrderNodeActionAdapter {
 
-	private static final Logger log = LoggerFactory.getLogger(OrderAuctionTypeAction.class.getName());
+	private static final Logger log = LoggerFactory.getLogger(OrderSweepOrderbookAction.class.getName());
 
 	public OrderSweepOrderbookAction(TCAbstractNode node) {
 		super(node);

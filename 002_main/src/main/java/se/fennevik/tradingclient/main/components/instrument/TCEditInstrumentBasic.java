@@ -39,7 +39,7 @@ import se.fennevik.tradingclient.main.windows.InstrumentEditorTopComponent;
 @SuppressWarnings("serial")
 public class TCEditInstrumentBasic extends TCEditInstrumentComponent implements ItemListener, DocumentListener {
 
-    private static final Logger log = LoggerFactory.getLogger(TCEditBasic.class.getName());
+    private static final Logger log = LoggerFactory.getLogger(TCEditInstrumentBasic.class.getName());
     private String previousSearchFieldValue;
     private InstrumentListSearchInputField searchInstrumentInput;
 

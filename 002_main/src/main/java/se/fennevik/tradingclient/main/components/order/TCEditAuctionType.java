@@ -24,7 +24,7 @@ import se.fennevik.tradingclient.main.components.FormLayoutHelper;
  */
 public class TCEditAuctionType extends TCEditOrderComponent  {
     private static final Logger log =
-        LoggerFactory.getLogger(TCEditUMOAction.class.getName());
+        LoggerFactory.getLogger(TCEditAuctionType.class.getName());
  
     private javax.swing.JCheckBox quoteOnDemandJRButton;
     private javax.swing.JCheckBox sweepOrderBook;

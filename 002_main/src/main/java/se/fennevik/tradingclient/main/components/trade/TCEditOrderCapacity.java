@@ -26,7 +26,7 @@ import se.fennevik.tradingclient.main.components.FormLayoutHelper;
  */
 public class TCEditOrderCapacity extends TCEditTradeComponent
 {
-    private static final Logger log = LoggerFactory.getLogger(se.fennevik.tradingclient.main.components.order.TCEditOrderCapacity.class.getName());
+    private static final Logger log = LoggerFactory.getLogger(TCEditOrderCapacity.class.getName());
 
     private TradeSideID.SideType sType;
     private TradeSideID propId;

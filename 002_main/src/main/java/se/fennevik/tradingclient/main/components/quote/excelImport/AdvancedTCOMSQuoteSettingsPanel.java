@@ -20,7 +20,6 @@ import se.fennevik.tradingclient.common.nodes.quote.EditableQuoteNode;
 import se.fennevik.tradingclient.main.components.TCComponent;
 import se.fennevik.tradingclient.main.components.TCOMSSettingsPanel;
 import se.fennevik.tradingclient.main.components.util.AdvancedTCOMSSettingsDTO;
-import se.fennevik.tradingclient.main.components.util.AdvancedTCOMSSettingsPanel;
 import se.fennevik.tradingclient.main.components.util.PartyId.PartyIdComponent;
 import se.fennevik.tradingclient.main.components.util.TCUtil;
 import se.fennevik.tradingclient.main.settings.DefaultsOptionsPanelController;
@@ -32,7 +31,7 @@ import se.fennevik.tradingclient.main.settings.DefaultsOptionsPanelController;
 public class AdvancedTCOMSQuoteSettingsPanel extends TCOMSSettingsPanel {
 
     protected static final Logger log =
-            LoggerFactory.getLogger(AdvancedTCOMSSettingsPanel.class.getName());
+            LoggerFactory.getLogger(AdvancedTCOMSQuoteSettingsPanel.class.getName());
     // variables declaration - do not modify//GEN-BEGIN:variables
     private JCheckBox jCheckBoxEnableValidation;
     private PartyIdComponent jExecutionTrader;
