@@ -196,7 +196,7 @@ public class TCEditBasic extends TCEditOrderComponent implements ItemListener, D
             }
             
             String newOrderbookID = getNode().getOrderbookID();
-            changeUserInputAccessibility(newOrderbookID != null);
+            changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
         }
         else if (OrderID.TRADED_CURRENCY.is(event)) {
             refreshInterface();

@@ -42,8 +42,8 @@ public class TCEditOrderAccount extends TCEditAccount<EditableOrderNode>
 
 		if (OrderID.ORDERBOOK_ID.is(event)) {
 			String newOrderbookID = getNode().getOrderbookID();
-			// On a later orderbook change, only a null id disables input.
-			changeUserInputAccessibility(newOrderbookID != null);
+			// On a later orderbook change, a null or "-1" id disables input.
+			changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
 		}
 	}
 

@@ -69,9 +69,8 @@ public class TCEditOrderAttributes extends TCEditOrderComponent {
 
 		if (OrderID.ORDERBOOK_ID.is(event)) {
 			String newOrderbookID = getNode().getOrderbookID();
-			// On a later orderbook change, any non-null id enables the boxes, whatever the modify
-			// mode.
-			changeUserInputAccessibility(newOrderbookID != null);
+			// On a later orderbook change, the same rule as the initial bind applies.
+			changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1") && !getNode().isModifyMode());
 		}
 	}
 

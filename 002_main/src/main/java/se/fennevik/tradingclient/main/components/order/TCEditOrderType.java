@@ -134,7 +134,7 @@ public class TCEditOrderType extends TCEditOrderComponent {
         isMarketOrderCheckboxAllowed();
         if (OrderID.ORDERBOOK_ID.is(event)) {
             String newOrderbookID = getNode().getOrderbookID();
-            if (newOrderbookID != null) {
+            if (newOrderbookID != null && !newOrderbookID.equals("-1")) {
                 // reset the button to 'Limit' if needed
                 radioButtonLimit.setSelected(true);
                 // setSelected does not fire an ActionEvent, so the Limit action is called directly

@@ -67,8 +67,8 @@ public class TCEditPartyID extends TCEditOrderComponent {
         }
         if( OrderID.ORDERBOOK_ID.is(event) ){
             String newOrderbookID = getNode().getOrderbookID();
-            // Only null counts as no orderbook here. "-1" enables the fields.
-            changeUserInputAccessibility((newOrderbookID != null));
+            // On a later orderbook change, the same rule as refreshInterface applies.
+            changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1") && !getNode().isModifyMode());
         }
     }
 

@@ -176,7 +176,7 @@ public class TCEditTIF extends TCEditOrderComponent {
             // Changing the orderbook clears the refresh method on the node.
             getNode().setPropertyValue(OrderID.REFRESH_METHOD, null);
             String newOrderbookID = getNode().getOrderbookID();
-            changeUserInputAccessibility((newOrderbookID != null));
+            changeUserInputAccessibility(newOrderbookID != null && !newOrderbookID.equals("-1"));
         }
     }
 

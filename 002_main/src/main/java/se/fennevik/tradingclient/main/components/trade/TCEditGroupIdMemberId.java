@@ -95,9 +95,9 @@ public class TCEditGroupIdMemberId extends TCEditTradeComponent
         	if( groupIdInput instanceof JFormattedTextField )
         	{
         		((JFormattedTextField)groupIdInput).setValue(event.getNewValue());
-        		// The field's enabled state follows the editable flag only when a group or member
-        		// event arrives.
-        		changeUserInputAccessibility( editable );
+        		// The field follows the editable flag, and stays disabled while the node has no
+        		// orderbook ID.
+        		changeUserInputAccessibility( editable && getNode().getOrderbookID() != null );
         	}
             refreshInterface();
         }

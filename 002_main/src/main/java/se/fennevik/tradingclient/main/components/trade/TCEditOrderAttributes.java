@@ -85,8 +85,7 @@ public class TCEditOrderAttributes extends TCEditTradeComponent
         if( TradeID.ORDERBOOK_ID.is( event ) )		
         {
                 String newOrderbookID = getNode().getOrderbookID();
-                // Later orderbook changes enable the boxes whenever the ID is not null.
-                changeUserInputAccessibility( (newOrderbookID != null) );
+                changeUserInputAccessibility( (newOrderbookID != null && (!newOrderbookID.equals( "-1" ))) );
         }   
     }
     

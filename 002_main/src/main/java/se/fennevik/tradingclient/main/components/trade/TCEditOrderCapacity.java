@@ -98,9 +98,7 @@ public class TCEditOrderCapacity extends TCEditTradeComponent
         if( TradeID.ORDERBOOK_ID.is( event ) )
         {
                 String newOrderbookID = getNode().getOrderbookID();
-                // Later orderbook changes enable the buttons whenever the ID is not null. Binding
-                // also requires it to differ from "-1".
-                changeUserInputAccessibility( (newOrderbookID != null) );
+                changeUserInputAccessibility( (newOrderbookID != null && (!newOrderbookID.equals( "-1" ))) );
         }
         // Every property event redraws the button texts, not only orderbook changes.
         refreshInterface();

@@ -92,8 +92,7 @@ public class TCEditOrderOrigination extends TCEditTradeComponent
         if( TradeID.ORDERBOOK_ID.is( event ) )		
         {
                 String newOrderbookID = getNode().getOrderbookID();
-                // Later orderbook changes enable the box whenever the ID is not null.
-                changeUserInputAccessibility( (newOrderbookID != null) );
+                changeUserInputAccessibility( (newOrderbookID != null && (!newOrderbookID.equals( "-1" ))) );
         }
     }
     

@@ -101,10 +101,10 @@ public class TCEditOrderRestriction extends TCEditTradeComponent {
 
 	@Override
 	protected void nodePropertyChange(PropertyChangeEvent evt) {
-		// On an orderbook id change, only a null id disables the boxes here.
+		// On an orderbook id change, a null id or "-1" disables the boxes here.
 		if (TradeID.ORDERBOOK_ID.is(evt)) {
 			String orderbookID = getNode().getOrderbookID();
-			this.changeUserInputAccessibility(orderbookID != null);
+			this.changeUserInputAccessibility(orderbookID != null && !orderbookID.equals("-1"));
 		}
 	}
 

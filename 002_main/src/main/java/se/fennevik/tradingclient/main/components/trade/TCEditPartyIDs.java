@@ -89,7 +89,7 @@ public class TCEditPartyIDs extends TCEditTradeComponent {
 		}
 		if (TradeID.ORDERBOOK_ID.is(evt)) {
 			String orderbookID = getNode().getOrderbookID();
-			this.changeUserInputAccessibility(orderbookID != null);
+			this.changeUserInputAccessibility(orderbookID != null && !orderbookID.equals("-1"));
 		}
 	}
 

@@ -45,8 +45,8 @@ public class TCEditTradeAccount extends TCEditAccount<EditOutboxNode> {
 	
 		if (TradeID.ORDERBOOK_ID.is(evt)) {
 			String orderbookID = getNode().getOrderbookID();
-			// On an orderbook id change, only a null id disables input here.
-			this.changeUserInputAccessibility(orderbookID != null);
+			// On an orderbook id change, a null id or "-1" disables input here.
+			this.changeUserInputAccessibility(orderbookID != null && !orderbookID.equals("-1"));
 		}
 	}
 
