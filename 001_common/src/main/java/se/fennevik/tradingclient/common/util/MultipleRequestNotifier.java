@@ -113,6 +113,11 @@ public class MultipleRequestNotifier extends RequestNotifyer {
 			pHandle.setDisplayName(TCUtilities.getShortDecription(rqstr));
 			if (isLast(rqstr)) {
 				pHandle.finish();
+				if (notification != null) {//this has timed out earlier, update message
+					notification.clear();
+					notification = null;
+					notifyPendingRecieved(status);
+				}
 			}
 		}
 	}
@@ -146,6 +151,11 @@ public class MultipleRequestNotifier extends RequestNotifyer {
 		} finally {
 			// Any failure finishes the whole bar, including a missing-due-to-resync one.
 			pHandle.finish();
+			if (notification != null) {//this has timed out earlier, update message
+				notification.clear();
+				notification = null;
+				notifyPendingRecieved(status);
+			}
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class RequestNotifyer implements RequestCallback {
 	protected String message;
 	protected Requester requester;
 	protected MyTimer timer;
-	private Notification notification;
+	protected Notification notification;
 	protected RequestCallback requestCallbackAdapter;
 	/**
 	 * 60000 ms is 60 s. The same value is the timeout delay and the countdown base.
