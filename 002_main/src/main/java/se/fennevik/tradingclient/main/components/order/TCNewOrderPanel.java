@@ -51,7 +51,7 @@ public class TCNewOrderPanel extends TCNewPanel<EditableOrderNode> implements Re
 	 * Set by the private channel listener when a SINGLE_RECEIVE update arrives for the order being
 	 * modified. blink() reads it and clears it.
 	 */
-	private transient boolean modifiedByAnotherUser;
+	private transient volatile boolean modifiedByAnotherUser;
     
     public TCNewOrderPanel() {
         super();
@@ -152,8 +152,14 @@ public class TCNewOrderPanel extends TCNewPanel<EditableOrderNode> implements Re
 		return modifiedByAnotherUser;
 	}
 
-	public void setModificationOriginatedByAnotherUser(boolean modifiedByAnotherUser) {
+	public synchronized void setModificationOriginatedByAnotherUser(boolean modifiedByAnotherUser) {
 		this.modifiedByAnotherUser = modifiedByAnotherUser;
+	}
+
+	private synchronized boolean takeModificationOriginatedByAnotherUser() {
+		boolean modified = modifiedByAnotherUser;
+		modifiedByAnotherUser = false;
+		return modified;
 	}
     
 	/**
@@ -220,13 +226,12 @@ public class TCNewOrderPanel extends TCNewPanel<EditableOrderNode> implements Re
 
 		if (tc != null) tc.requestAttention(true);
 
-		// parameter modifiedByAnotherUser set in PrivateChannelListener
-		if (isModificationOriginatedByAnotherUser()) {
+		// parameter modifiedByAnotherUser set in PrivateChannelListener, cleared as it is read, so
+		// each such change shows the dialog at most once
+		if (takeModificationOriginatedByAnotherUser()) {
 			String modificationInfoMessage = NbBundle.getMessage(TCNewOrderPanel.class, "TCNewOrderPanel.editedOrderModifiedByAnotherUser");
 			MessageUtil.showInfoDialog(modificationInfoMessage);
 		}
-		// Cleared on every blink, so a later blink shows the dialog only if the flag is set again.
-		setModificationOriginatedByAnotherUser(false);
 	}
 	
 	/**
