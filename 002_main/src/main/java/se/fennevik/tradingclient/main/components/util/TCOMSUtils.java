@@ -113,11 +113,11 @@ public class TCOMSUtils {
                 boolean sameRevision = isSameRevision(orderDefinition, deletedTCOMSOrdersIdentificators, deletedOrderNodes, orderDefinition.getRevision());
 
                 // Without auto-add, a row whose revision was already sent keeps the existing
-                // order's volume instead of replacing it.
+                // order's volume instead of replacing it, and a repeat of a deleted order is skipped.
                 if (!orderDefinition.isAutoAddVolume() && sameRevision) {
                     OrderNode order = getTCOMSOrderByTCOMSIdentificator(new TCOMSOrderIdentificator(orderDefinition));
                     if (order == null) {
-                        if (getLastRevisionOfDeadOrder(orderDefinition, deletedTCOMSOrdersIdentificators, deletedOrderNodes) == null) {
+                        if (getLastSameDeadOrder(orderDefinition, deletedTCOMSOrdersIdentificators, deletedOrderNodes) != null) {
                             ignoredOrders++;
                             continue;
                         }
@@ -569,6 +569,10 @@ public class TCOMSUtils {
         String price = row.get(2);
         try {
             double priceDouble = parsePriceToDouble(price);
+            // Prices beyond the int range of thousandths are rejected, as in the quote import.
+            if (Math.abs(Math.round(priceDouble * 1000)) > Integer.MAX_VALUE) {
+                throw new NumberFormatException(price);
+            }
 
             if (instrumentWrap != null) {
                 // Prices are held as integer thousandths. For example, "12,345" becomes 12.345 and
