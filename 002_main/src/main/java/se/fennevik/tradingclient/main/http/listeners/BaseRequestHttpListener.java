@@ -139,8 +139,8 @@ public class BaseRequestHttpListener implements HttpRequestListener {
     }
 
     protected byte[] getByteArrayFromStream(InputStream is) {
-        try {
-            return IOUtils.toByteArray(is);
+        try (InputStream in = is) {
+            return IOUtils.toByteArray(in);
         } catch (IOException ex) {
             Exceptions.printStackTrace(ex);
         }
