@@ -66,10 +66,12 @@ public class SendTestQuotesPanel extends JPanel implements SendTestDataPanel {
         final int noOfQuotesToSend = getNumberOfQuotes();
         if( noOfQuotesToSend > 0 ) {
             final EditableQuoteNode node = (EditableQuoteNode)explorerManagerPanel.getExplorerManager().getRootContext();
+            final Component sendButton = (Component) evt.getSource();
+            sendButton.setEnabled(false);
             progressBar.setMaximum(noOfQuotesToSend);
             progressBar.setValue(0);
-            // A new single-thread executor per call. Repeated clicks run their senders side by
-            // side on the same node.
+            // A new single-thread executor per call. The send button stays disabled until the
+            // batch has been handed to the event dispatch thread.
             ExecutorService sender = Executors.newSingleThreadExecutor();
             sender.execute(new Runnable() {
                 @Override
@@ -92,6 +94,7 @@ public class SendTestQuotesPanel extends JPanel implements SendTestDataPanel {
                     }
                 }
             });
+            sender.execute(() -> SwingUtilities.invokeLater(() -> sendButton.setEnabled(true)));
             sender.shutdown();
         }
     }
