@@ -73,7 +73,7 @@ public class CSVHandler {
      * Writes ISO-8859-1 with '\0' as the quote character, so fields are written without
      * surrounding quotes.
      */
-    public static void createCSVFile(List<List<ExportCellDTO>> data, File file, CSV_DELIMITER delimiter) {
+    public static void createCSVFile(List<List<ExportCellDTO>> data, File file, CSV_DELIMITER delimiter) throws IOException {
 
         OutputStreamWriter out;
         try {
@@ -105,7 +105,8 @@ public class CSVHandler {
             }
             writer.close();
         } catch (IOException ex) {
-            Exceptions.printStackTrace(ex);
+            // Passed on, so the export reports the failure.
+            throw ex;
         }
     }
 
