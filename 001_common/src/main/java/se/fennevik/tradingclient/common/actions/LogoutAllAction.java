@@ -58,12 +58,16 @@ public final class LogoutAllAction extends SystemAction implements ActionListene
 
 		@Override
 		public void run() {
-			boolean alreadyLoggedOut = service.logoutAll();
-			// When logoutAll returns true, the progress is finished here. Otherwise a later
-			// disconnected or settings event finishes it.
-			if (alreadyLoggedOut) {
-				if (pHandle != null) {
-					pHandle.finish();
+			// When logoutAll returns true or throws, the progress is finished here. Otherwise a
+			// later disconnected or settings event finishes it.
+			boolean alreadyLoggedOut = true;
+			try {
+				alreadyLoggedOut = service.logoutAll();
+			} finally {
+				if (alreadyLoggedOut) {
+					if (pHandle != null) {
+						pHandle.finish();
+					}
 				}
 			}
 		}
