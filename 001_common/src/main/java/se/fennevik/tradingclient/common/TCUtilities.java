@@ -1652,7 +1652,7 @@ public abstract class TCUtilities {
         try {
             volume = getArgAsLong(VOLUME, requestMap);
         } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException((String) requestMap.get(VOLUME) + " is not a valid volume number");
+            throw new IllegalArgumentException(requestMap.get(VOLUME) + " is not a valid volume number");
         }
         String priceS = requestMap.get(PRICE);
         // A missing price is parsed as "0.0" with the instrument's price format.
@@ -1703,7 +1703,7 @@ public abstract class TCUtilities {
         try {
             volume = getArgAsLong(argName, requestMap);
         } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException((String) requestMap.get(argName) + " is not a valid volume number");
+            throw new IllegalArgumentException(requestMap.get(argName) + " is not a valid volume number");
         }
         if (volume == null) {
             volume = roundLotSize;

@@ -149,7 +149,7 @@ public class LogoutDialog implements ActionListener {
             builder.append(msgLabel);
             builder.nextLine();
 
-            NGMConnectionService service = (NGMConnectionService) Lookup.getDefault().lookup(NGMConnectionService.class);
+            NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
             PrivateChannel privCh = service.getPrivateChannel();
             builder.appendSeparator("Private Channels");
             ChannelStatusLabel privateL = new ChannelStatusLabel(privCh.getChannelID());
@@ -191,7 +191,7 @@ public class LogoutDialog implements ActionListener {
                 dialog.removeWindowListener(l);
             }
 
-            NGMConnectionService service = (NGMConnectionService) Lookup.getDefault().lookup(NGMConnectionService.class);
+            NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
             // Both buttons are disabled while logout runs, so neither a second start nor a cancel
             // can happen mid-logout.
             if (service.isDisconnected() == false) {
@@ -241,7 +241,7 @@ public class LogoutDialog implements ActionListener {
         }
 
         public void run() {
-            NGMConnectionService service = (NGMConnectionService) Lookup.getDefault().lookup(NGMConnectionService.class);
+            NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
 
             ProgressHandle ph = ProgressHandleFactory.createHandle("Logging Out All Channels");
 

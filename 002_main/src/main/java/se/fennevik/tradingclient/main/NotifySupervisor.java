@@ -74,7 +74,7 @@ public class NotifySupervisor {
             NotificationDisplayer.Priority priority) {
 
         RequestNotificationDisplayer displayer =
-                (RequestNotificationDisplayer) Lookup.getDefault().lookup(RequestNotificationDisplayer.class);
+                Lookup.getDefault().lookup(RequestNotificationDisplayer.class);
         displayer.notify(title, icon, text, action, priority);
 
     }

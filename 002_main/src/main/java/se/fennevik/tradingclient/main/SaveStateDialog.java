@@ -37,7 +37,7 @@ public class SaveStateDialog {
     private Dialog dialog;
     private final ProgressPanel innerPane;
     private static final Logger log = LoggerFactory.getLogger(SaveStateDialog.class.getName());
-    private final SaveStateAction ssa = (SaveStateAction) SystemAction.get(SaveStateAction.class);
+    private final SaveStateAction ssa = SystemAction.get(SaveStateAction.class);
     JXBusyLabel busyLabel;
 
 

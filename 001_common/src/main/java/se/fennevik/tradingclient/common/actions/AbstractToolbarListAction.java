@@ -63,7 +63,7 @@ public abstract class AbstractToolbarListAction extends AbstractAction implement
     private ChannelListener channelListener;
     
     protected static final TopNodeService NODE_SERVICE =
-            (TopNodeService) Lookup.getDefault().lookup(TopNodeService.class);
+            Lookup.getDefault().lookup(TopNodeService.class);
 
     /**
      * Subclass fields are not set yet when this runs, so getNode() and getLog() must not depend on

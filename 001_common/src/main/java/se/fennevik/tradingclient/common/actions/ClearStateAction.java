@@ -25,7 +25,7 @@ import se.fennevik.tradingclient.common.util.MessageUtil;
 public final class ClearStateAction extends SystemAction implements ActionListener  {
 
     private static final Logger log = LoggerFactory.getLogger(ClearStateAction.class.getName());
-    private final NGMConnectionService service = (NGMConnectionService) Lookup.getDefault().lookup(NGMConnectionService.class);
+    private final NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
     ProgressHandle pHandle;
 
     public ClearStateAction() {

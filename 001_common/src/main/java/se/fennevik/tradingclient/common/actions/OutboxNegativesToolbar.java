@@ -63,7 +63,7 @@ public class OutboxNegativesToolbar extends AbstractToolbarListAction {
 
     @Override // ActionListener
     public void actionPerformed(ActionEvent e) {
-        OutboxNegativesDisplayer ctd = (OutboxNegativesDisplayer) Lookup.getDefault().lookup(OutboxNegativesDisplayer.class);
+        OutboxNegativesDisplayer ctd = Lookup.getDefault().lookup(OutboxNegativesDisplayer.class);
         // With no displayer registered, a click only logs a warning.
         if( ctd == null ) {
             getLog().warn("No OutboxNegativesDisplayer instance found in lookup, make sure " +

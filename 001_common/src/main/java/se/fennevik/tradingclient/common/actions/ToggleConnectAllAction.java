@@ -40,7 +40,7 @@ public class ToggleConnectAllAction extends ToggleConnectAction implements Prese
     
     public ToggleConnectAllAction() {
         super("All");
-        NGMConnectionService ncservice = (NGMConnectionService)Lookup.getDefault().lookup(NGMConnectionService.class);
+        NGMConnectionService ncservice = Lookup.getDefault().lookup(NGMConnectionService.class);
         if (ncservice!=null) {
             ncservice.addServiceListener(new ServiceListenerAdapter() {
                 public void publicSettingsChanged() {

@@ -32,7 +32,7 @@ public abstract class AbstractTickRuleProperty<W extends MarketModelWrap> extend
 
     @Override
     public String stringValue() {
-        TickRule tr = (TickRule) getValue();
+        TickRule tr = getValue();
         if (tr != null) {
             // Only the rule's increment is shown. There is no rule when the value is null, and
             // that gives an empty string.

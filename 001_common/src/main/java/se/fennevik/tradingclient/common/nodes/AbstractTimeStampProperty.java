@@ -18,7 +18,7 @@ public abstract class AbstractTimeStampProperty<W extends MarketModelWrap> exten
     public String stringValue() {
         // The stored value is divided by 1000 before formatting. A null value throws
         // NullPointerException here.
-        return DateDisplayCache.format(((Long)getValue()).longValue() / 1000L);
+        return DateDisplayCache.format(getValue().longValue() / 1000L);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class OrderAuctionTypeAction extends EditableOrderNodeActionAdapter{
         
         // Requires a PrivateOrderWrap in the node's lookup. Compares against the type field, which
         // is the same value passed in at the only call.
-        Object obj = ((PrivateOrderWrap)node.getLookup().lookup(PrivateOrderWrap.class)).getAuctionType();
+        Object obj = node.getLookup().lookup(PrivateOrderWrap.class).getAuctionType();
         return Objects.equals(obj, type);
     }
 

@@ -30,7 +30,7 @@ public class OrderSweepOrderbookAction extends EditableOrderNodeActionAdapter {
 	}
 
 	private Boolean isSelected() {
-		return ((PrivateOrderWrap) node.getLookup().lookup(PrivateOrderWrap.class)).isSweepOrderbook();
+		return node.getLookup().lookup(PrivateOrderWrap.class).isSweepOrderbook();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class OrderTypeAction extends EditableOrderNodeActionAdapter {
 	}
 
 	private PrivateOrderWrap getPrivateOrderWrap() {
-		PrivateOrderWrap myCopy = (PrivateOrderWrap) node.getLookup().lookup(PrivateOrderWrap.class);
+		PrivateOrderWrap myCopy = node.getLookup().lookup(PrivateOrderWrap.class);
 		return myCopy;
 	}
 }

@@ -44,8 +44,8 @@ public abstract class SendActionDelegate extends AbstractAction {
 
     public SendActionDelegate(Lookup context) {
         this.lookup = context;
-        this.node = (SendNode) lookup.lookup(SendNode.class);
-        this.reqType = (RequestType) lookup.lookup(RequestType.class);
+        this.node = lookup.lookup(SendNode.class);
+        this.reqType = lookup.lookup(RequestType.class);
         // Only a missing RequestType is rejected here. The node itself is not checked.
         if (reqType == null)
             throw new IllegalStateException("No RequestType found in lookup");

@@ -80,7 +80,7 @@ public class UMOAction extends EditableOrderNodeActionAdapter {
 	
 	protected final PrivateOrder getPrivateOrder()
 	{
-		return (PrivateOrder) node.getLookup().lookup(PrivateOrder.class);
+		return node.getLookup().lookup(PrivateOrder.class);
 	}
 
 }

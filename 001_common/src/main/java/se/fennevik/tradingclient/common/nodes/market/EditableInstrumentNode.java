@@ -68,7 +68,7 @@ public class EditableInstrumentNode extends InstrumentNode implements SendNode {
 	}
 
 	private EditableInstrumentNode(final Lookup lookup, final RequestType reqType) {
-		super((InstrumentWrap) lookup.lookup(InstrumentWrap.class), Children.LEAF);
+		super(lookup.lookup(InstrumentWrap.class), Children.LEAF);
 		
 		// The send action gets this node and the request type through its lookup.
 		Lookup l = Lookups.fixed(new Object[] { this, reqType });

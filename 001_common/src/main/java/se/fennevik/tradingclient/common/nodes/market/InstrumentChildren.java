@@ -121,12 +121,12 @@ class InstrumentChildren extends org.openide.nodes.Children.Keys<InstrumentChild
         // Every call builds a new FilterNode over the global node. A TopNodeService must be
         // registered in the default lookup.
         if (key == ChildType.TRADE) {
-            TopNodeService tns = (TopNodeService) Lookup.getDefault().lookup(TopNodeService.class);
+            TopNodeService tns = Lookup.getDefault().lookup(TopNodeService.class);
             Node singleton = (Node) tns.getConfirmedTrades();
             Node trades = new FilterNode(singleton, new FilterTradeChildren(singleton, instrumentID));
             return new Node[] { trades };
         } else if (key == ChildType.ORDER) {
-            TopNodeService tns = (TopNodeService) Lookup.getDefault().lookup(TopNodeService.class);
+            TopNodeService tns = Lookup.getDefault().lookup(TopNodeService.class);
             Node singleton = (Node) tns.getAllOrders();
             Node orders = new FilterNode(singleton, new FilterOrderChildren(singleton, instrumentID));
             return new Node[] { orders };

@@ -25,7 +25,7 @@ public class MarketIDProperty extends LookupProperty<String> {
      */
     @Override
     public String getValue() {
-        MarketModelWrap obj = (MarketModelWrap) getLookup().lookup(
+        MarketModelWrap obj = getLookup().lookup(
                 MarketModelWrap.class);
         if (obj instanceof InstrumentWrap)
             return ((InstrumentWrap) obj).getMarketId();

@@ -29,7 +29,7 @@ public class OrderbookIDProperty extends LookupProperty<String> {
         }
         String oid = null;
         
-        MarketModelWrap obj = (MarketModelWrap) getLookup().lookup(
+        MarketModelWrap obj = getLookup().lookup(
                 MarketModelWrap.class);
         
         if (obj instanceof OrderBookIdProvider)

@@ -22,7 +22,7 @@ public class SegmentIDProperty extends LookupProperty<String> {
     }
 
     public String getValue() {
-        MarketModelWrap obj = (MarketModelWrap) getLookup().lookup(
+        MarketModelWrap obj = getLookup().lookup(
                 MarketModelWrap.class);
         // An instrument reports the segment it belongs to, while a segment reports its own id.
         if (obj instanceof InstrumentWrap) {

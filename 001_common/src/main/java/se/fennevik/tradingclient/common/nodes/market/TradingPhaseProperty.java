@@ -16,7 +16,7 @@ public class TradingPhaseProperty extends LookupProperty<TradingPhase> {
     }
     
     public TradingPhase getValue() {
-        MarketModelWrap obj = (MarketModelWrap) getLookup().lookup(
+        MarketModelWrap obj = getLookup().lookup(
                 MarketModelWrap.class);
         // Instruments report their security state and segments their session status. Any other
         // wrap, or none, yields null rather than throwing.

@@ -23,7 +23,7 @@ public class DisplayVolumePropertyW extends IcebergVolPropertyW {
             @Override
             public void propertyChange(PropertyChangeEvent event) {
                 if (OrderID.REFRESH_METHOD.is(event)) {
-                    final PrivateOrder.RefreshMethod rm = ((EditableOrderNode) DisplayVolumePropertyW.this.node).getRefreshMethod();
+                    final PrivateOrder.RefreshMethod rm = DisplayVolumePropertyW.this.node.getRefreshMethod();
                     if (rm != null) {
                         switch (rm) {
                             case RANDOM:
@@ -35,7 +35,7 @@ public class DisplayVolumePropertyW extends IcebergVolPropertyW {
                                 // change events run.
                                 Long oldValue = getValue();
                                 if (oldValue == 0) {
-                                    oldValue = ((EditableOrderNode) DisplayVolumePropertyW.this.node).getRoundLotSizeOrDefault();
+                                    oldValue = DisplayVolumePropertyW.this.node.getRoundLotSizeOrDefault();
                                 }
                                 setValue(oldValue);
                                 break;

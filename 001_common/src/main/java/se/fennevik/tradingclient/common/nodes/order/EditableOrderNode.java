@@ -440,7 +440,7 @@ public class EditableOrderNode extends OrderNode implements SendNode,PriceEditNo
         if (type == RequestType.NEW) {
             toSend = TCUtilities.createOrder(getOrderbookID(), getSide(), getPrivateOrder());
         } else if (type == RequestType.MODIFY) {
-            toSend = (PrivateOrderWrap)getLookup().lookup(PrivateOrderWrap.class);
+            toSend = getLookup().lookup(PrivateOrderWrap.class);
         } else {
             throw new UnsupportedOperationException("Only NEW and MODIFY supported for EditableOrderNode");
         }

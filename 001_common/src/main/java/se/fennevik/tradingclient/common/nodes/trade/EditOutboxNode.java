@@ -213,7 +213,7 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 	    }
 	    counterpartTradeSide.setSubId(TCUtilities.getUserID());
 	    // set defaults specific to this app
-	    ((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setVolume(getRoundLotSizeOrDefault());
+	    getLookup().lookup(PrivateTrade.class).setVolume(getRoundLotSizeOrDefault());
 	    setPrice(getDefaultPriceOrDefault());
 	}
 	// The send action's lookup holds this node and RequestType.NEW, so sending always asks for
@@ -296,11 +296,11 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 
     @Override
     public void setPrice(final Integer price) {
-	((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setPrice(price);
+	getLookup().lookup(PrivateTrade.class).setPrice(price);
     }
 
     final PrivateTrade getPrivateTrade() {
-	return (PrivateTrade) getLookup().lookup(PrivateTrade.class);
+	return getLookup().lookup(PrivateTrade.class);
     }
 
     @Override
@@ -436,7 +436,7 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 
     @Override
     public Requester createRequest(RequestType type) {
-	PrivateTrade pt = (PrivateTrade) getLookup().lookup(PrivateTrade.class);
+	PrivateTrade pt = getLookup().lookup(PrivateTrade.class);
 	Side counter = pt.getCounterSide();
 	if (counter == null){
 	    throw new IllegalStateException("InternalError Counter side is null, can't create request");

@@ -17,7 +17,7 @@ public class ExecutionTimeProperty extends LookupProperty<Long> {
 
     @Override
     public final Long getValue() {
-	return ((PrivateTradeWrap) getLookup().lookup(PrivateTradeWrap.class)).getExecutionTime();
+	return getLookup().lookup(PrivateTradeWrap.class).getExecutionTime();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class InboxNode extends TradeNode implements Deletable {
     public Action[] getActions(boolean contex) {
         // The context flag is ignored and both actions are always offered. Accept comes from the
         // default lookup and is cast, while reject is the SystemAction singleton.
-        AcceptReportAction acceptReport = (AcceptReportAction) Lookup.getDefault().lookup(
+        AcceptReportAction acceptReport = Lookup.getDefault().lookup(
                 AcceptReportAction.class);
         Action acceptAction = acceptReport;
         Action declineAction = SystemAction.get(RejectReportAction.class);

@@ -38,6 +38,6 @@ public class LotProperty extends LookupProperty<Lot> {
     @Override
     public Lot getValue() {
         // Needs a TradeSide in the lookup, and the lot is read from it on every call.
-        return ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).getLot();
+        return getLookup().lookup(PrivateTrade.TradeSide.class).getLot();
     }
 }

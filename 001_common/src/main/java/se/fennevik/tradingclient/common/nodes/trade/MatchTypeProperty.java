@@ -29,7 +29,7 @@ public class MatchTypeProperty extends LookupProperty<PrivateTrade.MatchType> {
     @Override
     public PrivateTrade.MatchType getValue() {
         // Read from the PrivateTradeWrap in the lookup on every call; nothing is cached here.
-        return ((PrivateTradeWrap) getLookup().lookup(PrivateTradeWrap.class)).getMatchType();
+        return getLookup().lookup(PrivateTradeWrap.class).getMatchType();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MatchTypePropertyW extends MatchTypeProperty {
         // Old and new values are read around the write, so the node fires the value actually
         // stored rather than the argument.
         PrivateTrade.MatchType oldValue = getValue();
-        ((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setMatchType(mt);
+        getLookup().lookup(PrivateTrade.class).setMatchType(mt);
         PrivateTrade.MatchType newValue = getValue();
         node.fireProperty(super.id, oldValue, newValue);
     }

@@ -35,6 +35,6 @@ public class OrderCapacityProperty extends LookupProperty<OrderCapacity> {
     public OrderCapacity getValue() {
         // Comes from whichever TradeSide is in the lookup, so the lookup decides which side is
         // shown.
-        return ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).getOrderCapacity();
+        return getLookup().lookup(PrivateTrade.TradeSide.class).getOrderCapacity();
     }
 }

@@ -39,7 +39,7 @@ public class OrderCapacityPropertyW extends OrderCapacityProperty {
         // Reading before and after the write makes the node's change event carry the stored value,
         // under this property's own id.
         OrderCapacity oldValue = getValue();
-        ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).setOrderCapacity(t);
+        getLookup().lookup(PrivateTrade.TradeSide.class).setOrderCapacity(t);
         OrderCapacity newValue = getValue();
         node.fireProperty(super.id, oldValue, newValue);
     }

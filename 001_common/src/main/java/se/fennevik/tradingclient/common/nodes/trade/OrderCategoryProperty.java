@@ -22,6 +22,6 @@ public class OrderCategoryProperty extends LookupProperty<PrivateTrade.OrderCate
     public PrivateTrade.OrderCategory getValue() {
         // Read from the trade wrap, not a TradeSide, so there is one category per trade rather
         // than per side.
-        return ((PrivateTradeWrap) getLookup().lookup(PrivateTradeWrap.class)).getOrderCategory();
+        return getLookup().lookup(PrivateTradeWrap.class).getOrderCategory();
     }
 }

@@ -26,7 +26,7 @@ public class OrderCategoryPropertyW extends OrderCategoryProperty {
         // The new value is read back after the write, so the fired event shows exactly what
         // getValue returns.
         PrivateTrade.OrderCategory oldValue = getValue();
-        ((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setOrderCategory(t);
+        getLookup().lookup(PrivateTrade.class).setOrderCategory(t);
         PrivateTrade.OrderCategory newValue = getValue();
         node.fireProperty(super.id, oldValue, newValue);
     }

@@ -22,6 +22,6 @@ public class OrderIDProperty extends LookupProperty<String> {
     public String getValue() {
         // Order id of the TradeSide in the lookup. The id passed in only names the property for
         // that side.
-        return ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).getOrderId();
+        return getLookup().lookup(PrivateTrade.TradeSide.class).getOrderId();
     }
 }

@@ -36,6 +36,6 @@ public class OrderOriginationProperty extends LookupProperty<OrderOrigination> {
     public OrderOrigination getValue() {
         // Read from the TradeSide in the lookup, so a side-specific instance needs a lookup
         // holding that side.
-        return ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).getOrderOrigination();
+        return getLookup().lookup(PrivateTrade.TradeSide.class).getOrderOrigination();
     }
 }

@@ -32,7 +32,7 @@ public class OrderOriginationPropertyW extends OrderOriginationProperty{
         // Values are read around the write so listeners get the stored value, under whichever id
         // this property was built with.
         OrderOrigination oldValue = getValue();
-        ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).setOrderOrigination(t);
+        getLookup().lookup(PrivateTrade.TradeSide.class).setOrderOrigination(t);
         OrderOrigination newValue = getValue();
         node.fireProperty(super.id, oldValue, newValue);
     }

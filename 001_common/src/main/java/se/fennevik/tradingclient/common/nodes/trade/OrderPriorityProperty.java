@@ -24,6 +24,6 @@ public class OrderPriorityProperty extends LookupProperty<Long> {
     public Long getValue() {
         // Priority comes as a Long from the TradeSide in the lookup. The id passed in only names
         // the property.
-        return ((PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class)).getOrderPriority();
+        return getLookup().lookup(PrivateTrade.TradeSide.class).getOrderPriority();
     }
 }

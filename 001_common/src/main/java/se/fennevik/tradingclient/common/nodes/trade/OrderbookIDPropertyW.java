@@ -34,7 +34,7 @@ public class OrderbookIDPropertyW extends CommonOrderbookIDPropertyW {
 
     @Override
     public String getValue() {
-        return ((PrivateTradeWrap) getLookup().lookup(PrivateTradeWrap.class)).getOrderBookId();
+        return getLookup().lookup(PrivateTradeWrap.class).getOrderBookId();
     }
 
     @Override

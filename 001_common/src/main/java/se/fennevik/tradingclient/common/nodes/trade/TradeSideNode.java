@@ -25,7 +25,7 @@ public class TradeSideNode extends TCAbstractNode {
 	}
 	
 	private PrivateTrade.TradeSide getTradeSide(){
-		return (PrivateTrade.TradeSide) getLookup().lookup(PrivateTrade.TradeSide.class);
+		return getLookup().lookup(PrivateTrade.TradeSide.class);
 	}
 
 	public String getTraderGroupID(){

@@ -22,7 +22,7 @@ public class TradeSideReportIDProperty extends LookupProperty<String> {
 	 * Throws NullPointerException if the lookup holds no TradeSide.
 	 */
 	public String getValue() {
-		return ((PrivateTrade.TradeSide)getLookup().lookup(PrivateTrade.TradeSide.class)).getTradeReportId();
+		return getLookup().lookup(PrivateTrade.TradeSide.class).getTradeReportId();
 	}
 	
 }

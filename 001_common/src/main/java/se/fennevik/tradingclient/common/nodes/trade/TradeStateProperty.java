@@ -16,7 +16,7 @@ public class TradeStateProperty extends LookupProperty<PrivateTrade.TradeState> 
 	 * Throws NullPointerException if the lookup holds no PrivateTradeWrap.
 	 */
 	public PrivateTrade.TradeState getValue() {
-		return ((PrivateTradeWrap)getLookup().lookup(PrivateTradeWrap.class)).getTradeState();
+		return getLookup().lookup(PrivateTradeWrap.class).getTradeState();
 	}
 
 }

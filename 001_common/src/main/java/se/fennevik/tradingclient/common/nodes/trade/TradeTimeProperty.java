@@ -18,7 +18,7 @@ public class TradeTimeProperty extends LookupProperty<Long> {
 	public Long getValue() {
 		// Integer division by 1000 drops the remainder, so 1234567 becomes 1234. Display and
 		// sorting see the scaled value.
-		return ((PrivateTradeWrap)getLookup().lookup(PrivateTradeWrap.class)).getTradeTime() / 1000;
+		return getLookup().lookup(PrivateTradeWrap.class).getTradeTime() / 1000;
 	}
 
 	public boolean isDate() {

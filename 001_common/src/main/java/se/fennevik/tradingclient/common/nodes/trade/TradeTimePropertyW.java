@@ -54,7 +54,7 @@ public class TradeTimePropertyW extends TradeTimeProperty implements SpinnerMode
 		// Old and new values are both read from the trade, so listeners get the stored value and
 		// not the raw argument.
 		Long oldValue = getValue();
-		((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setTradeTime(reportTime * 1000); 
+		getLookup().lookup(PrivateTrade.class).setTradeTime(reportTime * 1000); 
 		// Distribute the news
 		Long newValue = getValue();
 		n.fireProperty(id, oldValue, newValue);

@@ -17,7 +17,7 @@ public class TradeTypeProperty extends LookupProperty<TradeType> {
 
 	@Override
 	public TradeType getValue() {
-		return ((PrivateTradeWrap) getLookup().lookup(PrivateTradeWrap.class)).getTradeType();
+		return getLookup().lookup(PrivateTradeWrap.class).getTradeType();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class TradeTypePropertyW extends TradeTypeProperty {
 		// The value is read before and after the write, so the event carries what the trade
 		// actually holds.
 		TradeType oldValue = getValue();
-		((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setTradeType(tt);
+		getLookup().lookup(PrivateTrade.class).setTradeType(tt);
 		TradeType newValue = getValue();
 		n.fireProperty(id, oldValue, newValue);
 	}

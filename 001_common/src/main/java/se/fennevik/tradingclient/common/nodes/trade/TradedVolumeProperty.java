@@ -17,7 +17,7 @@ public class TradedVolumeProperty extends LookupProperty<Long> {
 	
 	@Override
 	public Long getValue() {
-		return ((PrivateTradeWrap) getLookup().lookup(PrivateTradeWrap.class)).getVolume();
+		return getLookup().lookup(PrivateTradeWrap.class).getVolume();
 	}
 	
     @Override

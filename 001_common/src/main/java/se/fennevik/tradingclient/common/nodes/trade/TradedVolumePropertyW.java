@@ -50,7 +50,7 @@ public class TradedVolumePropertyW extends AbstractVolPropertyW<TradeNode> {
 
 	@Override
 	public Long getValue() {
-		return ((PrivateTrade) getLookup().lookup(PrivateTrade.class)).getVolume();
+		return getLookup().lookup(PrivateTrade.class).getVolume();
 	}
 
 	@Override
@@ -77,6 +77,6 @@ public class TradedVolumePropertyW extends AbstractVolPropertyW<TradeNode> {
 
 	@Override
 	protected void setVol(Long newValue) {
-		((PrivateTrade) getLookup().lookup(PrivateTrade.class)).setVolume(newValue);
+		getLookup().lookup(PrivateTrade.class).setVolume(newValue);
 	}
 }

@@ -14,7 +14,7 @@ public class TraderGroupIDProperty extends LookupProperty<String> {
 	
 	@Override
 	public String getValue() {
-		return ((TradeSide) getLookup().lookup(TradeSide.class)).getTraderGroupId();
+		return getLookup().lookup(TradeSide.class).getTraderGroupId();
 	}
 
 	@Override

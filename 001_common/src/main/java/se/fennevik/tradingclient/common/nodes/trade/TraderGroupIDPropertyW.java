@@ -30,8 +30,8 @@ public class TraderGroupIDPropertyW extends TraderGroupIDProperty {
 		String oldVal = getValue();
 		// setTradeSideIds sets both ids at once, so the current participant id is passed back in
 		// to keep it.
-		String oldParticipantId = ((TradeSide) getLookup().lookup(TradeSide.class)).getParticipantId();
-		((TradeSide) getLookup().lookup(TradeSide.class)).setTradeSideIds(id, oldParticipantId);
+		String oldParticipantId = getLookup().lookup(TradeSide.class).getParticipantId();
+		getLookup().lookup(TradeSide.class).setTradeSideIds(id, oldParticipantId);
 		// The event carries the filtered argument, not a value read back from the trade side.
 		n.fireProperty(this.id, oldVal, id);
 	}

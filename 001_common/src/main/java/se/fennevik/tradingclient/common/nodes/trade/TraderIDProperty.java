@@ -15,6 +15,6 @@ public class TraderIDProperty extends LookupProperty<String> {
 	@Override
 	public String getValue() {
 		// The trader id is the trade side's sub id.
-		return ((TradeSide) getLookup().lookup(TradeSide.class)).getSubId();
+		return getLookup().lookup(TradeSide.class).getSubId();
 	}
 }

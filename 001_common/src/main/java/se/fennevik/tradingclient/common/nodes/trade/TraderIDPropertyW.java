@@ -27,7 +27,7 @@ public class TraderIDPropertyW extends TraderIDProperty {
 		// and the value read back.
 		id = StringUtil.removeNonASCII(id);
 		String oldVal = getValue();
-		((TradeSide) getLookup().lookup(TradeSide.class)).setSubId(id);
+		getLookup().lookup(TradeSide.class).setSubId(id);
 		String newVal = getValue();
 		n.fireProperty(this.id, oldVal, newVal);
 	}

@@ -104,8 +104,8 @@ public class RelatedTradesAction extends AbstractAction implements LookupListene
 	}
 
     private void newTradeWindow(final OrderNode node) {
-    	Side side = (Side) node.getPropertyValue(OrderID.SIDE, Side.class);
-    	String orderID = (String) node.getPropertyValue(OrderID.ORDER_ID, String.class);
+    	Side side = node.getPropertyValue(OrderID.SIDE, Side.class);
+    	String orderID = node.getPropertyValue(OrderID.ORDER_ID, String.class);
     	String orderIDPropertyName;
     	// SELL filters on the sell-side order id. Any other side, including null, filters on the
     	// buy side.

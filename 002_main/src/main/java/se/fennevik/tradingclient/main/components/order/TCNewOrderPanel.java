@@ -79,7 +79,7 @@ public class TCNewOrderPanel extends TCNewPanel<EditableOrderNode> implements Re
 		});
 
 		// private channel listener
-		NGMConnectionService service = (NGMConnectionService) Lookup.getDefault().lookup(NGMConnectionService.class);
+		NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
 		PrivateChannel privateChannel = service.getPrivateChannel(); 
 		// One listener per panel instance, registered here and never removed. Its callbacks read
 		// and reset this panel's current node.

@@ -73,14 +73,14 @@ public class TCOrderHistoryTable extends TCOrderTable {
     protected TableTopNode getDefaultTopNode() {
 	// Without a registered TopNodeService this returns null and the table is not built correctly;
 	// the caller gets no node.
-	TopNodeService nodeService = (TopNodeService)Lookup.getDefault().lookup(TopNodeService.class);
+	TopNodeService nodeService = Lookup.getDefault().lookup(TopNodeService.class);
         if (nodeService == null) {
             log.warn("Failed to find TopNodeService, check TopNodeFactory. Table will not be created correctly");
             return null;
         }
         
-        TableTopNode oln = ((TopNodeService)
-            Lookup.getDefault().lookup(TopNodeService.class)).getDeletedOrders();
+        TableTopNode oln =
+            Lookup.getDefault().lookup(TopNodeService.class).getDeletedOrders();
         // A missing deleted-orders node is only logged; null is still returned.
         if (oln == null) {
             log.error("No DeleteOrderListNode found in global lookup, should have been defined in TopNodeService");

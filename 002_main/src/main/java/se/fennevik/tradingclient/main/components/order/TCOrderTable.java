@@ -143,7 +143,7 @@ public class TCOrderTable extends TCTable implements PrivateChannelListener {
     
     @Override
     protected TableTopNode getDefaultTopNode() {
-        TableTopNode oln = ((TopNodeService) Lookup.getDefault().lookup(TopNodeService.class)).getAllOrders();
+        TableTopNode oln = Lookup.getDefault().lookup(TopNodeService.class).getAllOrders();
         if (oln == null) {
             log.error("No OrderListNode found in global lookup, should have been defined by TopNodeService");
         }

@@ -75,7 +75,7 @@ public class TCEditQuotePanel extends TCNewPanel<EditableQuoteNode> implements R
     });
     // The listener is added only if the lookup finds a connection service. Without it, the panel
     // never hears of deletions or of other users' changes to the quote being edited.
-    NGMConnectionService service = (NGMConnectionService)Lookup.getDefault().lookup(NGMConnectionService.class);
+    NGMConnectionService service = Lookup.getDefault().lookup(NGMConnectionService.class);
     if (service != null) {
       PrivateChannel privateChannel = service.getPrivateChannel();
       privateChannel.addPrivateChannelListener(new PrivateChannelListenerImpl());

@@ -95,7 +95,7 @@ class PropertyCellRendererX extends DefaultTableRenderer {
 
         @Override
         public JLabel getRendererComponent(CellContext context) {
-            JLabel label = (JLabel) super.getRendererComponent(context);
+            JLabel label = super.getRendererComponent(context);
             RowFlasher.Blink blink = blinkManager.getBlinkForViewIndex(context.getRow());
 
             if (blink.isBlink()) {

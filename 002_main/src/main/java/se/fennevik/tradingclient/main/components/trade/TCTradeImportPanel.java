@@ -144,7 +144,7 @@ public class TCTradeImportPanel extends TCImportPanel<EditOutboxNode> {
     protected Action createNodeDeleteAction(Lookup lookup) {
         // SystemAction.get returns the shared action instance. The context-aware copy is bound to
         // the given lookup only.
-        DeleteReportAction delAction = (DeleteReportAction) SystemAction.get(DeleteReportAction.class);
+        DeleteReportAction delAction = SystemAction.get(DeleteReportAction.class);
         return delAction.createContextAwareInstance(lookup);
     }
 

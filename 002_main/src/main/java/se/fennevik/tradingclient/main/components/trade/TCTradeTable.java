@@ -255,7 +255,7 @@ public class TCTradeTable extends TCTable implements PrivateChannelListener {
         f.setGroupingUsed(false);
 
         turnoverSum = Math.round(turnoverSum * 100) / 100.0;
-        double averagePrice = (double) turnoverSum / (double) volumeSum;
+        double averagePrice = turnoverSum / volumeSum;
         averagePrice = Math.round(averagePrice * 100) / 100.0;
 
         String turnoverSumString = f.format(turnoverSum);

@@ -52,7 +52,7 @@ public class MarketQuickFilter implements QuickFilter {
 			alwaysTrue = false;
 			instrumentID = ((InstrumentNode) node).getOrderbookID();						
 		}
-		topNodeService = (TopNodeService) Lookup.getDefault().lookup(TopNodeService.class);
+		topNodeService = Lookup.getDefault().lookup(TopNodeService.class);
 	}
 
 	@Override public boolean accept(Object o) {

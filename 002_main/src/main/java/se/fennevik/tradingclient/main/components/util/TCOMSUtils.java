@@ -895,7 +895,7 @@ public class TCOMSUtils {
     }
 
     private static List<OrderNode> getDeletedTCOMSOrders() {
-        TableTopNode oln = (TableTopNode) Lookup.getDefault().lookup(TopNodeService.class).getDeletedOrders();
+        TableTopNode oln = Lookup.getDefault().lookup(TopNodeService.class).getDeletedOrders();
         Node[] deletedOrdersArray = oln.getChildren().getNodes();
         List<OrderNode> deletedTCOMSorderNodes = new ArrayList<OrderNode>();
 
