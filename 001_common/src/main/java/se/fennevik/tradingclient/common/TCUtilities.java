@@ -466,8 +466,7 @@ public abstract class TCUtilities {
     public static PrivateOrderWrap getDeletedOrderWrap(final String orderID) {
         NGMConnectionService service = getService();
         if (service != null) {
-            PrivateOrderWrap wrap = service.getDataModel().getDeletedOrder(orderID);
-            return wrap;
+            return service.getDataModel().getDeletedOrder(orderID);
         } else {
             log.debug("No NGMConnectionService Found in lookup");
             return null;
@@ -487,8 +486,7 @@ public abstract class TCUtilities {
     public static PrivateQuoteWrap getDeletedQuoteWrap(QuoteKey quoteKey) {
         NGMConnectionService service = getService();
         if (service != null) {
-            PrivateQuoteWrap wrap = service.getDataModel().getDeletedQuote(quoteKey);
-            return wrap;
+            return service.getDataModel().getDeletedQuote(quoteKey);
         } else {
             log.debug("No NGMConnectionService Found in lookup");
             return null;
@@ -601,8 +599,7 @@ public abstract class TCUtilities {
     public static PrivateTradeWrap getOutboxManualTradeWrap(String tradeReportID) {
         NGMConnectionService service = getService();
         if (service != null && service.hasState()) {
-            PrivateTradeWrap report = service.getDataModel().getOutboxTrade(tradeReportID);
-            return report;
+            return service.getDataModel().getOutboxTrade(tradeReportID);
         } else {
             if (service == null) {
                 log.debug("No NGMConnectionService Found in lookup");

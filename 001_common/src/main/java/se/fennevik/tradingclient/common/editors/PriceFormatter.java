@@ -146,8 +146,7 @@ class PriceFormatter extends NumberFormatter {
       // Reverses the scaling, so 12345 is formatted as 12.345 with the configured number of
       // decimals.
       big = big.scaleByPowerOfTen(-3);
-      String retVal = super.valueToString(big);
-      return retVal;
+      return super.valueToString(big);
     }
     if (value == null) {
       return "";

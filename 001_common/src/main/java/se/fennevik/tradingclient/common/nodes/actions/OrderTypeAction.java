@@ -73,7 +73,6 @@ public class OrderTypeAction extends EditableOrderNodeActionAdapter {
 	}
 
 	private PrivateOrderWrap getPrivateOrderWrap() {
-		PrivateOrderWrap myCopy = node.getLookup().lookup(PrivateOrderWrap.class);
-		return myCopy;
+		return node.getLookup().lookup(PrivateOrderWrap.class);
 	}
 }

@@ -48,13 +48,11 @@ public class InstrumentNode extends TCAbstractNode implements OrderbookNode {
      * Leaf node with no order or trade children, so no channel listeners are ever attached.
      */
     public static InstrumentNode createBarrenInstance(InstrumentWrap instr) {
-        InstrumentNode node = new InstrumentNode(instr, Children.LEAF);
-        return node;
+        return new InstrumentNode(instr, Children.LEAF);
     }
 
     public static InstrumentNode createInstance(InstrumentWrap wrap) {
-        InstrumentNode node = new InstrumentNode(wrap, new InstrumentChildren(wrap.getId()));
-        return node;
+        return new InstrumentNode(wrap, new InstrumentChildren(wrap.getId()));
     }
 
     protected InstrumentNode(InstrumentWrap instrument, Children children) {

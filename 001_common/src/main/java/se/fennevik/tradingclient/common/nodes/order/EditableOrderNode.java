@@ -460,8 +460,7 @@ public class EditableOrderNode extends OrderNode implements SendNode,PriceEditNo
 	  }
 	  
 	  try {
-		  Requester req = pChannel.createRequester(toSend, type, rrSupport);
-		  return req;
+		  return pChannel.createRequester(toSend, type, rrSupport);
 	  } catch (Exception e) {
 		  String errStr = "Failed to create "+type+" request on order "+this.toString()+" Error was "+e.getMessage();
 		  rrSupport.requestFailed(null, Requester.Status.ERROR_CREATING, 903, errStr, -1L);

@@ -226,8 +226,7 @@ public class OrderNode extends TCAbstractNode implements PriceNode, VolumeNode, 
         }
         
         Lookup thisNode = Lookups.singleton(this);
-        Action delegate = nodeAction.createContextAwareInstance(thisNode);
-        return delegate;
+        return nodeAction.createContextAwareInstance(thisNode);
     }
     
     /**

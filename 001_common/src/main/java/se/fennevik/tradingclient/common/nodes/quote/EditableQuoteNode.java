@@ -221,8 +221,7 @@ public class EditableQuoteNode extends QuoteNode implements SendNode, LookupList
     		return null;
     	} else {
     		try { 
-    			Requester req = pChannel.createRequester( toSend, type, rrSupport );
-        		return req;
+    			return pChannel.createRequester( toSend, type, rrSupport );
         	}
         	catch ( Exception e ) {
         		String errStr = "Failed to create " + type + " request on quote " + toString() + " Error was " + e.getMessage();

@@ -309,8 +309,7 @@ public class QuoteNode extends TCAbstractNode implements AccountNode, OrderbookN
       return null;
     }
     Lookup thisNode = Lookups.singleton(this);
-    Action delegate = quoteAction.createContextAwareInstance(thisNode);
-    return delegate;
+    return quoteAction.createContextAwareInstance(thisNode);
   }
 
   /**

@@ -481,8 +481,7 @@ public final class EditOutboxNode extends TradeNode implements SendNode, PriceEd
 	try {
 	    // rrSupport is the callback, so listeners added through addRequestListener receive the
 	    // replies.
-	    Requester req = pChannel.createRequester(toSend, type, rrSupport);
-	    return req;
+	    return pChannel.createRequester(toSend, type, rrSupport);
 	} catch (Exception e) {
 	    String errStr = "Failed to create " + type + " request on manual trade "
 		    + toString() + " Error was " + e.getMessage();

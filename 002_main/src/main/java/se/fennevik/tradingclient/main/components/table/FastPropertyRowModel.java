@@ -38,8 +38,7 @@ class FastPropertyRowModel implements RowModel {
     public Object getValueFor(Object node, int columnIn) {
         Node n = Visualizer.findNode(node);
         if (n != null) {
-            Node.Property theRealProperty = this.getPropertyFor(n, this.prop[columnIn]);
-            return theRealProperty;
+            return this.getPropertyFor(n, this.prop[columnIn]);
         } else {
             throw new IllegalStateException("TreeNode must be VisualizerNode but was: " + node + " of class " + node.getClass().getName());
         }
@@ -55,8 +54,7 @@ class FastPropertyRowModel implements RowModel {
         }
         TCAbstractNode tcNode = (TCAbstractNode) node;
         final TCAbstractProperty<?> tcProp = (TCAbstractProperty) prop;
-        TCAbstractProperty<?> retVal = tcNode.getPropertyOrNull(tcProp.getID());
-        return retVal;
+        return tcNode.getPropertyOrNull(tcProp.getID());
     }
 
     @Override
