@@ -167,7 +167,7 @@ public class ConfirmDialog implements ActionListener {
 			// b1 stays disabled until completed() finds every request resolved.
 			b1.setEnabled(false);
 			// Runs sendTask with no delay at priority 10.
-			requestProcessor.post(sendTask, 0, 10);
+			requestProcessor.post(sendTask, 0, Thread.MAX_PRIORITY);
 			setState(State.AFTER_SEND);
 
 

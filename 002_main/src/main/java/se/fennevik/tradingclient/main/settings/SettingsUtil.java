@@ -20,6 +20,7 @@ import org.slf4j.LoggerFactory;
 import se.fennevik.cf.scs.SCSChannelConfig;
 import se.fennevik.tradingclient.common.util.MessageUtil;
 import se.fennevik.tradingclient.main.components.util.TimeZoneItem;
+import se.fennevik.tradingclient.main.http.HttpRequestService;
 
 /**
  * The SettingsUtil class performs default configuration related operations.
@@ -134,7 +135,7 @@ public abstract class SettingsUtil {
         log.debug("Setting up first time defaults for channel settings");
         Preferences nbPref = getChannelPref();
         nbPref.put(VERSION_KEY, Integer.toString(CURRENT_CHANNEL_CONFIG_VERSION));
-        nbPref.putInt("scs.httpServer.port", 8018);
+        nbPref.putInt(HttpRequestService.HTTP_SERVER_PORT, HttpRequestService.DEFAULT_HTTP_SERVER_PORT);
         nbPref.put("scs.httpServer.credential", "secret");
         nbPref.putBoolean("scs.use.local.cache", false);
         ChannelConfigUtil.setDefaults(nbPref);

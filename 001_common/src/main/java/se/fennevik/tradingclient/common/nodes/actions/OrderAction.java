@@ -183,7 +183,7 @@ abstract class OrderAction extends AbstractAction implements OrderNodeAction{
             if (noDialog) {
                 if (asynchronous()) {
                     // No delay, priority 10.
-                    requestProcessor.post(task, 0, 10);
+                    requestProcessor.post(task, 0, Thread.MAX_PRIORITY);
                 } else {
                     task.run();
                 }

@@ -65,7 +65,7 @@ public abstract class SendActionDelegate extends AbstractAction {
             boolean noDialog = !TCUtilities.showConfirmDialog(r, list, key.toString(), key, null);
             if (noDialog) {
                 // Runs with no delay on the Sender pool, at thread priority 10.
-                requestProcessor.post(r, 0, 10);
+                requestProcessor.post(r, 0, Thread.MAX_PRIORITY);
             }
         } else {
             log.warn("Failed to send request, request was not ready {}", r.requester);

@@ -189,7 +189,7 @@ public class TCOMSOrderImportHandler extends TCOMSAbstractImportHandler {
 			
 			// Fewer than 4 fields is rejected at the first column. For example, "isin,side,price"
 			// gives "Too few header fields."
-			if(columns.size() < 4){
+			if(columns.size() < MIN_COUNT_OF_FIELDS){
 				result.setReason("Too few header fields.");
 				result.setValid(false);
 				break;

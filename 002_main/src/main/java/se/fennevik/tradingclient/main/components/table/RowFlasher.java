@@ -83,7 +83,7 @@ class RowFlasher implements Runnable, TableModelListener {
         // register to listen to all events on the outline model
         this.outline.getOutline().getOutlineModel().addTableModelListener(this);
 
-        UPDATE.setPriority(5);
+        UPDATE.setPriority(Thread.NORM_PRIORITY);
 
     }
 

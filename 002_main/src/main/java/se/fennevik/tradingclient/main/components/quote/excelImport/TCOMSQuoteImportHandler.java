@@ -465,7 +465,7 @@ public class TCOMSQuoteImportHandler extends TCOMSAbstractImportHandler {
 				break;
 			}
 			// A header with fewer than four cells always fails.
-			if (columns.size() < 4) {
+			if (columns.size() < MIN_COUNT_OF_FIELDS) {
 				result.setReason("Too few header fields.");
 				result.setValid(false);
 				break;
