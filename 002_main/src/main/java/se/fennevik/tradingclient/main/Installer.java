@@ -229,7 +229,7 @@ public class Installer extends ModuleInstall {
             LogoutDialog.Config config = new LogoutDialog.Config();
             config.setInitialMessage("Logout & Exit?");
             config.setTitle("Exit Application");
-            config.setOKText2("Exit");
+            config.setOKTextAfterLogout("Exit");
             config.setAutoExit(true);
             LogoutDialog logout = new LogoutDialog(config);
             logout.show();

@@ -81,7 +81,7 @@ public class LogoutDialog implements ActionListener {
             this.okText = msg;
         }
 
-        public void setOKText2(String msg) {
+        public void setOKTextAfterLogout(String msg) {
             this.okTextAfterLogout = msg;
         }
 

@@ -37,7 +37,7 @@ public final class PublicChannelController extends AbstractPanelController{
             LogoutDialog.Config config = new LogoutDialog.Config();
             config.setInitialMessage("Logout All Channels?");
             config.setTitle("Change settings");
-            config.setOKText2("Ok");
+            config.setOKTextAfterLogout("Ok");
             LogoutDialog logout = new LogoutDialog(config);
             logout.show();
             if (logout.wasCancelledByUser()) {

@@ -83,7 +83,7 @@ public class TCEditOrderType extends TCEditOrderComponent {
      * Disables Market when the instrument allows neither instant nor in-book market orders. It
      * never enables the button again.
      */
-    private void isMarketOrderCheckboxAllowed(){
+    private void disableMarketIfNotAllowed(){
         if( getNode() != null && getNode().getOrderbookID() != null){
             InstrumentWrap instrumentWrap = TCUtilities.getInstrument(getNode().getOrderbookID());
             if (instrumentWrap == null) {
@@ -131,7 +131,7 @@ public class TCEditOrderType extends TCEditOrderComponent {
     protected void nodePropertyChange(PropertyChangeEvent event) {
         // This runs on every node property change. On an orderbook change, the enable logic below
         // then overrides its result.
-        isMarketOrderCheckboxAllowed();
+        disableMarketIfNotAllowed();
         if (OrderID.ORDERBOOK_ID.is(event)) {
             String newOrderbookID = getNode().getOrderbookID();
             if (newOrderbookID != null && !newOrderbookID.equals("-1")) {
