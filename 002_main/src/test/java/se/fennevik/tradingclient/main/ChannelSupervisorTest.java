@@ -15,7 +15,7 @@ import se.fennevik.tradingclient.common.util.ChannelStatusLabel;
 import se.fennevik.tradingclient.main.settings.SettingsUtil;
 
 /**
- * Channel lamps in the status bar (job 11): one per leaf channel, rebuilt when the public channel
+ * Channel lamps in the status bar: one per leaf channel, rebuilt when the public channel
  * settings change.
  */
 public class ChannelSupervisorTest {

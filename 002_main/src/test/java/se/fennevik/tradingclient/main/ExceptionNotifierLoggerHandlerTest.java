@@ -15,8 +15,8 @@ import se.fennevik.tradingclient.common.util.BalloonErrorNotifier;
 import se.fennevik.tradingclient.main.components.util.CloseNotificationsButton;
 
 /**
- * Error balloons (job 16): every SEVERE record reaching the root logger becomes a notification;
- * the status bar's "Close All" removes them (job 17).
+ * Error balloons: every SEVERE record reaching the root logger becomes a notification;
+ * the status bar's "Close All" removes them.
  */
 public class ExceptionNotifierLoggerHandlerTest {
 

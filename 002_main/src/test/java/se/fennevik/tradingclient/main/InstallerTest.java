@@ -16,7 +16,7 @@ import org.junit.Test;
 
 /**
  * Module start-up: user log levels from {@code <userdir>/var/log/userLog.properties} and the
- * development log beside it (jobs 1 and 15).
+ * development log beside it.
  */
 public class InstallerTest {
 

@@ -23,7 +23,7 @@ import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.cf.scs.RequestType;
 import se.fennevik.tradingclient.common.nodes.TopNodeService;
 
-/** Jobs 52-54: declined reports and cancelled trades are notified and listed. */
+/** Declined reports and cancelled trades are notified and listed. */
 public class NotifySupervisorTest {
 
     private static NGMConnectionService me;
@@ -65,7 +65,7 @@ public class NotifySupervisorTest {
         return false;
     }
 
-    /** Jobs 52, 53: the counterparty declines this user's report: a notification and an outbox negative. */
+    /** The counterparty declines this user's report: a notification and an outbox negative. */
     @Test
     public void declinedReport() throws Exception {
         trade("ACME", 10000, 4600, "TraderGroup2-1");
@@ -75,7 +75,7 @@ public class NotifySupervisorTest {
         await("the declined notification", () -> shown("declined"));
     }
 
-    /** Jobs 52, 54: the exchange cancels a trade: a notification and the cancelled trades list. */
+    /** The exchange cancels a trade: a notification and the cancelled trades list. */
     @Test
     public void cancelledTrade() throws Exception {
         trade("ACME", 10000, 4700, "TraderGroup1-1");

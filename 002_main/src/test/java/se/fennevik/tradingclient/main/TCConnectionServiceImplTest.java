@@ -20,7 +20,7 @@ import se.fennevik.cf.scs.Channel;
 import se.fennevik.tradingclient.main.settings.SettingsUtil;
 
 /**
- * The connection service built from the settings (job 4) and its connection events (job 9), each
+ * The connection service built from the settings and its connection events, each
  * service here built from the preferences the way the registered one is.
  */
 public class TCConnectionServiceImplTest {

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 /**
- * Restart under Java Web Start (job 88), as far as a machine without Java Web Start allows: the
+ * Restart under Java Web Start, as far as a machine without Java Web Start allows: the
  * restart is only marked, and relaunching at close fails without the JNLP API and says so.
  */
 public class WebstartLifecycleManagerTest {

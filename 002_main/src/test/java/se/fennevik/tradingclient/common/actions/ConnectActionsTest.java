@@ -17,8 +17,8 @@ import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.tradingclient.main.ExchangeFixture;
 
 /**
- * Log in and out from the toolbar's "All" toggle and its drop-down (jobs 5 to 7) and with Logout
- * All (job 8), against the exchange stand-in. Ends logged in, as the fixture leaves it.
+ * Log in and out from the toolbar's "All" toggle and its drop-down and with Logout
+ * All, against the exchange stand-in. Ends logged in, as the fixture leaves it.
  */
 public class ConnectActionsTest {
 

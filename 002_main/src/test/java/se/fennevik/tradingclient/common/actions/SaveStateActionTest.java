@@ -14,7 +14,7 @@ import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.tradingclient.main.ExchangeFixture;
 
 /**
- * Save State (job 84): enabled only once the channels are disconnected, then it writes the session
+ * Save State: enabled only once the channels are disconnected, then it writes the session
  * state into the cache folder of the user dir. Ends logged in, as the fixture leaves it.
  */
 public class SaveStateActionTest {

@@ -54,7 +54,7 @@ public class TCImportPanelTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Job 56 (import orders; a new revision modifies) and job 60 (delete all imported orders). */
+    /** Import orders (a new revision modifies), then delete all imported orders. */
     @Test
     public void importOrdersThenDeleteAll() throws Exception {
         NGMConnectionService s = ExchangeFixture.loggedIn();
@@ -80,7 +80,7 @@ public class TCImportPanelTest {
         waitFor(() -> tcomsOrders(s).isEmpty());
     }
 
-    /** Job 59: the reload timer fires the panel's reload every period until the panel stops. */
+    /** The reload timer fires the panel's reload every period until the panel stops. */
     @Test
     public void reloadFiresEachPeriodUntilStopped() throws Exception {
         LogPanel p = bare(LogPanel.class);
@@ -94,7 +94,7 @@ public class TCImportPanelTest {
         assertEquals(reloads, p.reloads);
     }
 
-    /** Job 57: import trade reports. */
+    /** Import trade reports. */
     @Test
     public void importTradeReports() throws Exception {
         NGMConnectionService s = ExchangeFixture.loggedIn();
@@ -120,7 +120,7 @@ public class TCImportPanelTest {
         });
     }
 
-    /** Job 58: import a double sided quote, import it unchanged again, then delete all imported quotes. */
+    /** Import a double sided quote, import it unchanged again, then delete all imported quotes. */
     @Test
     public void importQuotesThenDeleteAll() throws Exception {
         NGMConnectionService s = ExchangeFixture.loggedIn();
@@ -143,7 +143,7 @@ public class TCImportPanelTest {
         waitFor(() -> tcomsQuotes(s).isEmpty());
     }
 
-    /** Job 61: the invalid rows of an import are written orange into the highlighted file. */
+    /** The invalid rows of an import are written orange into the highlighted file. */
     @Test
     public void invalidRowsExportedHighlighted() throws Exception {
         ExchangeFixture.loggedIn();

@@ -20,7 +20,7 @@ import org.openide.awt.DynamicMenuContent;
 import org.openide.util.NbBundle;
 
 /**
- * Window layouts (jobs 86 and 2): the layouts are the config folders "Windows2Local-<name>" (not
+ * Window layouts: the layouts are the config folders "Windows2Local-<name>" (not
  * their backups); the Layout menu and the toolbar combo list them, and the chosen one is remembered
  * for the next start.
  */

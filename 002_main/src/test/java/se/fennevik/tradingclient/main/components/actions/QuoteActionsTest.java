@@ -27,7 +27,7 @@ import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.components.util.AndFilter;
 import se.fennevik.tradingclient.main.components.util.TableFilter;
 
-/** Jobs 34-41: quotes sent, listed, modified, deleted and cancelled through the quote nodes and actions. */
+/** Quotes sent, listed, modified, deleted and cancelled through the quote nodes and actions. */
 public class QuoteActionsTest {
 
     private static TopNodeService nodes;
@@ -56,7 +56,7 @@ public class QuoteActionsTest {
         return (QuoteNode) ((Node) nodes.getAllQuotes()).getChildren().findChild(key);
     }
 
-    /** Jobs 34, 37, 40: a new quote gets its row; a modify sent for that row shows in the same row. */
+    /** A new quote gets its row; a modify sent for that row shows in the same row. */
     @Test
     public void newQuoteIsListedAndItsRowFollowsAModify() throws Exception {
         QuoteNode row = quote("BOLT", 50000, 50500, 10);
@@ -67,7 +67,7 @@ public class QuoteActionsTest {
         await("the new ask in the row", () -> Integer.valueOf(51000).equals(row.getSellPrice()));
     }
 
-    /** Jobs 34, 35, 36: send rules of the quote editor, tick rounding, response level; new from one orderbook only. */
+    /** Send rules of the quote editor, tick rounding, response level; new from one orderbook only. */
     @Test
     public void quoteEditorRules() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -94,7 +94,7 @@ public class QuoteActionsTest {
         assertEquals(Boolean.FALSE, n.getAction(EditableQuoteNode.QUOTE_RESPONSE_LEVEL_ACK_ALL_ACTION).getValue(Action.SELECTED_KEY));
     }
 
-    /** Job 41: related trades of a traded quote open a trade window whose filter finds the trade. */
+    /** Related trades of a traded quote open a trade window whose filter finds the trade. */
     @Test
     public void relatedTradesOfAQuote() throws Exception {
         QuoteNode q = quote("GOV10", 99000, 101000, 1000);
@@ -119,7 +119,7 @@ public class QuoteActionsTest {
         });
     }
 
-    /** Job 38: delete the selected quotes from the context menu. */
+    /** Delete the selected quotes from the context menu. */
     @Test
     public void deleteSelectedQuotes() throws Exception {
         QuoteNode a = quote("BOLT", 49000, 52000, 10);
@@ -135,7 +135,7 @@ public class QuoteActionsTest {
         }
     }
 
-    /** Job 39: cancel all quotes of one security, as the cancel-all dialog does on OK; others stay. */
+    /** Cancel all quotes of one security, as the cancel-all dialog does on OK; others stay. */
     @Test
     public void cancelAllQuotesOfOneSecurity() throws Exception {
         QuoteNode bolt = quote("BOLT", 47000, 54000, 10);

@@ -84,7 +84,7 @@ public class TCTableTest {
         OrderActionManager.getDeleteAction().createContextAwareInstance(Lookups.fixed(nodes.toArray())).actionPerformed(null);
     }
 
-    /** Job 62: the visible columns and rows, in view order, exported as XLSX and as CSV. */
+    /** The visible columns and rows, in view order, exported as XLSX and as CSV. */
     @Test
     public void exportVisibleRowsAndColumns() throws Exception {
         TCTable t = table();
@@ -117,7 +117,7 @@ public class TCTableTest {
         assertTrue(lines.get(0), lines.get(0).startsWith("ACME,BUY,1.3,") || lines.get(0).startsWith("BOLT,BUY,1.25,"));
     }
 
-    /** Job 63: filter expressions, their errors and reset. */
+    /** Filter expressions, their errors and reset. */
     @Test
     public void filterByExpression() throws Exception {
         TCTable t = table();
@@ -145,7 +145,7 @@ public class TCTableTest {
         assertEquals("", t.filterInput.getText());
     }
 
-    /** Job 64: the instrument list limits the table to a segment or an instrument. */
+    /** The instrument list limits the table to a segment or an instrument. */
     @Test
     public void scopeToSegmentAndInstrument() throws Exception {
         TCTable t = table();
@@ -162,7 +162,7 @@ public class TCTableTest {
         assertEquals("BOLT", p.getProperty("x.instrumentList.instrumentID"));
     }
 
-    /** Job 65: the quick filter entries of a cell's context menu. */
+    /** The quick filter entries of a cell's context menu. */
     @Test
     public void quickFilterFromCellMenu() throws Exception {
         TCTable t = table();
@@ -196,7 +196,7 @@ public class TCTableTest {
         }
     }
 
-    /** Job 67: filter, scope, columns and sound survive writeSettings/readSettings into a new window. */
+    /** Filter, scope, columns and sound survive writeSettings/readSettings into a new window. */
     @Test
     public void settingsSurviveANewWindow() throws Exception {
         TCTable t = table();

@@ -27,7 +27,7 @@ import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.components.trade.TCTradeTable;
 import se.fennevik.tradingclient.main.windows.TradeListTopComponent;
 
-/** Jobs 43, 44: the trade list window's table, "My Trades Today" and the totals of the selected trades. */
+/** The trade list window's table, "My Trades Today" and the totals of the selected trades. */
 public class TCTradeTableTest {
 
     /** A trade report; an internal one (this user's own group on both sides) the exchange trades at once. */

@@ -35,7 +35,7 @@ import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.settings.AccountModel;
 import se.fennevik.tradingclient.main.settings.TraderGroupIDModel;
 
-/** Jobs 45-51, 55: manual trade reports between this user and the counterparty (Trader2-1-1). */
+/** Manual trade reports between this user and the counterparty (Trader2-1-1). */
 public class TradeReportsTest {
 
     /** Node actions run only with an event (as from a menu item). */
@@ -95,7 +95,7 @@ public class TradeReportsTest {
         return false;
     }
 
-    /** Jobs 45, 47, 50, 55: a report is sent, listed in both boxes, remembered, then withdrawn. */
+    /** A report is sent, listed in both boxes, remembered, then withdrawn. */
     @Test
     public void sentReportIsListedRememberedAndWithdrawn() throws Exception {
         EditOutboxNode n = report("", 4300, "ACC9");
@@ -119,7 +119,7 @@ public class TradeReportsTest {
         await("the report withdrawn", () -> row(outbox, 4300) == null && !inCounterpartysInbox(4300));
     }
 
-    /** Job 55: the remembered group ids complete what is typed; non-ASCII input is dropped. */
+    /** The remembered group ids complete what is typed; non-ASCII input is dropped. */
     @Test
     public void rememberedGroupIdsComplete() throws Exception {
         TraderGroupIDModel.getInstance().addElement("TraderGroup9-9");
@@ -137,7 +137,7 @@ public class TradeReportsTest {
         });
     }
 
-    /** Jobs 48, 51: a received report is accepted with the "Open Inbox" toolbar button. */
+    /** A received report is accepted with the "Open Inbox" toolbar button. */
     @Test
     public void receivedReportIsAcceptedFromTheToolbar() throws Exception {
         ManualTradeAcceptToolbar2 inbox = new ManualTradeAcceptToolbar2();
@@ -149,7 +149,7 @@ public class TradeReportsTest {
                 && row((Node) nodes.getIncomingTradeReports(), 4400) == null);
     }
 
-    /** Job 49: a received report is declined. */
+    /** A received report is declined. */
     @Test
     public void receivedReportIsDeclined() throws Exception {
         reportFromCounterparty(4500);

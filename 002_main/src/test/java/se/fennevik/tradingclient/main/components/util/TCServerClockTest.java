@@ -15,7 +15,7 @@ import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.settings.SettingsUtil;
 
 /**
- * Status bar clock (job 13): server time while the private channel is connected, local time
+ * Status bar clock: server time while the private channel is connected, local time
  * otherwise, red while the server clock is further off than allowed (30 s by default).
  */
 public class TCServerClockTest {

@@ -13,7 +13,7 @@ import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.settings.SettingsUtil;
 
 /**
- * Auto-login at start (job 3): once the window system has loaded, all channels log in when the
+ * Auto-login at start: once the window system has loaded, all channels log in when the
  * preference "autologin.all" is set, none otherwise.
  */
 public class AutoLoginListenerTest {
