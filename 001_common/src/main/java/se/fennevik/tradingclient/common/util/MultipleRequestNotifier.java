@@ -113,11 +113,7 @@ public class MultipleRequestNotifier extends RequestNotifyer {
 			pHandle.setDisplayName(TCUtilities.getShortDecription(rqstr));
 			if (isLast(rqstr)) {
 				pHandle.finish();
-				if (notification != null) {//this has timed out earlier, update message
-					notification.clear();
-					notification = null;
-					notifyPendingRecieved(status);
-				}
+				clearTimeoutNotification(status);
 			}
 		}
 	}
@@ -151,11 +147,7 @@ public class MultipleRequestNotifier extends RequestNotifyer {
 		} finally {
 			// Any failure finishes the whole bar, including a missing-due-to-resync one.
 			pHandle.finish();
-			if (notification != null) {//this has timed out earlier, update message
-				notification.clear();
-				notification = null;
-				notifyPendingRecieved(status);
-			}
+			clearTimeoutNotification(status);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public class RequestNotifyer implements RequestCallback {
 	protected String message;
 	protected Requester requester;
 	protected MyTimer timer;
-	protected Notification notification;
+	private Notification notification;
 	protected RequestCallback requestCallbackAdapter;
 	/**
 	 * 60000 ms is 60 s. The same value is the timeout delay and the countdown base.
@@ -108,11 +108,7 @@ public class RequestNotifyer implements RequestCallback {
 				req.removeRequestCallback(requestCallbackAdapter);
 			}
 			pHandle.finish();
-			if (notification != null) {//this has timed out earlier, update message
-				notification.clear();
-				notification = null;
-				notifyPendingRecieved(status);
-			}
+			clearTimeoutNotification(status);
 		}
 	}
 
@@ -126,11 +122,7 @@ public class RequestNotifyer implements RequestCallback {
 				req.removeRequestCallback(requestCallbackAdapter);
 			}
 			pHandle.finish();
-			if (notification != null) {//this has timed out earlier, update message
-				notification.clear();
-				notification = null;
-				notifyPendingRecieved(status);
-			}
+			clearTimeoutNotification(status);
 		}
 	}
 
@@ -213,6 +205,18 @@ public class RequestNotifyer implements RequestCallback {
 		// cleared together.
 		notification = Lookup.getDefault().lookup(RequestNotificationDisplayer.class)
 				.notify(title, icon, msg, al, priority);
+	}
+
+	/**
+	 * A reply to a request that timed out earlier clears the timeout notice and announces the
+	 * late reply.
+	 */
+	protected void clearTimeoutNotification(Status status) {
+		if (notification != null) {//this has timed out earlier, update message
+			notification.clear();
+			notification = null;
+			notifyPendingRecieved(status);
+		}
 	}
 
 	protected void notifyPendingRecieved(Status timeoutStatus) {
