@@ -1,6 +1,7 @@
 package se.fennevik.tradingclient.common.util;
 
 import java.text.DateFormat;
+import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.ParsePosition;
 import java.util.Date;
@@ -31,6 +32,18 @@ public class Util {
                 }
             }
         }
+    }
+
+    /**
+     * Reads a whole number grouped as NumberFormat.getIntegerInstance() formats it, such as
+     * "1,000"; other text gives a ParseException.
+     */
+    public static Number parseGroupedNumber(String text) throws ParseException {
+        ParsePosition pos = new ParsePosition(0);
+        Number n = NumberFormat.getIntegerInstance().parse(text, pos);
+        if (n == null || pos.getIndex() != text.length())
+            throw new ParseException(text, pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
+        return n;
     }
 
     public static Long parseDateString(String text) throws ParseException {

@@ -2,13 +2,13 @@ package se.fennevik.tradingclient.common.nodes.market;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
-import java.text.ParsePosition;
 
 import org.openide.util.Lookup;
 
 import se.fennevik.cf.fms.service.InstrumentWrap;
 import se.fennevik.tradingclient.common.nodes.LookupProperty;
 import se.fennevik.tradingclient.common.nodes.PropID;
+import se.fennevik.tradingclient.common.util.Util;
 
 /**
  * Exposes the minimum trade volume from the instrument's trading rules, with defaults applied.
@@ -65,11 +65,7 @@ public class MinTradeVolumeProperty extends LookupProperty<Integer> {
         try {
             result = Integer.parseInt(text);
         } catch (NumberFormatException pe) {
-            ParsePosition pos = new ParsePosition(0);
-            Number n = NumberFormat.getIntegerInstance().parse(text, pos);
-            if (n == null || pos.getIndex() != text.length())
-                throw new ParseException(text, pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex());
-            result = n.intValue();
+            result = Util.parseGroupedNumber(text).intValue();
         }
         return result;
     }
