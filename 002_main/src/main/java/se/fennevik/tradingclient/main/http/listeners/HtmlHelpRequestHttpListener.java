@@ -1,7 +1,6 @@
 package se.fennevik.tradingclient.main.http.listeners;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashSet;
@@ -10,6 +9,7 @@ import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.poi.util.IOUtils;
 import org.openide.util.Lookup;
 
 import se.fennevik.cf.http.HttpHeaderParser;
@@ -52,19 +52,17 @@ public class HtmlHelpRequestHttpListener extends BaseRequestHttpListener {
         InputStream inp = getClass().getClassLoader().getResourceAsStream(String.format(HTML_HELP_PATH_TEMPLATE, HTML_HELP_DIR_FILE_PATH, reqData.resource));
 
         if(reqData.resource.equals("") || reqData.resource.equals("/")){
-            closeQuietly(inp);
+            IOUtils.closeQuietly(inp);
             inp = getClass().getClassLoader().getResourceAsStream(HTML_FULL_HELP_FILEPATH);
         }
         if(reqData.resource.startsWith("/org.netbeans.core")){
             String[] split = reqData.resource.split("\\.");
-            closeQuietly(inp);
+            IOUtils.closeQuietly(inp);
             inp = getClass().getClassLoader().getResourceAsStream(String.format(HTML_HELP_PATH_TEMPLATE, HTML_HELP_DIR_FILE_PATH, "/" + split[split.length - 1]));
         }
 
         if(inp == null){
-            return new HttpServerResponse(404,
-                                          "Not Found",
-                                          getByteArrayFromStream(new ByteArrayInputStream(new byte[0])));
+            return new HttpServerResponse(404, "Not Found", new byte[0]);
         }
 
         inp = swapInternalResourcePrefixes(inp);
@@ -84,16 +82,6 @@ public class HtmlHelpRequestHttpListener extends BaseRequestHttpListener {
         resource = resource.replaceAll(DEFAULT_RESOURCE_PREFIX, "");
 
         return new ByteArrayInputStream(resource.getBytes());
-    }
-
-    private static void closeQuietly(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException e) {
-                // nothing more to do
-            }
-        }
     }
 
 
