@@ -117,6 +117,8 @@ public class ChannelSupervisor implements StatusLineElementProvider {
                 statusPanel.add(statusLabel);
             }
         }
+        statusPanel.revalidate();
+        statusPanel.repaint();
     }
 
     /**
@@ -180,7 +182,7 @@ public class ChannelSupervisor implements StatusLineElementProvider {
         // only one install.
         if (!outputMenus.contains(tabName)) {
             outputMenus.add(tabName);
-            addOutputMenuOnGuiThread(tabName, io);
+            addOutputMenuOnGuiThread(tabName);
         }
         return io;
     }
@@ -188,17 +190,17 @@ public class ChannelSupervisor implements StatusLineElementProvider {
     /**
      * Menu changes must run on the Swing event thread, while log records can arrive on any thread.
      */
-    private void addOutputMenuOnGuiThread(final String tabName, final InputOutput tab) {
+    private void addOutputMenuOnGuiThread(final String tabName) {
         Runnable installMenuRunnable = new Runnable() {
 
             public void run() {
-                addOutputMenu(tabName, tab);
+                addOutputMenu(tabName);
             }
         };
         EventQueue.invokeLater(installMenuRunnable);
     }
 
-    private void addOutputMenu(String tabName, InputOutput tab) {
+    private void addOutputMenu(String tabName) {
         Frame main = WindowManager.getDefault().getMainWindow();
         assert main != null;
         if (main instanceof JFrame) {
@@ -208,18 +210,18 @@ public class ChannelSupervisor implements StatusLineElementProvider {
             // The Window or Output menu may not exist yet during startup, so the install is
             // retried after a delay.
             if (windowMenu == null) {
-                OutputMenuReadyChecker menuReadyChecker = new OutputMenuReadyChecker(tabName, tab);
+                OutputMenuReadyChecker menuReadyChecker = new OutputMenuReadyChecker(tabName);
                 menuReadyChecker.execute();
                 return;
             }
             JMenu outputMenu = findSubMenu(windowMenu, "Output");
             if (outputMenu == null) {
-                OutputMenuReadyChecker menuReadyChecker = new OutputMenuReadyChecker(tabName, tab);
+                OutputMenuReadyChecker menuReadyChecker = new OutputMenuReadyChecker(tabName);
                 menuReadyChecker.execute();
                 return;
             }
             JMenuItem newItem = new JMenuItem(tabName);
-            ActionListener menuListener = new ShowOutputTabListener(tab);
+            ActionListener menuListener = new ShowOutputTabListener(tabName);
             newItem.addActionListener(menuListener);
             // Asking the count first makes the platform fill the submenu from its folder now; filled
             // later, it would drop the item added here.
@@ -364,8 +366,8 @@ public class ChannelSupervisor implements StatusLineElementProvider {
 
     /**
      * Formats one line as time, level, message and thread ID. SSSS pads milliseconds to four
-     * digits, so 123 ms prints as 0123. The message is itself a MessageFormat pattern filled from
-     * the record parameters.
+     * digits, so 123 ms prints as 0123. A message with record parameters is a MessageFormat pattern
+     * filled from them; one without is printed as it is.
      */
     static class MyFormatter extends Formatter {
 
@@ -376,26 +378,28 @@ public class ChannelSupervisor implements StatusLineElementProvider {
         public String format(LogRecord record) {
             args[0] = record.getMillis();
             args[1] = record.getLevel();
-            MessageFormat mf = new MessageFormat(record.getMessage());
-            String s = mf.format(record.getParameters());
-            args[2] = s;
+            args[2] = formatMessage(record);
             args[3] = record.getThreadID();
             return form.format(args);
         }
     }
 
+    /**
+     * Selects the tab open under the name when the entry is picked, so the entry still reaches a
+     * log whose tab was closed and opened again, as after a settings change.
+     */
     private static class ShowOutputTabListener implements ActionListener {
 
-        private InputOutput tab;
+        private String tabName;
 
-        ShowOutputTabListener(InputOutput tab) {
-            assert tab != null;
-            this.tab = tab;
+        ShowOutputTabListener(String tabName) {
+            assert tabName != null;
+            this.tabName = tabName;
         }
 
         @Override
         public void actionPerformed(ActionEvent e) {
-            tab.select();
+            IOProvider.getDefault().getIO(tabName, false).select();
         }
     }
 
@@ -406,18 +410,16 @@ public class ChannelSupervisor implements StatusLineElementProvider {
     private class OutputMenuReadyChecker extends SwingWorker {
 
         String tabName;
-        InputOutput tab;
 
-        public OutputMenuReadyChecker(String tabName, InputOutput tab) {
+        public OutputMenuReadyChecker(String tabName) {
             this.tabName = tabName;
-            this.tab = tab;
         }
 
         @Override
         protected Object doInBackground() throws Exception {
             final int sleepTime = 500;
             Thread.sleep(sleepTime);
-            addOutputMenuOnGuiThread(tabName, tab);
+            addOutputMenuOnGuiThread(tabName);
             return null;
         }
     }

@@ -1,11 +1,14 @@
 package se.fennevik.tradingclient.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
 
 import org.junit.Test;
 
@@ -39,6 +42,18 @@ public class ChannelSupervisorTest {
             ExchangeFixture.loggedIn();
         }
         assertEquals("[Private, Public-1]", ids(lamps));
+    }
+
+    /** A channel's log line keeps a message's braces and quotes; one without a message is still written. */
+    @Test
+    public void logLinesOfAnyMessage() {
+        ChannelSupervisor.MyFormatter f = new ChannelSupervisor.MyFormatter();
+        String line = f.format(new LogRecord(Level.INFO, "Reject: can't parse {x"));
+        assertTrue(line, line.contains("[INFO] Reject: can't parse {x ["));
+        LogRecord r = new LogRecord(Level.INFO, "Order {0} sent");
+        r.setParameters(new Object[] {"O-1"});
+        assertTrue(f.format(r).contains("Order O-1 sent"));
+        assertTrue(f.format(new LogRecord(Level.WARNING, null)).contains("[WARNING] null ["));
     }
 
     private static String ids(Container lamps) {
