@@ -104,7 +104,7 @@ public class ChannelSettings extends JPanel {
 
         serverArea.setText("");
         for (ChannelConfig.Address address : addresses) {
-            serverArea.append(address.toString());
+            serverArea.append(address.toString() + "\n");
         }
 
         userIDInput.setText(username);
@@ -440,7 +440,9 @@ public class ChannelSettings extends JPanel {
     }
 
     private void useDigipassInputItemStateChanged(ItemEvent evt) {
-        controller.changed();
+        if (controller != null) {
+            controller.changed();
+        }
     }
 
     /**
@@ -468,7 +470,6 @@ public class ChannelSettings extends JPanel {
 
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
-            // Only property events are guarded against a missing controller.
             if (controller != null) {
                 settingsChanged();
             }
@@ -480,9 +481,14 @@ public class ChannelSettings extends JPanel {
             ChannelSettings.this.useDigipassInputItemStateChanged(evt);
         }
 
+        /**
+         * A panel built without a controller, by the public constructor, has nobody to tell.
+         */
         private void settingsChanged() {
             log.info("Settings changed by user for "+getChannelID());
-            controller.changed();
+            if (controller != null) {
+                controller.changed();
+            }
         }
 
         @Override

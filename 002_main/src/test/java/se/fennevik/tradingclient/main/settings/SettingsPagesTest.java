@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,7 @@ import org.openide.awt.Actions;
 import org.openide.util.Lookup;
 import org.openide.util.NbBundle;
 
+import se.fennevik.cf.fms.service.ChannelConfig;
 import se.fennevik.cf.scs.Channel;
 import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.cf.scs.SCSChannelConfig;
@@ -144,6 +146,10 @@ public class SettingsPagesTest {
         assertTrue(cs.valid());
         area.setText("");
         assertFalse(cs.valid());
+        // servers copied in, as from the private channel, into a panel that has no controller
+        ChannelSettings plain = new ChannelSettings();
+        plain.setValues(Arrays.asList(new ChannelConfig.Address("h1", 9101), new ChannelConfig.Address("h2", 9102)), "u", "p", true);
+        assertEquals("[h1:9101, h2:9102]", plain.asChannelConfig().getAddresses().toString());
     }
 
     @Test
