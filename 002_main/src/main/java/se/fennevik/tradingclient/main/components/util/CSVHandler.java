@@ -11,6 +11,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,9 +89,14 @@ public class CSVHandler {
                         if (exportCell.getValue() instanceof Double) {
                             Double number = (Double) exportCell.getValue();
                             // Doubles use default-locale formatting with at most five decimals, so
-                            // 0.1234567 becomes "0.12346" in Locale.US.
-                            NumberFormat nf = NumberFormat.getNumberInstance(Locale.getDefault());
+                            // 0.1234567 becomes "0.12346" in Locale.US. There is no grouping, and a
+                            // decimal separator that is the delimiter becomes a point, so a number
+                            // stays one field.
+                            char decimalSeparator = DecimalFormatSymbols.getInstance(Locale.getDefault()).getDecimalSeparator();
+                            NumberFormat nf = NumberFormat.getNumberInstance(
+                                    decimalSeparator == delimiter.getValue() ? Locale.ROOT : Locale.getDefault());
                             nf.setMaximumFractionDigits(5);
+                            nf.setGroupingUsed(false);
                             stringRow.add(nf.format(number));
                         } else {
                             stringRow.add(exportCell.getValue().toString());

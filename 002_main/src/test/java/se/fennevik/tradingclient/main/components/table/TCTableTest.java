@@ -9,7 +9,9 @@ import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -48,6 +50,7 @@ import se.fennevik.tradingclient.common.nodes.order.OrderID;
 import se.fennevik.tradingclient.common.nodes.order.OrderNode;
 import se.fennevik.tradingclient.main.ExchangeFixture;
 import se.fennevik.tradingclient.main.components.util.CSVHandler;
+import se.fennevik.tradingclient.main.components.util.ExportCellDTO;
 import se.fennevik.tradingclient.main.components.util.ExportFileFormat;
 import se.fennevik.tradingclient.main.windows.OrderListTopComponent;
 import se.fennevik.tradingclient.main.components.InstrumentList;
@@ -115,6 +118,18 @@ public class TCTableTest {
         List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).startsWith("ACME,BUY,1.3,") || lines.get(0).startsWith("BOLT,BUY,1.25,"));
+
+        // a price of 1000 or more, in a locale that writes a decimal comma, stays one field
+        Locale locale = Locale.getDefault();
+        ExportCellDTO price = new ExportCellDTO();
+        price.setValue(1234.5);
+        try {
+            Locale.setDefault(new Locale("sv", "SE"));
+            CSVHandler.createCSVFile(Arrays.asList(Arrays.asList(price, price)), csv, CSVHandler.CSV_DELIMITER.comma);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(Arrays.asList("1234.5,1234.5"), Files.readAllLines(csv.toPath(), StandardCharsets.ISO_8859_1));
     }
 
     /** Filter expressions, their errors and reset. */
