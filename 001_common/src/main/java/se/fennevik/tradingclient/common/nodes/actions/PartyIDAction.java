@@ -38,7 +38,8 @@ public class PartyIDAction extends AbstractAction {
 
 	/**
 	 * The qualifier is kept per action, starts as NATURAL_PERSON, and is applied to ids typed
-	 * later.
+	 * later. An id edit takes it from this role's existing entry first, the qualifier that the
+	 * field's combo shows.
 	 */
 	private PartyRoleQualifier partyRoleQualifier = PartyRoleQualifier.NATURAL_PERSON;
 
@@ -76,6 +77,7 @@ public class PartyIDAction extends AbstractAction {
 			switch (eventType) {
 			case ID:
 				log.trace("Updating textfield");
+				myPartyId.ifPresent(p -> partyRoleQualifier = p.getRoleQualifier());
 
 				// Empty text removes this role's id.
 				if (!updatedText.isEmpty()) {

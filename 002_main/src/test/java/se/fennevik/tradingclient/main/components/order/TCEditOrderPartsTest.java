@@ -24,7 +24,10 @@ import se.fennevik.cf.scs.NGMConnectionService;
 import se.fennevik.marketmodel.OrderCapacity;
 import se.fennevik.marketmodel.OrderOrigination;
 import se.fennevik.marketmodel.OrderRestriction;
+import se.fennevik.marketmodel.PartyIdSource;
+import se.fennevik.marketmodel.PartyIds;
 import se.fennevik.marketmodel.PartyRole;
+import se.fennevik.marketmodel.PartyRoleQualifier;
 import se.fennevik.marketmodel.PrivateOrder;
 import se.fennevik.marketmodel.Side;
 import se.fennevik.marketmodel.UnmanagedOrderAction;
@@ -75,6 +78,8 @@ public class TCEditOrderPartsTest {
         node.setPropertyValue(OrderID.PRICE, 20000);
         node.setPropertyValue(OrderID.ORDER_VOLUME, 10L);
         node.setPropertyValue(OrderID.ACCOUNT, "EXT24");
+        node.setPropertyValue(OrderID.PARTY_IDS, PartyIds.shortCodes()
+                .add(PartyRole.CLIENT_ID, PartyRoleQualifier.ALGORITHM, "5", PartyIdSource.SHORT_CODE_IDENTIFIER).build());
         Host host = new Host();
         TCEditTIF tif = new TCEditTIF();
         TCEditIceberg ice = new TCEditIceberg();
@@ -108,6 +113,10 @@ public class TCEditOrderPartsTest {
             button(host, "DEA").doClick();
 
             JTextField client = find(party, PartyIdComponent.class, c -> true).getjTextInput();
+            // a digit typed after the preset id keeps the entry's qualifier
+            client.setCaretPosition(1);
+            client.replaceSelection("6");
+            assertTrue(node.getPartyIDs().toString(), node.getPartyIDs().toString().contains("CLIENT_ID(ALGORITHM)=56 "));
             client.setText("x y");
             assertNotEquals("a bad short code is shown", Color.WHITE, client.getBackground());
             client.setText("777");
